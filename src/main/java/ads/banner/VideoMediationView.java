@@ -1,0 +1,151 @@
+package ads.banner;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.elmelia.ads.lw.AbstractVideoAdsView;
+import com.elmelia.ads.lw.ChocolateLogger;
+import com.elmelia.ads.lw.LVDOAdUtil;
+
+/**
+ * Wraps one VideoView and registers itself as its completion, error, prepared and click listener,
+ * so every playback event passes through this class before reaching the inherited fields.
+ */
+public class VideoMediationView extends AbstractVideoAdsView
+        implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnPreparedListener, View.OnClickListener {
+    public VideoView videoView;
+    // 999 means no volume has been saved yet
+    public float savedVolume = 999;
+
+    public VideoMediationView(Context context) {
+        super(context);
+        videoView = new VideoView(context);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
+        videoView.setOnPreparedListener(this);
+        videoView.setOnClickListener(this);
+    }
+
+    @Override
+    public View a() {
+        return videoView;
+    }
+
+    @Override
+    public void b() {
+        videoView.start();
+    }
+
+    @Override
+    public void c() {
+        videoView.pause();
+    }
+
+    @Override
+    public void d() {
+        videoView.stopPlayback();
+    }
+
+    @Override
+    public long e() {
+        return videoView.getDuration();
+    }
+
+    @Override
+    public long f() {
+        return videoView.getCurrentPosition();
+    }
+
+    @Override
+    public boolean g() {
+        return videoView.isPlaying();
+    }
+
+    // Mutes the music stream; before Android M the current volume is saved first.
+    @Override
+    public void h() {
+        try {
+            AudioManager audio = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+            } else {
+                // Only the pre-M branch records the level, because only that branch gives i()
+                // something to restore. On M and later nothing is saved, and unmuting relies on
+                // ADJUST_UNMUTE.
+                savedVolume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+            }
+        } catch (Throwable throwable) {
+            // Any failure here, including one from the audio service itself, is only logged, so
+            // muting is best effort and never throws to the caller.
+            ChocolateLogger.e("VideoAdsViewImpl", "mute failed: " + throwable);
+        }
+
+    }
+
+    // Unmutes the music stream; before Android M the saved volume is restored.
+    @Override
+    public void i() {
+        try {
+            AudioManager audio = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
+            } else {
+                // If h() never ran on a pre-M device, savedVolume is still 999 and the volume is
+                // left as it is.
+                if (savedVolume != 999) {
+                    // savedVolume came from an int stream level, so this cast gives back the same
+                    // value.
+                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (savedVolume), 0);
+                }
+            }
+        } catch (Throwable throwable) {
+            ChocolateLogger.e("VideoAdsViewImpl", "unmute failed: " + throwable);
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        a.onClick(view);
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        c.onCompletion();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // The what and extra codes are dropped. If this returns false, MediaPlayer also calls
+        // onCompletion.
+        return d.onError(new Exception("Some Video Exception"));
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        b.onPrepared();
+    }
+
+    @Override
+    public void a(long position) {
+        // seekTo takes int milliseconds, so positions beyond Integer.MAX_VALUE wrap when cast.
+        videoView.seekTo((int) position);
+    }
+
+    @Override
+    public void a(String dataSource) {
+        // Playback goes through the proxy URL made for dataSource, not through dataSource itself.
+        String uri = LVDOAdUtil.getProxy(videoView.getContext()).getProxyUrl(dataSource);
+        videoView.setVideoURI(Uri.parse(uri));
+    }
+
+}
