@@ -16,6 +16,7 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.elmelia.ads.lw.LVDOConstants;
 import com.elmelia.ads.lw.ElmeliaLogger;
+import com.elmelia.ads.lw.PrerollAdListener;
 
 /**
  * Plays a preroll video ad loaded from an IMA ad tag URL inside this layout

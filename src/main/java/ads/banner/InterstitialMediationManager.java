@@ -154,7 +154,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
         ChocolateLogger.d("medlogs", "InterstitialMediationManager.onInterstitialShown() fire impression: " + mediator);
         // The shown ad is recorded and the impression tracked before the listener is told.
         SdkManager.recordAdShown(context, adType, controlLimits, responseTimeLimit);
-        LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.a.VIEW_IMPRESSION.a());
+        LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.AdStatus.VIEW_IMPRESSION.getMeasure());
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     @Override
     public void onInterstitialClicked(Mediator mediator, Object o) {
         ChocolateLogger.d("medlogs", "Interstitial Clicked from : " + mediator);
-        LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.a.CLICK_IMPRESSION.a());
+        LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.AdStatus.CLICK_IMPRESSION.getMeasure());
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {

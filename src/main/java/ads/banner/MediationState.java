@@ -324,11 +324,11 @@ public abstract class MediationState implements JobListener {
 
 		// A non-null status means a server-set cap, pace or enabled flag blocks this ad type. The
 		// request then ends as no fill and the status is reported to the tracker.
-		LVDOConstants.a status = SdkManager.checkAdControlLimits(context, adType, config.getCapInterval(), config.getCapLimit(), config.getPace(), config.isAdEnabled());
+		LVDOConstants.AdStatus status = SdkManager.checkAdControlLimits(context, adType, config.getCapInterval(), config.getCapLimit(), config.getPace(), config.isAdEnabled());
 		if (status != null) {
 			ChocolateLogger.w("MediationManager", "warning: reached ad control limits set by server; returning no fill: " + status);
 			clearRequestInProgress(LVDOConstants.LVDOErrorCode.NO_FILL, null);
-			TrackingPayloadBuilder.fireTracking(context, config.getAuctionId(), status.a(), null, null, null, null, config.getSecret(), config.getTrackerEndPoint());
+			TrackingPayloadBuilder.fireTracking(context, config.getAuctionId(), status.getMeasure(), null, null, null, null, config.getSecret(), config.getTrackerEndPoint());
 			return;
 		}
 
@@ -394,7 +394,7 @@ public abstract class MediationState implements JobListener {
 			if (MediationStateManager.isAdRequestInProgress(MediationUtils.getPartnerName(mediator), adType)) {
 				if (!mediator.isConcurrentRequestAllowed(adType)) {
 					ChocolateLogger.e("MediationManager", "Concurrent request of this type not allowed by this mediator: " + MediationUtils.getPartnerName(mediator) + " " + adType);
-					mediator.setLVDOAdStatus(LVDOConstants.a.CONCURRENT_REJECT);
+					mediator.setLVDOAdStatus(LVDOConstants.AdStatus.CONCURRENT_REJECT);
 					LVDOAdUtil.fireTrackEvent(mediator);
 					continue;
 				}
@@ -477,16 +477,16 @@ public abstract class MediationState implements JobListener {
 			if (!auctionFinished) {
 				// A repeated fill before the auction ends does not fire a second AD_AVAILABLE
 				// event.
-				if (mediator.getLVDOAdStatus() == null || mediator.getLVDOAdStatus() != LVDOConstants.a.AD_AVAILABLE) {
+				if (mediator.getLVDOAdStatus() == null || mediator.getLVDOAdStatus() != LVDOConstants.AdStatus.AD_AVAILABLE) {
 					ChocolateLogger.d("MediationManager", " FIRING SI FOR : " + mediator);
-					mediator.setLVDOAdStatus(LVDOConstants.a.AD_AVAILABLE);
+					mediator.setLVDOAdStatus(LVDOConstants.AdStatus.AD_AVAILABLE);
 					LVDOAdUtil.fireTrackEvent(mediator);
 				}
 			} else {
 				ChocolateLogger.d("MediationManager", " FIRING SI_TO FOR : " + mediator);
 				// Fills that arrive after the auction has ended are tracked separately and cannot
 				// win.
-				mediator.setLVDOAdStatus(LVDOConstants.a.AD_AVAILABLE_AFTER_AUCTION);
+				mediator.setLVDOAdStatus(LVDOConstants.AdStatus.AD_AVAILABLE_AFTER_AUCTION);
 				LVDOAdUtil.fireTrackEvent(mediator);
 			}
 		}
@@ -519,7 +519,7 @@ public abstract class MediationState implements JobListener {
 			ChocolateLogger.d("MediationManager", "FIRING WIN FOR : " + winner);
 			// The WON event fires on the calling thread. The subclass callback and the no-fill
 			// path run on the UI thread.
-			winner.setLVDOAdStatus(LVDOConstants.a.WON);
+			winner.setLVDOAdStatus(LVDOConstants.AdStatus.WON);
 			LVDOAdUtil.fireTrackEvent(winner);
 		}
 		LVDOAdUtil.runOnUiThread(new Runnable() {
@@ -580,7 +580,12 @@ public abstract class MediationState implements JobListener {
 	}
 
 	public final String getConfigUrl() {
-		return "https://ads.example/adserver/ssp/getconfig";
+		return configUrl();
+	}
+
+	/** The config server: the system property chocolate.config.url when set, else the ad server. */
+	public static String configUrl() {
+		return System.getProperty("chocolate.config.url", "https://ads.example/adserver/ssp/getconfig");
 	}
 
 	public final List<Partner> filterByRequestedPartners(List<Partner> partners) {
@@ -612,7 +617,7 @@ public abstract class MediationState implements JobListener {
 
 	public void onAdExpired() {
 		if (winner != null)
-			LVDOAdUtil.fireImpressionOrClickTrack(winner, LVDOConstants.a.AD_EXPIRE_EVENT.a());
+			LVDOAdUtil.fireImpressionOrClickTrack(winner, LVDOConstants.AdStatus.AD_EXPIRE_EVENT.getMeasure());
 	}
 
 	public void onMediatorNoFill(Mediator mediator, LVDOConstants.LVDOErrorCode errorCode) {
@@ -634,9 +639,9 @@ public abstract class MediationState implements JobListener {
 			} else {
 				// After the auction only a missing or TIMEOUT status is changed, so a real earlier
 				// result is not overwritten.
-				if (mediator.getLVDOAdStatus() == null || mediator.getLVDOAdStatus() == LVDOConstants.a.TIMEOUT) {
+				if (mediator.getLVDOAdStatus() == null || mediator.getLVDOAdStatus() == LVDOConstants.AdStatus.TIMEOUT) {
 					ChocolateLogger.d("MediationManager", " FIRING UI_TO FOR : " + mediator);
-					mediator.setLVDOAdStatus(LVDOConstants.a.AD_NOT_AVAILABLE_AFTER_AUCTION);
+					mediator.setLVDOAdStatus(LVDOConstants.AdStatus.AD_NOT_AVAILABLE_AFTER_AUCTION);
 					LVDOAdUtil.fireTrackEvent(mediator);
 				}
 			}

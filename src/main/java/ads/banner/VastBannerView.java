@@ -92,14 +92,14 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
                 // The vpaid flag picks the display path for the rest of this view's life. When
                 // set, the ad is shown as an end card that uses adSystem as its click URL, and
                 // vastParser stays unset. Otherwise the parser is kept for the video player.
-                showingEndCard = parser.vpaid;
+                showingEndCard = parser.mraid;
                 if (showingEndCard) {
                     clickUrl = parser.adSystem;
                 } else {
                     vastParser = parser;
                 }
-                trackingListener.setPriorityLevel(parser.getPriorityLevel());
-                trackingListener.setPrice(parser.getPrice());
+                trackingListener.onPriorityParsed(parser.getPriorityLevel());
+                trackingListener.onPriceParsed(parser.getPrice());
                 VastBannerView.this.adListener.onAdLoaded(VastBannerView.this);
             }
 
@@ -213,7 +213,7 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
                 endCardView.release();
             }
             if (videoPlayer != null) {
-                videoPlayer.cleanup2();
+                videoPlayer.cleanup();
             }
         } catch (Exception e) {
             ChocolateLogger.e("ChocolateNativeAd", "destroyView", e);

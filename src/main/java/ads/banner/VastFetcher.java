@@ -117,18 +117,18 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
                     listener.onError(LVDOConstants.LVDOErrorCode.SECURITY_ERROR);
                 } else if (VastFetcher.this.parser == null) {
                     listener.onError(LVDOConstants.LVDOErrorCode.NO_FILL);
-                } else if (VastFetcher.this.parser.c() == null && !VastFetcher.this.parser.a) {
+                } else if (VastFetcher.this.parser.getMediaFileUrl() == null && !VastFetcher.this.parser.mraid) {
                     listener.onError(LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
                 } else {
                     // VPAID ads are handed the first VAST document that was fetched
-                    if (VastFetcher.this.parser.a && originalVast != null) {
-                        VastFetcher.this.parser.b = originalVast;
+                    if (VastFetcher.this.parser.mraid && originalVast != null) {
+                        VastFetcher.this.parser.adSystem = originalVast;
                         originalVast = null;
                     }
                     // Only successful results are cached, so failed keys are fetched again on the
                     // next load.
                     AdCache.putTask(cacheKey, VastFetcher.this);
-                    ChocolateLogger.d("ChocolateAdFetcher", "Parsed vast response. isVpaid: " + VastFetcher.this.parser.a);
+                    ChocolateLogger.d("ChocolateAdFetcher", "Parsed vast response. isVpaid: " + VastFetcher.this.parser.mraid);
                     listener.onSuccess(parser);
                 }
             }
@@ -161,9 +161,9 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
                 // overwrite it.
                 if(originalVast == null)
                     originalVast = vastXmlData;
-                parser = new VASTXmlParser(new VASTXmlParser.b() {
+                parser = new VASTXmlParser(new VASTXmlParser.WrapperListener() {
                     @Override
-                    public void a(String uri) {
+                    public void onAdTagUri(String uri) {
                         LVDOAdUtil.log("ChocolateAdFetcher", "Wrapper URL : " + uri);
                         wrapperUrl = uri;
                     }
@@ -197,19 +197,19 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
             VASTXmlParser vastWrapperXmlParser = parser;
             // wrapperCount only increments when the first two checks pass. Starting from 0, the
             // check passes for 0 through 5, so at most 6 wrapper fetches run per task.
-            while (vastWrapperXmlParser != null && vastWrapperXmlParser.h() && (wrapperCount++) <= 5) {
+            while (vastWrapperXmlParser != null && vastWrapperXmlParser.isWrapper() && (wrapperCount++) <= 5) {
                 LVDOAdUtil.log("ChocolateAdFetcher", "Inside vastWrapperXmlParser.hasWrapper()");
                 vastWrapperXmlParser = fetchVast(wrapperUrl);
-                LVDOAdUtil.log("ChocolateAdFetcher", "wrapper media file url: " + parser.c());
+                LVDOAdUtil.log("ChocolateAdFetcher", "wrapper media file url: " + parser.getMediaFileUrl());
 
 
                 if (vastWrapperXmlParser != null) {
-                    if (vastWrapperXmlParser.f() != null) {
-                        parser.b(vastWrapperXmlParser.f());
+                    if (vastWrapperXmlParser.getVideoClickUrl() != null) {
+                        parser.addClickThrough(vastWrapperXmlParser.getVideoClickUrl());
                     }
 
-                    if (vastWrapperXmlParser.c() != null) {
-                        parser.c(vastWrapperXmlParser.c());
+                    if (vastWrapperXmlParser.getMediaFileUrl() != null) {
+                        parser.addMediaFile(vastWrapperXmlParser.getMediaFileUrl());
                     }
                 }
             }

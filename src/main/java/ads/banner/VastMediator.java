@@ -200,8 +200,8 @@ public class VastMediator extends Mediator implements AdTrackingListener {
                     // Price and priority are applied before the controller is created. An
                     // exception in any step is reported as INTERNAL_ERROR to the listener for the
                     // ad type.
-                    onPriceParsed(parser.a());
-                    onPriorityParsed(parser.i());
+                    onPriceParsed(parser.getPrice());
+                    onPriorityParsed(parser.getPriorityLevel());
 
                     interstitialController = new InterstitialController((Activity) mContext, isRewardAd);
                     AdEventListener listener = isRewardAd ?

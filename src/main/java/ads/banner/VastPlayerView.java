@@ -95,19 +95,19 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                         true,
                         volumeObserver);
 
-        int adPriorityLevel = xmlParser.i();
-        float adPriceInVast = xmlParser.a();
+        int adPriorityLevel = xmlParser.getPriorityLevel();
+        float adPriceInVast = xmlParser.getPrice();
 
         if (settingsListener != null) {
-            settingsListener.setPriorityLevel(adPriorityLevel);
-            settingsListener.setPrice(adPriceInVast);
+            settingsListener.onPriorityParsed(adPriorityLevel);
+            settingsListener.onPriceParsed(adPriceInVast);
         }
 
         if (placementValue.equals("inview") || placementValue.equals("rewardvideo")) {
-            xmlParser.a((String) null);
+            xmlParser.setSkipOffset((String) null);
         } else {
-            if (TextUtils.isEmpty(xmlParser.e())) {
-                xmlParser.a("");
+            if (TextUtils.isEmpty(xmlParser.getSkipOffset())) {
+                xmlParser.setSkipOffset("");
             }
         }
     }
@@ -131,8 +131,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (skipButton != null) {
             removeView(skipButton);
         }
-        if (videoView != null && videoView.g()) {
-            videoView.d();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.stop();
         }
         removeAllViews();
         if (adListener != null) {
@@ -182,7 +182,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             if (vastParser != null) {
 
                 // fire tracking events
-                List<String> impressionUrls = vastParser.b();
+                List<String> impressionUrls = vastParser.getImpressions();
 
                 if (impressionUrls != null) {
                     ChocolateLogger.i("VASTPlayer", "list size: " + impressionUrls.size());
@@ -193,9 +193,9 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
                 try {
                     if (videoEvents != null) {
-                        videoEvents.start(videoView.e(), (float) adVolume);
+                        videoEvents.start(videoView.getDuration(), (float) adVolume);
                         ChocolateLogger.i("VASTPlayer", "videoEvents.start" +
-                                "  adVolume: " + adVolume + " duration: " + videoView.e());
+                                "  adVolume: " + adVolume + " duration: " + videoView.getDuration());
                     }
                 } catch (Throwable e) {
                     ChocolateLogger.e("VASTPlayer", "executeImpressionTracker videoEvents.start", e);
@@ -222,7 +222,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             ChocolateLogger.i("VASTPlayer", "Start calling click tracker");
             if (vastParser != null) {
                 // fire tracking events
-                List<String> clickTrackingUrls = vastParser.g();
+                List<String> clickTrackingUrls = vastParser.getClickTrackingUrls();
                 String[] urls = new String[clickTrackingUrls.size()];
                 clickTrackingUrls.toArray(urls);
                 new TrackingSender(getContext()).sendUrls(urls);
@@ -238,7 +238,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     @Override
     public void onClick(View v) {
-        if (!LVDOAdUtil.startsWithHttp(vastParser.f())) {
+        if (!LVDOAdUtil.startsWithHttp(vastParser.getVideoClickUrl())) {
             return;
         }
 
@@ -255,19 +255,19 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         }
 
         try {
-            ChocolateLogger.i("VASTPlayer", "LVDOConstants.URL_EXTRA: " + vastParser.f());
+            ChocolateLogger.i("VASTPlayer", "LVDOConstants.URL_EXTRA: " + vastParser.getVideoClickUrl());
             Intent i = new Intent(getContext(), VDOBrowserActivity.class);
 
             if (Chocolate.isTestModeEnabled()) {
                 i.putExtra("extra_url", "https://foxnews.com/");
             } else {
-                i.putExtra("extra_url", "" + vastParser.f());
+                i.putExtra("extra_url", "" + vastParser.getVideoClickUrl());
             }
 
             getContext().startActivity(i);
         } catch (ActivityNotFoundException e) {
             ChocolateLogger.e("VASTPlayer", "BrowserActivity must be define in Manifest file" + e);
-            Uri uri = Uri.parse(vastParser.f());
+            Uri uri = Uri.parse(vastParser.getVideoClickUrl());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             getContext().startActivity(intent);
         }
@@ -338,7 +338,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         errored = true;
         try {
             if (videoView != null) {
-                videoView.d();
+                videoView.stop();
             }
         } catch (Exception e) {
             ChocolateLogger.w("VASTPlayer", "onError.1: " + e);
@@ -419,9 +419,9 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                     ChocolateLogger.i("VASTPlayer", " Resume currentPosition : " + currentPosition);
                     pausedByFocus = false;
 
-                    if (!videoView.g()) {
-                        videoView.b();
-                        videoView.a().requestFocus();
+                    if (!videoView.isPlaying()) {
+                        videoView.start();
+                        videoView.getView().requestFocus();
                     }
 
                     if (volumeObserver != null) {
@@ -435,13 +435,13 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                 }
             } else {
                 if (videoView != null && !completed && !errored) {
-                    ChocolateLogger.i("VASTPlayer", "Pause currentPosition : " + videoView.f());
+                    ChocolateLogger.i("VASTPlayer", "Pause currentPosition : " + videoView.getCurrentPosition());
                     pausedByFocus = true;
                     fireEventTracker(9, "pause");
 
-                    if (videoView.g()) {
+                    if (videoView.isPlaying()) {
                         try {
-                            videoView.c();
+                            videoView.pause();
                         } catch (Throwable e) {
                             ChocolateLogger.e("VASTPlayer", "", e);
                         }
@@ -468,7 +468,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (videoView != null && videoView.f() > 499L) {
+                if (videoView != null && videoView.getCurrentPosition() > 499L) {
                     try {
                         // cancel initial timer
                         if (progressTimer != null) {
@@ -491,8 +491,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                             if (skipButton != null) {
                                 skipButton.bringToFront();
                             }
-                            int initialCallSkipTime = (int) videoView.e() / 1000;
-                            ChocolateLogger.i("VASTPlayer", "Video ad playing? " + videoView.g() + "  curr pos: " + videoView.f());
+                            int initialCallSkipTime = (int) videoView.getDuration() / 1000;
+                            ChocolateLogger.i("VASTPlayer", "Video ad playing? " + videoView.isPlaying() + "  curr pos: " + videoView.getCurrentPosition());
                             startSkipTimer(initialCallSkipTime);
                         }
                     });
@@ -527,7 +527,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     }
 
     public final void startSkipTimer(final int skipTimeInitialCall) {
-        final int skipOffset = vastParser.a((int) videoView.e() / 1000, vastParser.e());
+        final int skipOffset = vastParser.convertProgressOffsetToSeconds((int) videoView.getDuration() / 1000, vastParser.getSkipOffset());
         if (skipTimeInitialCall > 0 && skipTimer == null) {
 
             // fire start event tracker
@@ -546,7 +546,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                             return;
                         }
 
-                        final long skipTime = videoView.f() / 1000L;
+                        final long skipTime = videoView.getCurrentPosition() / 1000L;
                         LVDOAdUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -591,13 +591,13 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             return;
         }
 
-        for (Tracking tr : vastParser.d()) {
-            int percentage = tr.a();
+        for (Tracking tr : vastParser.getTrackings()) {
+            int percentage = tr.getEventIndex();
             switch (percentage) {
                 case 14:
-                    if (currentDuration == vastParser.a(duration, tr.c())) {
-                        ChocolateLogger.i("VASTPlayer", "Progress Tracker : " + tr.b());
-                        new TrackingSender(getContext()).sendUrl(tr.b());
+                    if (currentDuration == vastParser.convertProgressOffsetToSeconds(duration, tr.getOffset())) {
+                        ChocolateLogger.i("VASTPlayer", "Progress Tracker : " + tr.getUrl());
+                        new TrackingSender(getContext()).sendUrl(tr.getUrl());
                     }
                     break;
                 default:
@@ -607,21 +607,21 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     }
 
     public void pauseVideo() {
-        if (videoView != null && videoView.g()) {
+        if (videoView != null && videoView.isPlaying()) {
             ChocolateLogger.i("VASTPlayer", " pauseActiveVideo");
-            videoView.c();
+            videoView.pause();
         }
     }
 
     public void resumeVideo() {
-        if (videoView != null && !videoView.g()) {
+        if (videoView != null && !videoView.isPlaying()) {
             ChocolateLogger.i("VASTPlayer", " resumeActiveVideo");
-            videoView.b();
+            videoView.start();
         }
     }
 
     public boolean isVideoPlaying() {
-        return videoView != null && videoView.g();
+        return videoView != null && videoView.isPlaying();
     }
 
     public void handleResume() {
@@ -635,7 +635,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
 
             if (videoView != null) {
-                removeView(videoView.a());
+                removeView(videoView.getView());
 
                 playVastVideo(currentPosition);
                 shouldMuteAdVideo = muteIconRes == R.drawable.choc_volume_off_large_white_18dp;
@@ -661,7 +661,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         ChocolateLogger.i("VASTPlayer", " onPause currentPosition: " + currentPosition + " " + videoView + " hasVideoStarted: " + hasVideoStarted);
         if (videoView != null) {
             try {
-                currentPosition = videoView.f();
+                currentPosition = videoView.getCurrentPosition();
             } catch (Exception e) {
                 ChocolateLogger.e("VASTPlayer", "onPause", e);
             }
@@ -670,7 +670,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     }
 
     public final boolean hasVerifications() {
-        return vastParser != null && vastParser.k().size() > 0;
+        return vastParser != null && vastParser.getVerificationResources().size() > 0;
     }
 
     public final void startOmSession() {
@@ -681,7 +681,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             Partner partner = Partner.createPartner("Chocolateplatform", "2.8.11");
             String omSdkJS = LVDOAdUtil.getStringFromAssets(getContext(), "");
             AdSessionContext adSessionContext = AdSessionContext.createNativeAdSessionContext(partner,
-                    omSdkJS, vastParser.j(), "");
+                    omSdkJS, vastParser.toVerificationScriptResources(), "");
             AdSessionConfiguration config = AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, Owner.NATIVE, false);
             adSession = AdSession.createAdSession(config, adSessionContext);
             adEvents = AdEvents.createAdEvents(adSession);
@@ -698,7 +698,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     @Override
     public void onPrepared() {
-        if (!TextUtils.isEmpty(vastParser.e())) {
+        if (!TextUtils.isEmpty(vastParser.getSkipOffset())) {
             if (skipButton == null) {
                 skipButton = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.choc_skip_button, null, false);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
@@ -712,7 +712,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             }
         }
         addMuteButton();
-        ChocolateLogger.i("VASTPlayer", " mAdVideoView onPrepared()  playing: " + videoView.g() + "  curr pos: " + videoView.f());
+        ChocolateLogger.i("VASTPlayer", " mAdVideoView onPrepared()  playing: " + videoView.isPlaying() + "  curr pos: " + videoView.getCurrentPosition());
         startProgressTimer();
     }
 
@@ -769,7 +769,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
         if (vastParser != null) {
             try {
-                List<String> eventTrackers = vastParser.a(index);
+                List<String> eventTrackers = vastParser.getTrackingUrlsByEvent(index);
 
                 if (eventTrackers.size() == 0) {
                     ChocolateLogger.i("VASTPlayer", "executeEventTracker. no corresponding event " + eventStr);
@@ -839,14 +839,14 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
             startOmSession();
         }
         hasVideoStarted = true;
-        String videoPath = vastParser.c();
+        String videoPath = vastParser.getMediaFileUrl();
         createVideoView(videoPath);
 
         if (pos > 0L) {
-            videoView.a(pos);
+            videoView.seekTo(pos);
         }
 
-        videoView.b();
+        videoView.start();
 
         ChocolateLogger.i("VASTPlayer", "  VASTPlayer playVastVideoAd position: " + pos);
     }
@@ -855,17 +855,17 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-        videoView = AbstractVideoAdsView.a(getContext());
-        videoView.a().setLayoutParams(layoutParams);
-        videoView.a(videoPath);
-        addView(videoView.a());
-        videoView.a((AbstractVideoAdsView.AbstractVideoViewClickListener) this);
-        videoView.a((AbstractVideoAdsView.AbstractVideoViewPreparedListener) this);
-        videoView.a((AbstractVideoAdsView.AbstractVideoViewCompletionListener) this);
-        videoView.a((AbstractVideoAdsView.AbstractVideoViewErrorListener) this);
+        videoView = AbstractVideoAdsView.create(getContext());
+        videoView.getView().setLayoutParams(layoutParams);
+        videoView.setDataSource(videoPath);
+        addView(videoView.getView());
+        videoView.setClickListener((AbstractVideoAdsView.AbstractVideoViewClickListener) this);
+        videoView.setPreparedListener((AbstractVideoAdsView.AbstractVideoViewPreparedListener) this);
+        videoView.setCompletionListener((AbstractVideoAdsView.AbstractVideoViewCompletionListener) this);
+        videoView.setErrorListener((AbstractVideoAdsView.AbstractVideoViewErrorListener) this);
 
         if (adSession != null) {
-            adSession.registerAdView(videoView.a());
+            adSession.registerAdView(videoView.getView());
             ChocolateLogger.i("VASTPlayer", "adSession.registerAdView");
         }
     }
@@ -893,7 +893,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
         if (videoView != null) {
             try {
-                videoView.d();
+                videoView.stop();
             } catch (Throwable th) {
                 ChocolateLogger.e("VASTPlayer", "cleanup()", th);
             }
@@ -910,10 +910,10 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     public final void setMuted(boolean mute) {
         if (mute) {
-            videoView.h();
+            videoView.mute();
             muteIconRes = R.drawable.choc_volume_off_large_white_18dp;
         } else {
-            videoView.i();
+            videoView.unmute();
             muteIconRes = R.drawable.choc_volume_up_large_white_18dp;
         }
         muteButton.setImageResource(muteIconRes);

@@ -33,50 +33,60 @@ public class VideoMediationView extends AbstractVideoAdsView
     }
 
     @Override
-    public View a() {
+    public View getView() {
         return videoView;
     }
 
     @Override
-    public void b() {
-        videoView.start();
+    public void prepare() {
+        // The VideoView prepares its player by itself once the data source is set.
     }
 
     @Override
-    public void c() {
-        videoView.pause();
-    }
-
-    @Override
-    public void d() {
+    public void release() {
         videoView.stopPlayback();
     }
 
     @Override
-    public long e() {
+    public void start() {
+        videoView.start();
+    }
+
+    @Override
+    public void pause() {
+        videoView.pause();
+    }
+
+    @Override
+    public void stop() {
+        videoView.stopPlayback();
+    }
+
+    @Override
+    public long getDuration() {
         return videoView.getDuration();
     }
 
     @Override
-    public long f() {
+    public long getCurrentPosition() {
         return videoView.getCurrentPosition();
     }
 
     @Override
-    public boolean g() {
+    public boolean isPlaying() {
         return videoView.isPlaying();
     }
 
     // Mutes the music stream; before Android M the current volume is saved first.
     @Override
-    public void h() {
+    public void mute() {
         try {
             AudioManager audio = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
             } else {
-                // Only the pre-M branch records the level, because only that branch gives i()
+                // Only the pre-M branch records the level, because only that branch gives unmute()
                 // something to restore. On M and later nothing is saved, and unmuting relies on
                 // ADJUST_UNMUTE.
                 savedVolume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -92,14 +102,14 @@ public class VideoMediationView extends AbstractVideoAdsView
 
     // Unmutes the music stream; before Android M the saved volume is restored.
     @Override
-    public void i() {
+    public void unmute() {
         try {
             AudioManager audio = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             } else {
-                // If h() never ran on a pre-M device, savedVolume is still 999 and the volume is
+                // If mute() never ran on a pre-M device, savedVolume is still 999 and the volume is
                 // left as it is.
                 if (savedVolume != 999) {
                     // savedVolume came from an int stream level, so this cast gives back the same
@@ -115,34 +125,34 @@ public class VideoMediationView extends AbstractVideoAdsView
 
     @Override
     public void onClick(View view) {
-        a.onClick(view);
+        clickListener.onClick(view);
     }
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        c.onCompletion();
+        completionListener.onCompletion();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // The what and extra codes are dropped. If this returns false, MediaPlayer also calls
         // onCompletion.
-        return d.onError(new Exception("Some Video Exception"));
+        return errorListener.onError(new Exception("Some Video Exception"));
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        b.onPrepared();
+        preparedListener.onPrepared();
     }
 
     @Override
-    public void a(long position) {
+    public void seekTo(long position) {
         // seekTo takes int milliseconds, so positions beyond Integer.MAX_VALUE wrap when cast.
         videoView.seekTo((int) position);
     }
 
     @Override
-    public void a(String dataSource) {
+    public void setDataSource(String dataSource) {
         // Playback goes through the proxy URL made for dataSource, not through dataSource itself.
         String uri = LVDOAdUtil.getProxy(videoView.getContext()).getProxyUrl(dataSource);
         videoView.setVideoURI(Uri.parse(uri));

@@ -67,6 +67,10 @@ public abstract class AbstractVideoAdsView {
 
     public abstract void release();
 
+    public abstract void mute();
+
+    public abstract void unmute();
+
     public interface AbstractVideoViewClickListener {
         void onClick(View view);
     }

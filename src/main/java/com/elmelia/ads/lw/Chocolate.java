@@ -245,7 +245,7 @@ public final class Chocolate {
     public static void setAutoClose(boolean autoClose) {
         // This is a process-wide static flag on SdkManager, so it applies to every ad shown after
         // the call.
-        SdkManager.autoCloseEnabled = autoClose;
+        SdkManager.autoClose = autoClose;
     }
 
     /**

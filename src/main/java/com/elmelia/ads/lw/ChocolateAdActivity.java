@@ -179,7 +179,7 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
         super.onDestroy();
         ChocolateLogger.i(TAG, "  onDestroy");
         if (vastPlayer != null) {
-            vastPlayer.cleanup2();
+            vastPlayer.cleanup();
         } else if (vpaidPlayer != null) {
             vpaidPlayer.release();
         }

@@ -864,7 +864,7 @@ public class VASTXmlParser implements Parcelable {
             return  trackingUrlsByEvent;
         }
         for(Tracking tracking : trackings){
-            if(tracking.getEventType() == event){
+            if(tracking.getEventIndex() == event){
                 trackingUrlsByEvent.add(tracking.getUrl());
             }
         }

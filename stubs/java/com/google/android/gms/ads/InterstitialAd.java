@@ -6,7 +6,8 @@ import stubs.AdPlaceholder;
 
 /**
  * Stand-in for Google Mobile Ads' (pre-v20) InterstitialAd: an ad service, so a load succeeds
- * on the main thread and show() opens a plain placeholder; the user's close reports onAdClosed.
+ * on the main thread and show() opens a plain placeholder, reporting onAdOpened; a tap on the ad
+ * reports onAdClicked and onAdLeftApplication, and the user's close reports onAdClosed.
  */
 public class InterstitialAd {
 
@@ -21,6 +22,9 @@ public class InterstitialAd {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void setImmersiveMode(boolean immersive) {
     }
 
     public void setAdListener(AdListener adListener) {
@@ -45,10 +49,18 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
-        AdPlaceholder.showFullScreen(context, "AdMob " + adUnitId, null, () -> {
+        AdPlaceholder.showFullScreen(context, "AdMob " + adUnitId, () -> {
+            if (adListener != null) {
+                adListener.onAdClicked();
+                adListener.onAdLeftApplication();
+            }
+        }, () -> {
             if (adListener != null) {
                 adListener.onAdClosed();
             }
         });
+        if (adListener != null) {
+            adListener.onAdOpened();
+        }
     }
 }

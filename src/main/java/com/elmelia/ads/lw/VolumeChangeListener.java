@@ -1,0 +1,7 @@
+package com.elmelia.ads.lw;
+
+public interface VolumeChangeListener {
+    void onPrepared(int volume);
+
+    void onVolumeChange(int volume);
+}

@@ -1,0 +1,123 @@
+package com.elmelia.ads.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.banner.SdkManager;
+import stubs.adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAuctionTest {
+
+    private Activity activity;
+    private AdServer adServer;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
+        System.setProperty("chocolate.config.url", adServer.configUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+        System.clearProperty("chocolate.config.url");
+    }
+
+    private LVDOInterstitialAd initAndLoad(String appKey) throws Exception {
+        SdkManager.getInstance().init(activity, appKey, null, null);
+        LVDOInterstitialAd ad = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
+        ad.loadAd(new LVDOAdRequest(activity));
+        SdkTestSupport.waitFor(() -> !events.isEmpty());
+        return ad;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGoogleWinnerIsShownClickedAndDismissedInOrderAndEachStepIsTracked() throws Exception {
+        LVDOInterstitialAd ad = initAndLoad("spinquiz-sdk-key");
+        assertEquals(List.of("loaded"), events);
+
+        ad.show();
+        SdkTestSupport.waitFor(() -> events.size() >= 2);
+        Dialog placeholder = ShadowDialog.getLatestDialog();
+        assertTrue(placeholder.isShowing());
+        View content = placeholder.getWindow().getDecorView();
+        find(content, TextView.class).performClick();
+        find(content, Button.class).performClick();
+        SdkTestSupport.waitFor(() -> events.size() >= 4);
+        assertEquals(List.of("loaded", "shown", "clicked", "dismissed"), events);
+
+        SdkTestSupport.waitFor(() -> adServer.tracked().stream().filter(t -> t.startsWith("/imp")).count() >= 2);
+        List<String> tracked = adServer.tracked();
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/trk") && t.contains("t=interstitial") && t.contains("p=google-1") && t.contains("m=won")));
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/imp") && t.contains("m=vi")));
+        assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/imp") && t.contains("m=ci")));
+    }
+
+    @Test
+    public void anAuctionWithoutPartnersReportsNoFill() throws Exception {
+        initAndLoad("unknown-app-key");
+        assertEquals(List.of("failed NO_FILL"), events);
+    }
+
+    @Test
+    public void anUnreachableAdServerReportsANetworkError() throws Exception {
+        adServer.stop();
+        initAndLoad("spinquiz-sdk-key");
+        assertEquals(List.of("failed NETWORK_ERROR"), events);
+    }
+
+    @Test
+    public void showAfterDestroyViewReportsNoFill() throws Exception {
+        LVDOInterstitialAd ad = initAndLoad("spinquiz-sdk-key");
+        ad.onPause();
+        ad.onResume();
+        ad.destroyView();
+        ad.show();
+        assertEquals(List.of("loaded", "failed NO_FILL"), events);
+    }
+
+    @Test
+    public void autoCloseSetThroughChocolateReachesTheAuctionsMediators() throws Exception {
+        Chocolate.setAutoClose(true);
+        LVDOInterstitialAd ad = initAndLoad("spinquiz-sdk-key");
+        assertTrue(ad.mediationManager.winner.isAutoClose());
+    }
+}

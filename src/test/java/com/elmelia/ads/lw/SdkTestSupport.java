@@ -1,0 +1,38 @@
+package com.elmelia.ads.lw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import ads.banner.SdkManager;
+
+/** Helpers for the SDK tests: wait on background work, and start each test uninitialized. */
+final class SdkTestSupport {
+
+    private SdkTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of real time. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** SdkManager is a process-wide singleton; each test starts from a fresh, uninitialized one. */
+    static void resetSdk() throws Exception {
+        Field initialized = SdkManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(SdkManager.getInstance(), false);
+        SdkManager.autoClose = false;
+        SdkManager.testAdsEnabled = false;
+    }
+}

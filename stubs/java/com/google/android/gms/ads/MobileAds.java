@@ -1,0 +1,24 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+/** Stand-in for Google Mobile Ads' MobileAds entry point (an ad service). */
+public class MobileAds {
+
+    private static RewardedVideoAd rewardedVideoAd;
+    private static String appId;
+
+    public static void initialize(Context context, String applicationId) {
+        appId = applicationId;
+    }
+
+    /** The one rewarded video ad of the process, as in the real SDK. */
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new RewardedVideoAd(context);
+        }
+        return rewardedVideoAd;
+    }
+}
