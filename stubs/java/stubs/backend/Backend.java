@@ -16,7 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -38,6 +44,11 @@ public class Backend {
     /** Users by user_id, in the order they joined. */
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
+    /** Coins a referrer gets when a new user gives its referral code. */
+    private final int referralBonus;
+    /** Mails sent, as "to: text"; each is also printed, as a mail server's log would show it. */
+    private final List<String> mails = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
     public Backend(Path dataFile) throws IOException {
@@ -46,8 +57,14 @@ public class Backend {
         for (JsonElement user : data.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("user_id").getAsString(), user.getAsJsonObject().deepCopy());
         }
+        referralBonus = data.get("referralBonus").getAsInt();
         endpoints.put("login", this::signIn);
         endpoints.put("user_data", this::userData);
+        endpoints.put("register", this::signUp);
+        endpoints.put("referral_code", this::referralCode);
+        endpoints.put("forgot_password", this::forgotPassword);
+        endpoints.put("referral_history", form -> history(form, "referrals"));
+        endpoints.put("coins_history", form -> history(form, "coin_history"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -67,6 +84,10 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public synchronized List<String> mails() {
+        return new ArrayList<>(mails);
     }
 
     /** A user as the backend holds it now, or null. */
@@ -170,6 +191,118 @@ public class Backend {
         }
         JsonObject answer = message("1", "Get Data Successfully");
         answer.add("user_info", userInfo(user));
+        return answer;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    private static JsonArray list(JsonObject user, String name) {
+        if (!user.has(name)) {
+            user.add(name, new JsonArray());
+        }
+        return user.getAsJsonArray(name);
+    }
+
+    /** The user named by user_id when session_id is its current session, else null. */
+    private JsonObject sessionUser(Map<String, String> form) {
+        JsonObject user = users.get(form.get("user_id"));
+        return user != null && user.has("session_id") && user.get("session_id").getAsString().equals(form.get("session_id")) ? user : null;
+    }
+
+    private JsonObject signUp(Map<String, String> form) {
+        for (String field : new String[]{"username", "email", "password", "phone"}) {
+            if (form.getOrDefault(field, "").trim().isEmpty()) {
+                return message("0", "Please Fill All Details");
+            }
+        }
+        if (findByEmail(form.get("email")) != null) {
+            return message("0", "Email Already Registered");
+        }
+        for (JsonObject other : users.values()) {
+            if (other.get("phone").getAsString().equals(form.get("phone"))) {
+                return message("0", "Mobile Number Already Registered");
+            }
+        }
+        int id = 0;
+        for (String existing : users.keySet()) {
+            id = Math.max(id, Integer.parseInt(existing));
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", String.valueOf(id + 1));
+        user.addProperty("username", form.get("username").trim());
+        user.addProperty("email", form.get("email").trim());
+        user.addProperty("password", form.get("password"));
+        user.addProperty("phone", form.get("phone"));
+        user.addProperty("coins", 0);
+        String letters = form.get("username").replaceAll("[^A-Za-z]", "").toUpperCase(Locale.US);
+        user.addProperty("referral_code", (letters.length() > 4 ? letters.substring(0, 4) : letters) + (id + 1) + (100 + random.nextInt(900)));
+        user.addProperty("session_id", UUID.randomUUID().toString());
+        users.put(user.get("user_id").getAsString(), user);
+        JsonObject answer = message("1", "Registration Successfully");
+        answer.add("user_info", userInfo(user));
+        return answer;
+    }
+
+    private JsonObject referralCode(Map<String, String> form) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        if (user.has("referred_by")) {
+            return message("0", "Referral Code Already Used");
+        }
+        JsonObject referrer = null;
+        for (JsonObject other : users.values()) {
+            if (other != user && other.get("referral_code").getAsString().equalsIgnoreCase(form.getOrDefault("referral_code", "").trim())) {
+                referrer = other;
+            }
+        }
+        if (referrer == null) {
+            return message("0", "Invalid Referral Code");
+        }
+        user.addProperty("referred_by", referrer.get("user_id").getAsString());
+        referrer.addProperty("coins", referrer.get("coins").getAsInt() + referralBonus);
+        JsonObject referral = new JsonObject();
+        referral.addProperty("promohistory_id", String.valueOf(list(referrer, "referrals").size() + 1));
+        referral.addProperty("username", user.get("username").getAsString());
+        referral.addProperty("coins", String.valueOf(referralBonus));
+        referral.addProperty("dttime", now());
+        list(referrer, "referrals").add(referral);
+        JsonObject coins = new JsonObject();
+        coins.addProperty("history_id", String.valueOf(list(referrer, "coin_history").size() + 1));
+        coins.addProperty("message", "Referral Bonus From " + user.get("username").getAsString());
+        coins.addProperty("coins", String.valueOf(referralBonus));
+        coins.addProperty("dttime", now());
+        list(referrer, "coin_history").add(coins);
+        return message("1", "Referral Code Applied Successfully");
+    }
+
+    private JsonObject forgotPassword(Map<String, String> form) {
+        JsonObject user = findByEmail(form.getOrDefault("email", "").trim());
+        if (user == null) {
+            return message("0", "Email Not Registered");
+        }
+        String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
+        user.addProperty("password", password);
+        String mail = user.get("email").getAsString() + ": your new password is " + password;
+        mails.add(mail);
+        System.out.println("[mail] to " + mail);
+        return message("1", "New Password Sent To Your Email");
+    }
+
+    /** A list the app shows (referrals or coin history); "Some Error Occured" when it is empty. */
+    private JsonObject history(Map<String, String> form, String name) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        if (list(user, name).size() == 0) {
+            return message("0", "Some Error Occured");
+        }
+        JsonObject answer = message("1", "Get Data Successfully");
+        answer.add("Data", list(user, name).deepCopy());
         return answer;
     }
 

@@ -13,19 +13,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app in Robolectric as Android would: time passes, each activity the app starts is
@@ -34,11 +41,15 @@ import java.util.List;
  */
 public class AppDriver {
 
+    /** Every screen shown, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    /** The back stack, top last, as Android keeps it. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> outsideIntents = new ArrayList<>();
     public final List<String> toasts = new ArrayList<>();
     private final PrintStream out;
     private int shotCount;
+    private int authLogs;
 
     public AppDriver(PrintStream out) {
         this.out = out;
@@ -47,7 +58,7 @@ public class AppDriver {
     }
 
     public Activity current() {
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     /** Starts the manifest's launcher activity, as the home screen would. */
@@ -63,9 +74,18 @@ public class AppDriver {
     public AppDriver start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            screens.add(activity);
-            report(activity);
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+                previous.pause().stop();
+                if (previous.get().isFinishing()) {
+                    previous.destroy();
+                    stack.remove(previous);
+                }
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            screens.add(controller.get());
+            report(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -103,7 +123,17 @@ public class AppDriver {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null) {
-            return false;
+            if (!activity.isFinishing()) {
+                return false;
+            }
+            // The screen closed itself: the one below it comes back.
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (current() != null) {
+                stack.get(stack.size() - 1).restart().resume();
+                screens.add(current());
+                report(current());
+            }
+            return true;
         }
         ComponentName component = next.getComponent();
         if (component != null && component.getPackageName().equals(activity.getPackageName())) {
@@ -115,13 +145,40 @@ public class AppDriver {
         return true;
     }
 
-    private void collectToasts() {
-        if (ShadowToast.shownToastCount() > toasts.size()) {
-            String text = ShadowToast.getTextOfLatestToast();
-            while (toasts.size() < ShadowToast.shownToastCount()) {
-                toasts.add(text);
+    /** The last verification code the Firebase Auth stand-in "sent", from its log. */
+    public String lastSmsCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuth");
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            Matcher code = Pattern.compile("code is (\\d{6})").matcher(logs.get(i).msg);
+            if (code.find()) {
+                return code.group(1);
             }
+        }
+        return null;
+    }
+
+    private void collectToasts() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuth");
+        for (int i = authLogs; i < logs.size(); i++) {
+            out.println("   log: " + logs.get(i).msg);
+        }
+        authLogs = logs.size();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toasts.size(); i < shown.size(); i++) {
+            String text = toastText(shown.get(i));
+            toasts.add(text);
             out.println("   toast: " + text);
+        }
+    }
+
+    /** Robolectric keeps a toast's text in its shadow only. */
+    private static String toastText(Toast toast) {
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(Shadow.extract(toast));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -232,7 +289,10 @@ public class AppDriver {
         return this;
     }
 
-    /** Runs steps such as "type email=a@b.c; click signin; back", letting the app settle after each. */
+    /**
+     * Runs steps such as "type email=a@b.c; click signin; back", letting the app settle after each
+     * click; {sms} in a typed text stands for the last verification code sent.
+     */
     public void perform(String steps) throws InterruptedException {
         for (String step : steps.split(";")) {
             step = step.trim();
@@ -241,7 +301,7 @@ public class AppDriver {
             }
             out.println("-- " + step);
             if (step.startsWith("type ")) {
-                String[] kv = step.substring(5).split("=", 2);
+                String[] kv = step.substring(5).replace("{sms}", String.valueOf(lastSmsCode())).split("=", 2);
                 type(kv[0].trim(), kv[1]);
                 continue;
             } else if (step.startsWith("click ")) {

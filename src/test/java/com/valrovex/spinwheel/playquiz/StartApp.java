@@ -26,6 +26,7 @@ public class StartApp {
         System.out.println("Stand-ins in use: backend http://127.0.0.1:" + Backend.PORT + "/ (stubs/backend/data.json),"
                 + " ad server " + adServer.configUrl() + " (stubs/adserver/auction.json), Firebase Remote Config,"
                 + " Google Mobile Ads, KProgressHUD, BlurredGridMenu, LuckyWheel (stubs/java)");
+        deleteScreens(new java.io.File("target/screens"));
         try {
             AppDriver driver = new AppDriver(System.out).launch().settle(60);
             String steps = System.getProperty("steps", "");
@@ -34,6 +35,13 @@ public class StartApp {
         } finally {
             adServer.stop();
             backend.stop();
+        }
+    }
+
+    private static void deleteScreens(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.valrovex.spinwheel.playquiz.activities;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -33,13 +34,17 @@ import java.util.List;
 
 /**
  * Sign-in screen: posts the email and password to the server and, on success, stores the account
- * in the "Spin" preferences and opens Home.
+ * in the "Spin" preferences and opens Home. Its sign-up mode asks for a name and a mobile number
+ * too, has the number verified by VerifyPhoneActivity, registers the account with the verified
+ * number and then applies a friend's referral code, if one was given. "Forgot Password?" asks the
+ * server to send a new password.
  */
 public class SignInActivity extends Activity {
 
-    public EditTextCustom emailInput, passwordInput;
-    public TextViewCustom signinButton;
+    public EditTextCustom emailInput, passwordInput, usernameInput, phoneInput, referralInput;
+    public TextViewCustom signinButton, headingText, signupLink;
     public String soundSetting;
+    public boolean signUpMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,21 +57,105 @@ public class SignInActivity extends Activity {
         emailInput = (EditTextCustom) findViewById(R.id.email);
         passwordInput = (EditTextCustom) findViewById(R.id.password);
         signinButton = (TextViewCustom) findViewById(R.id.signin);
+        usernameInput = (EditTextCustom) findViewById(R.id.username);
+        phoneInput = (EditTextCustom) findViewById(R.id.phone);
+        referralInput = (EditTextCustom) findViewById(R.id.referral);
+        headingText = (TextViewCustom) findViewById(R.id.heading);
+        signupLink = (TextViewCustom) findViewById(R.id.signuplink);
+        signupLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playClickSound();
+                setSignUpMode(!signUpMode);
+            }
+        });
+        findViewById(R.id.forgot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playClickSound();
+                showForgotPassword();
+            }
+        });
+        findViewById(R.id.terms).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playClickSound();
+                startActivity(new Intent(SignInActivity.this, TermsActivity.class));
+            }
+        });
         signinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playClickSound();
                 String email = emailInput.getText().toString().trim();
                 String password = passwordInput.getText().toString();
-                if (email.equals("")) {
+                if (signUpMode && usernameInput.getText().toString().trim().equals("")) {
+                    Toast.makeText(SignInActivity.this, "Please Enter User Name", Toast.LENGTH_SHORT).show();
+                } else if (email.equals("")) {
                     Toast.makeText(SignInActivity.this, "Please Enter Email", Toast.LENGTH_SHORT).show();
                 } else if (password.equals("")) {
                     Toast.makeText(SignInActivity.this, "Please Enter Password", Toast.LENGTH_SHORT).show();
+                } else if (signUpMode && phoneInput.getText().toString().trim().equals("")) {
+                    Toast.makeText(SignInActivity.this, "Please Enter Mobile Number", Toast.LENGTH_SHORT).show();
+                } else if (signUpMode) {
+                    // The account is registered once the number is verified, in onResume.
+                    Constant.PHONE_NUMBER = "";
+                    Intent intent = new Intent(SignInActivity.this, VerifyPhoneActivity.class);
+                    intent.putExtra("mobile", phoneInput.getText().toString().trim());
+                    startActivity(intent);
                 } else {
                     new SignInTask().execute(email, password);
                 }
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (signUpMode && !Constant.PHONE_NUMBER.equals("")) {
+            String verifiedNumber = Constant.PHONE_NUMBER;
+            Constant.PHONE_NUMBER = "";
+            new SignUpTask().execute(usernameInput.getText().toString().trim(), emailInput.getText().toString().trim(),
+                    passwordInput.getText().toString(), verifiedNumber);
+        }
+    }
+
+    public final void setSignUpMode(boolean signUp) {
+        signUpMode = signUp;
+        int visibility = signUp ? View.VISIBLE : View.GONE;
+        usernameInput.setVisibility(visibility);
+        phoneInput.setVisibility(visibility);
+        referralInput.setVisibility(visibility);
+        headingText.setText(signUp ? "Sign Up" : "Sign In");
+        signinButton.setText(signUp ? "Sign Up" : "Sign In");
+        signupLink.setText(signUp ? "Already have an account? Sign In" : "New here? Create an account");
+    }
+
+    public final void showForgotPassword() {
+        View view = getLayoutInflater().inflate(R.layout.forgotpassword, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        final EditTextCustom forgotEmail = (EditTextCustom) view.findViewById(R.id.email);
+        view.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playClickSound();
+                String email = forgotEmail.getText().toString().trim();
+                if (email.equals("")) {
+                    Toast.makeText(SignInActivity.this, "Please Enter Email", Toast.LENGTH_SHORT).show();
+                } else {
+                    dialog.dismiss();
+                    new ForgotPasswordTask().execute(email);
+                }
+            }
+        });
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     public final void playClickSound() {
@@ -142,13 +231,7 @@ public class SignInActivity extends Activity {
         return result.toString();
     }
 
-    public class SignInTask extends AsyncTask<String, Void, String> {
-
-        public KProgressHUD progressDialog = KProgressHUD.create(SignInActivity.this)
-                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setCancellable(false)
-                .setAnimationSpeed(2)
-                .setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+    public class SignInTask extends FormTask {
 
         @Override
         public String doInBackground(String... params) {
@@ -159,16 +242,32 @@ public class SignInActivity extends Activity {
         }
 
         @Override
+        public void onAnswer(JSONObject response, String message) {
+            if (message.equals("Login Successfully")) {
+                storeUser(response.optJSONObject("user_info"));
+                openHome();
+            } else {
+                Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** A task that posts a form and hands the server's answer to onAnswer, with the spinner shown meanwhile. */
+    public abstract class FormTask extends AsyncTask<String, Void, String> {
+
+        public KProgressHUD progressDialog = KProgressHUD.create(SignInActivity.this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(false)
+                .setAnimationSpeed(2)
+                .setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+
+        public abstract void onAnswer(JSONObject response, String message);
+
+        @Override
         public void onPostExecute(String json) {
             try {
                 JSONObject response = new JSONObject(json);
-                String message = response.optString("message");
-                if (message.equals("Login Successfully")) {
-                    storeUser(response.optJSONObject("user_info"));
-                    openHome();
-                } else {
-                    Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();
-                }
+                onAnswer(response, response.optString("message"));
             } catch (Exception e) {
                 // missing or malformed response is ignored
             } finally {
@@ -176,6 +275,69 @@ public class SignInActivity extends Activity {
                     progressDialog.dismiss();
                 }
             }
+        }
+    }
+
+    public class SignUpTask extends FormTask {
+
+        @Override
+        public String doInBackground(String... params) {
+            List<NameValuePair> data = new ArrayList<NameValuePair>();
+            data.add(new BasicNameValuePair("username", params[0]));
+            data.add(new BasicNameValuePair("email", params[1]));
+            data.add(new BasicNameValuePair("password", params[2]));
+            data.add(new BasicNameValuePair("phone", params[3]));
+            return post(Constant.SIGN_UP, data);
+        }
+
+        @Override
+        public void onAnswer(JSONObject response, String message) {
+            if (message.equals("Registration Successfully")) {
+                storeUser(response.optJSONObject("user_info"));
+                String referralCode = referralInput.getText().toString().trim();
+                if (referralCode.equals("")) {
+                    openHome();
+                } else {
+                    SharedPreferences spin = getSharedPreferences("Spin", Activity.MODE_PRIVATE);
+                    new ReferralCodeTask().execute(spin.getString("user_id", null), spin.getString("SessionKey", null), referralCode);
+                }
+            } else {
+                Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** Gives the referrer the server's bonus; the new account opens Home whatever the answer. */
+    public class ReferralCodeTask extends FormTask {
+
+        @Override
+        public String doInBackground(String... params) {
+            List<NameValuePair> data = new ArrayList<NameValuePair>();
+            data.add(new BasicNameValuePair("user_id", params[0]));
+            data.add(new BasicNameValuePair("session_id", params[1]));
+            data.add(new BasicNameValuePair("referral_code", params[2]));
+            return post(Constant.REFFERAL_CODE, data);
+        }
+
+        @Override
+        public void onAnswer(JSONObject response, String message) {
+            Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();
+            openHome();
+        }
+    }
+
+    public class ForgotPasswordTask extends FormTask {
+
+        @Override
+        public String doInBackground(String... params) {
+            List<NameValuePair> data = new ArrayList<NameValuePair>();
+            data.add(new BasicNameValuePair("email", params[0]));
+            return post(Constant.FORGOT_PASSWORD, data);
+        }
+
+        @Override
+        public void onAnswer(JSONObject response, String message) {
+            Toast.makeText(SignInActivity.this, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

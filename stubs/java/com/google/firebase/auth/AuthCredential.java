@@ -1,0 +1,5 @@
+package com.google.firebase.auth;
+
+/* Stand-in for Firebase Authentication (a sign-in service, not served here); see PhoneAuthProvider. */
+public abstract class AuthCredential {
+}
