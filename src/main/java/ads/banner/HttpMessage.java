@@ -62,7 +62,8 @@ public class HttpMessage {
         return connection;
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** Reads a stream to its end as UTF-8 text, and closes it. */
+    public static String read(InputStream in) throws IOException {
         try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

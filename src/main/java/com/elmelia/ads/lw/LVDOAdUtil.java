@@ -17,9 +17,7 @@ import android.view.ViewParent;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -242,7 +240,7 @@ public class LVDOAdUtil {
 
     public static String getStringFromAssets(Context context, String name) {
         try {
-            return read(context.getAssets().open(name));
+            return HttpMessage.read(context.getAssets().open(name));
         } catch (IOException ex) {
             ChocolateLogger.e(TAG, "no asset " + name + ": " + ex);
             return "";
@@ -250,19 +248,7 @@ public class LVDOAdUtil {
     }
 
     public static String getStringFromRawRes(Context context, int resId) throws IOException {
-        return read(context.getResources().openRawResource(resId));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        return HttpMessage.read(context.getResources().openRawResource(resId));
     }
 
     public static int getAdSoundResource() {

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,16 +102,21 @@ public class AppDriver {
         return pass(maxSeconds, 5);
     }
 
-    /** Lets seconds of app time pass, or less once the app has been quiet for quietSeconds. */
+    /**
+     * Lets seconds of app time pass, or less once the app has been quiet for quietSeconds of app
+     * time and 2 s of real time, with no AsyncTask running (its network calls run in real time).
+     */
     public AppDriver pass(int seconds, int quietSeconds) throws InterruptedException {
         long quietSince = 0;
+        long quietSinceReal = System.currentTimeMillis();
         for (long t = 0; t < seconds * 1000L; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
             collectToasts();
-            if (followStartedActivity()) {
+            if (followStartedActivity() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = t;
-            } else if (t - quietSince >= quietSeconds * 1000L) {
+                quietSinceReal = System.currentTimeMillis();
+            } else if (t - quietSince >= quietSeconds * 1000L && System.currentTimeMillis() - quietSinceReal >= 2000) {
                 break;
             }
         }

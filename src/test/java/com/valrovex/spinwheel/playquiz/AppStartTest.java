@@ -1,7 +1,6 @@
 package com.valrovex.spinwheel.playquiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,7 @@ import com.valrovex.spinwheel.playquiz.activities.SignInActivity;
 import com.valrovex.spinwheel.playquiz.activities.SplashActivity;
 import com.valrovex.spinwheel.playquiz.utils.DataQuiz;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,44 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.adserver.AdServer;
-import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
-
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private Backend backend;
-    private AdServer adServer;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
-        driver = new AppDriver(QUIET);
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
-    }
-
-    private void startBackend(Path data) throws Exception {
-        backend = new Backend(data).start(Backend.PORT);
-    }
+    private final AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
 
     private SharedPreferences spin() {
         return context.getSharedPreferences("Spin", Context.MODE_PRIVATE);
@@ -87,7 +58,7 @@ public class AppStartTest {
 
     @Test
     public void aNewUserIsTakenFromTheLaunchScreenToSignInWithTheSheetSettingsApplied() throws Exception {
-        startBackend(Paths.get("stubs/backend/data.json"));
+        standIns.startBackend(StandIns.BACKEND_DATA);
         Constant.QUESTION_COUNTER = 7;
         Constant.contactListQuestion.add(new DataQuiz());
         driver.launch().settle(30);
@@ -102,7 +73,7 @@ public class AppStartTest {
 
     @Test
     public void aStoredUserGoesStraightHomeAndSeesTheBalanceTheServerHolds() throws Exception {
-        startBackend(Paths.get("stubs/backend/data.json"));
+        standIns.startBackend(StandIns.BACKEND_DATA);
         spin().edit().putString("user_id", "1").putString("TotalCoins", "5").apply();
         driver.launch().settle(30);
         assertEquals(List.of(SplashActivity.class, HomeActivity.class), screenTypes());
@@ -112,9 +83,7 @@ public class AppStartTest {
 
     @Test
     public void anOlderVersionThanTheSheetsGetsTheUpdateDialogWhichOpensTheStore() throws Exception {
-        Path data = Files.createTempFile("backend", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/backend/data.json")).replace("\"versionCode\": 1", "\"versionCode\": 2"));
-        startBackend(data);
+        standIns.startBackend(StandIns.backendDataWith("\"versionCode\": 1", "\"versionCode\": 2"));
         driver.launch().settle(30);
         assertEquals(List.of(SplashActivity.class), screenTypes());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -153,7 +122,7 @@ public class AppStartTest {
 
     @Test
     public void signingInStoresTheAccountAndOpensHomeWhileBadInputGetsItsMessage() throws Exception {
-        startBackend(Paths.get("stubs/backend/data.json"));
+        standIns.startBackend(StandIns.BACKEND_DATA);
         driver.launch().settle(30);
         driver.perform("type password=demo1234; click signin");
         assertEquals("Please Enter Email", driver.toasts.get(driver.toasts.size() - 1));

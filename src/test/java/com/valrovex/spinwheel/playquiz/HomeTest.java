@@ -20,8 +20,7 @@ import com.valrovex.spinwheel.playquiz.activities.SpinActivity;
 import com.valrovex.spinwheel.playquiz.activities.TermsActivity;
 import com.valrovex.spinwheel.playquiz.activities.WalletActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,36 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubs.adserver.AdServer;
-import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    @Rule
+    public final StandIns standIns = new StandIns();
     private final Context context = RuntimeEnvironment.getApplication();
-    private Backend backend;
-    private AdServer adServer;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
-    }
+    private final AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
 
     private SharedPreferences spin() {
         return context.getSharedPreferences("Spin", Context.MODE_PRIVATE);
@@ -67,7 +48,7 @@ public class HomeTest {
 
     /** Launches the app for the signed-in demo user, with the given backend data. */
     private void openHome(Path data) throws Exception {
-        backend = new Backend(data).start(Backend.PORT);
+        standIns.startBackend(data);
         spin().edit().putString("user_id", "1").apply();
         driver.launch().settle(30);
         assertEquals(HomeActivity.class, driver.current().getClass());
@@ -80,7 +61,7 @@ public class HomeTest {
 
     @Test
     public void eachMenuEntryAndButtonOpensItsScreenOrTheStore() throws Exception {
-        openHome(Paths.get("stubs/backend/data.json"));
+        openHome(StandIns.BACKEND_DATA);
         Map<String, Class<?>> targets = new LinkedHashMap<>();
         targets.put("menu;Wallet", WalletActivity.class);
         targets.put("menu;Notification", NotificationActivity.class);
@@ -116,7 +97,7 @@ public class HomeTest {
 
     @Test
     public void logoutForgetsTheUserAndReturnsToSignIn() throws Exception {
-        openHome(Paths.get("stubs/backend/data.json"));
+        openHome(StandIns.BACKEND_DATA);
         driver.click("menu").click("Logout").settle(10);
         assertEquals(SignInActivity.class, driver.current().getClass());
         assertNull(spin().getString("user_id", null));
@@ -125,7 +106,7 @@ public class HomeTest {
 
     @Test
     public void theSoundToggleSwitchesTheStoredSetting() throws Exception {
-        openHome(Paths.get("stubs/backend/data.json"));
+        openHome(StandIns.BACKEND_DATA);
         SharedPreferences sound = context.getSharedPreferences("SpinSound", 0);
         driver.click("sound");
         assertEquals("Off", sound.getString("Sound", null));
@@ -135,7 +116,7 @@ public class HomeTest {
 
     @Test
     public void anSdkInterstitialShowsEveryTwentySecondsWhileAdsAreOn() throws Exception {
-        openHome(Paths.get("stubs/backend/data.json"));
+        openHome(StandIns.BACKEND_DATA);
         assertEquals("", adDialogText());
         driver.pass(22, 30);
         assertTrue(adDialogText(), adDialogText().contains("ca-app-pub-3940256099942544/1033173712"));
@@ -143,9 +124,7 @@ public class HomeTest {
 
     @Test
     public void noSdkInterstitialShowsWhileAdsAreOff() throws Exception {
-        Path data = Files.createTempFile("backend", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/backend/data.json")).replace("\"ads\": \"Yes\"", "\"ads\": \"No\""));
-        openHome(data);
+        openHome(StandIns.backendDataWith("\"ads\": \"Yes\"", "\"ads\": \"No\""));
         driver.pass(22, 30);
         assertEquals("", adDialogText());
     }

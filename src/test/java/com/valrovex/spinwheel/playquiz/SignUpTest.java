@@ -11,41 +11,30 @@ import com.valrovex.spinwheel.playquiz.activities.ReferralActivity;
 import com.valrovex.spinwheel.playquiz.activities.SignInActivity;
 import com.valrovex.spinwheel.playquiz.activities.VerifyPhoneActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Paths;
 import java.util.List;
 
-import stubs.adserver.AdServer;
 import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
+    @Rule
+    public final StandIns standIns = new StandIns();
+    private final AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
     private Backend backend;
-    private AdServer adServer;
-    private AppDriver driver;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend(Paths.get("stubs/backend/data.json")).start(Backend.PORT);
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+        backend = standIns.startBackend(StandIns.BACKEND_DATA);
         driver.launch().settle(30);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
     }
 
     private String lastToast() {
