@@ -11,7 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 public class FirebaseAuth {
 
     private static final FirebaseAuth instance = new FirebaseAuth();
-    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return instance;
@@ -25,16 +24,11 @@ public class FirebaseAuth {
                     "The sms verification code used to create the phone auth credential is invalid."));
         }
         final FirebaseUser user = new FirebaseUser(number);
-        currentUser = user;
         return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;
             }
         });
-    }
-
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
     }
 }

@@ -12,11 +12,11 @@ import java.util.List;
 public class LVDOAdRequest {
 
     public enum LVDOGender {
-        MALE, FEMALE, OTHER
+        MALE, FEMALE
     }
 
     public enum LVDOMartialStatus {
-        SINGLE, MARRIED, DIVORCED, WIDOWED
+        SINGLE, MARRIED
     }
 
     public enum COPPA {

@@ -5,9 +5,7 @@ package com.elmelia.ads.lw;
  */
 public class LVDOAdSize {
 
-    public static final LVDOAdSize BANNER_320_50 = new LVDOAdSize(320, 50);
     public static final LVDOAdSize MEDIUM_RECT_300_250 = new LVDOAdSize(300, 250);
-    public static final LVDOAdSize LEADERBOARD_728_90 = new LVDOAdSize(728, 90);
     public static final LVDOAdSize PREROLL_320_480 = new LVDOAdSize(320, 480);
     public static final LVDOAdSize FULLSCREEN_INTERSTITIAL = new LVDOAdSize(320, 480);
     public static final LVDOAdSize FULLSCREEN_REWARDED = new LVDOAdSize(320, 480);

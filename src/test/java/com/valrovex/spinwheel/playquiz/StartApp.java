@@ -24,7 +24,7 @@ public class StartApp {
         AdServer adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
         System.out.println("Stand-ins in use: backend http://127.0.0.1:" + Backend.PORT + "/ (stubs/backend/data.json),"
-                + " ad server " + adServer.configUrl() + " (stubs/adserver/auction.json), Firebase Remote Config,"
+                + " ad server " + adServer.configUrl() + " (stubs/adserver/auction.json), Firebase Remote Config, Firebase Auth,"
                 + " Google Mobile Ads, KProgressHUD, BlurredGridMenu, LuckyWheel (stubs/java)");
         deleteScreens(new java.io.File("target/screens"));
         try {

@@ -8,8 +8,4 @@ public class VideoController {
     public void mute(boolean muted) {
         this.muted = muted;
     }
-
-    public boolean isMuted() {
-        return muted;
-    }
 }

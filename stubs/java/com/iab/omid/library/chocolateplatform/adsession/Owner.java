@@ -2,5 +2,5 @@ package com.iab.omid.library.chocolateplatform.adsession;
 
 /* Stand-in for the Open Measurement SDK build named for this SDK (not served here): a session only records what it is told. */
 public enum Owner {
-    NATIVE, JAVASCRIPT, NONE
+    NATIVE
 }
