@@ -8,10 +8,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 public class MobileAds {
 
     private static RewardedVideoAd rewardedVideoAd;
-    private static String appId;
 
+    /** No ad service is reached, so there is nothing to start. */
     public static void initialize(Context context, String applicationId) {
-        appId = applicationId;
     }
 
     /** The one rewarded video ad of the process, as in the real SDK. */
