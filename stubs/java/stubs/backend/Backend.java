@@ -41,6 +41,8 @@ public class Backend {
     public static final int PORT = 8090;
 
     private final JsonObject sheet;
+    /** The messages of the app's notification list. */
+    private final JsonArray notifications;
     /** Users by user_id, in the order they joined. */
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> endpoints = new HashMap<>();
@@ -58,6 +60,7 @@ public class Backend {
             users.put(user.getAsJsonObject().get("user_id").getAsString(), user.getAsJsonObject().deepCopy());
         }
         referralBonus = data.get("referralBonus").getAsInt();
+        notifications = data.getAsJsonArray("notifications");
         endpoints.put("login", this::signIn);
         endpoints.put("user_data", this::userData);
         endpoints.put("register", this::signUp);
@@ -65,6 +68,14 @@ public class Backend {
         endpoints.put("forgot_password", this::forgotPassword);
         endpoints.put("referral_history", form -> history(form, "referrals"));
         endpoints.put("coins_history", form -> history(form, "coin_history"));
+        endpoints.put("edit_spin", form -> addCoins(form, "Spin Wheel Coins"));
+        endpoints.put("edit_quiz", form -> addCoins(form, "Quiz Coins"));
+        endpoints.put("withdraw", this::withdraw);
+        endpoints.put("transaction_history", form -> history(form, "payouts"));
+        endpoints.put("scoreboard", form -> scoreboard());
+        endpoints.put("notifications", form -> notifications());
+        endpoints.put("edit_profile", this::editProfile);
+        endpoints.put("change_password", this::changePassword);
     }
 
     public static void main(String[] args) throws IOException {
@@ -292,7 +303,7 @@ public class Backend {
         return message("1", "New Password Sent To Your Email");
     }
 
-    /** A list the app shows (referrals or coin history); "Some Error Occured" when it is empty. */
+    /** A list the app shows (referrals, coin history or payouts); "Some Error Occured" when it is empty. */
     private JsonObject history(Map<String, String> form, String name) {
         JsonObject user = sessionUser(form);
         if (user == null) {
@@ -301,9 +312,115 @@ public class Backend {
         if (list(user, name).size() == 0) {
             return message("0", "Some Error Occured");
         }
-        JsonObject answer = message("1", "Get Data Successfully");
-        answer.add("Data", list(user, name).deepCopy());
+        return withData(list(user, name).deepCopy());
+    }
+
+    /** Adds a spin or quiz win to the balance and the coin history. */
+    private JsonObject addCoins(Map<String, String> form, String what) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        int coins = amount(form.get("coins"));
+        if (coins < 0) {
+            return message("0", "Some Error Occured");
+        }
+        user.addProperty("coins", user.get("coins").getAsInt() + coins);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("history_id", String.valueOf(list(user, "coin_history").size() + 1));
+        entry.addProperty("message", what);
+        entry.addProperty("coins", String.valueOf(coins));
+        entry.addProperty("dttime", form.getOrDefault("dtttimedate", now()));
+        list(user, "coin_history").add(entry);
+        JsonObject answer = message("1", "Coins Update Successfully");
+        answer.add("user_info", userInfo(user));
         return answer;
+    }
+
+    /** A whole number of coins, or -1. */
+    private static int amount(String coins) {
+        try {
+            return Integer.parseInt(String.valueOf(coins).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Takes the coins off the balance and records a pending payout to the payment detail given. */
+    private JsonObject withdraw(Map<String, String> form) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        int coins = amount(form.get("coins"));
+        if (coins <= 0 || form.getOrDefault("number", "").trim().isEmpty()) {
+            return message("0", "Please Enter Valid Details");
+        }
+        if (coins > user.get("coins").getAsInt()) {
+            return message("0", "Insufficient Coins In Your Wallet");
+        }
+        user.addProperty("coins", user.get("coins").getAsInt() - coins);
+        JsonObject payout = new JsonObject();
+        payout.addProperty("payout_id", String.valueOf(list(user, "payouts").size() + 1));
+        payout.addProperty("payment", coins + " Coins To " + form.get("number").trim());
+        payout.addProperty("approve", "Pending");
+        payout.addProperty("dttime", now());
+        list(user, "payouts").add(payout);
+        JsonObject answer = message("1", "Withdrawal Request Sent Successfully");
+        answer.add("user_info", userInfo(user));
+        return answer;
+    }
+
+    /** All users, most coins first. */
+    private JsonObject scoreboard() {
+        List<JsonObject> ranked = new ArrayList<>(users.values());
+        ranked.sort((a, b) -> b.get("coins").getAsInt() - a.get("coins").getAsInt());
+        JsonArray data = new JsonArray();
+        for (JsonObject user : ranked) {
+            JsonObject row = new JsonObject();
+            row.addProperty("user_id", user.get("user_id").getAsString());
+            row.addProperty("username", user.get("username").getAsString());
+            row.addProperty("coins", String.valueOf(user.get("coins").getAsInt()));
+            data.add(row);
+        }
+        return data.size() == 0 ? message("0", "Some Error Occured") : withData(data);
+    }
+
+    private JsonObject notifications() {
+        return notifications.size() == 0 ? message("0", "Some Error Occured") : withData(notifications.deepCopy());
+    }
+
+    private static JsonObject withData(JsonArray data) {
+        JsonObject answer = message("1", "Get Data Successfully");
+        answer.add("Data", data);
+        return answer;
+    }
+
+    private JsonObject editProfile(Map<String, String> form) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        if (form.getOrDefault("username", "").trim().isEmpty()) {
+            return message("0", "Please Enter User Name");
+        }
+        user.addProperty("username", form.get("username").trim());
+        return message("1", "Profile Update Sucessfully");
+    }
+
+    private JsonObject changePassword(Map<String, String> form) {
+        JsonObject user = sessionUser(form);
+        if (user == null) {
+            return message("0", "Invalid Session Id");
+        }
+        if (!user.get("password").getAsString().equals(form.get("old_password"))) {
+            return message("0", "Current Password Is Wrong");
+        }
+        if (form.getOrDefault("new_password", "").isEmpty()) {
+            return message("0", "Enter New Password");
+        }
+        user.addProperty("password", form.get("new_password"));
+        return message("1", "Password Changed Successfully");
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -213,6 +213,12 @@ public class AppDriver {
         }
     }
 
+    /** The texts of the dialog showing now, or "". */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
+    }
+
     /** Prints the current screen (and a dialog over it) and saves its picture. */
     public void report(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();

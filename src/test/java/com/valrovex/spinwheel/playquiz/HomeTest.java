@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -52,11 +50,6 @@ public class HomeTest {
         spin().edit().putString("user_id", "1").apply();
         driver.launch().settle(30);
         assertEquals(HomeActivity.class, driver.current().getClass());
-    }
-
-    private String adDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? AppDriver.texts(dialog.getWindow().getDecorView()).toString() : "";
     }
 
     @Test
@@ -117,15 +110,15 @@ public class HomeTest {
     @Test
     public void anSdkInterstitialShowsEveryTwentySecondsWhileAdsAreOn() throws Exception {
         openHome(StandIns.BACKEND_DATA);
-        assertEquals("", adDialogText());
+        assertEquals("", AppDriver.dialogText());
         driver.pass(22, 30);
-        assertTrue(adDialogText(), adDialogText().contains("ca-app-pub-3940256099942544/1033173712"));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("ca-app-pub-3940256099942544/1033173712"));
     }
 
     @Test
     public void noSdkInterstitialShowsWhileAdsAreOff() throws Exception {
         openHome(StandIns.backendDataWith("\"ads\": \"Yes\"", "\"ads\": \"No\""));
         driver.pass(22, 30);
-        assertEquals("", adDialogText());
+        assertEquals("", AppDriver.dialogText());
     }
 }

@@ -1,0 +1,151 @@
+package com.elmelia.ads.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.banner.InternalRewardedAd;
+import ads.banner.SdkManager;
+import stubs.adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedAdTest {
+
+    private Activity activity;
+    private AdServer adServer;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        InternalRewardedAd.lastRequestTime = 0;
+        InternalRewardedAd.cachedAd = null;
+        // a prefetch that an earlier test left running would keep Google out of this auction
+        MediationStateManager.setAdRequestInProgress("google", "rewardvideo", false);
+        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
+        System.setProperty("chocolate.config.url", adServer.configUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkManager.getInstance().init(activity, "spinquiz-sdk-key", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+        System.clearProperty("chocolate.config.url");
+    }
+
+    private RewardedAdListener recorder() {
+        return new RewardedAdListener() {
+            public void onRewardedVideoLoaded(LVDORewardedAd ad) {
+                events.add("loaded");
+            }
+
+            public void onRewardedVideoFailed(LVDORewardedAd ad, LVDOConstants.LVDOErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onRewardedVideoShown(LVDORewardedAd ad) {
+                events.add("shown");
+            }
+
+            public void onRewardedVideoShownError(LVDORewardedAd ad, LVDOConstants.LVDOErrorCode errorCode) {
+                events.add("shown error " + errorCode);
+            }
+
+            public void onRewardedVideoCompleted(LVDORewardedAd ad) {
+                events.add("completed");
+            }
+
+            public void onRewardedVideoDismissed(LVDORewardedAd ad) {
+                events.add("dismissed");
+            }
+        };
+    }
+
+    private LVDORewardedAd load() throws Exception {
+        LVDORewardedAd ad = new LVDORewardedAd(activity, recorder());
+        int before = events.size();
+        ad.loadAd(new LVDOAdRequest(activity));
+        SdkTestSupport.waitFor(() -> events.size() > before);
+        return ad;
+    }
+
+    private static Button closeButton(View root) {
+        if (root instanceof Button) {
+            return (Button) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button found = closeButton(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGoogleWinnerPlaysToItsEndAndAPrefetchedAdIsReadyForTheNextCaller() throws Exception {
+        LVDORewardedAd ad = load();
+        assertEquals(List.of("loaded"), events);
+        assertEquals("google", ad.getWinningPartnerName());
+        assertTrue(ad.isReady());
+
+        ad.showRewardAd("", "user-7", "Spin", "1");
+        SdkTestSupport.waitFor(() -> events.contains("shown"));
+        Dialog video = ShadowDialog.getLatestDialog();
+        closeButton(video.getWindow().getDecorView()).performClick();
+        SdkTestSupport.waitFor(() -> events.contains("dismissed"));
+        assertEquals(List.of("loaded", "shown", "completed", "dismissed"), events);
+
+        ad.showRewardAd("", "user-7", "Spin", "1");
+        assertEquals("failed AD_ALREADY_SHOWN", events.get(events.size() - 1));
+        ad.destroyView();
+        SdkTestSupport.waitFor(() -> ad.getMediationManager() == null);
+
+        // the dismissal prefetched the next ad, which a new caller gets at once
+        SdkTestSupport.waitFor(() -> InternalRewardedAd.cachedAd != null && InternalRewardedAd.cachedAd.isReady());
+        Object prefetched = InternalRewardedAd.cachedAd.getMediationManager();
+        LVDORewardedAd next = new LVDORewardedAd(activity, recorder());
+        next.loadAd(new LVDOAdRequest(activity));
+        assertEquals("loaded", events.get(events.size() - 1));
+        assertSame(prefetched, next.getMediationManager());
+        assertTrue(next.isReady());
+    }
+
+    @Test
+    public void showingWithNothingLoadedOrAnExpiredAdReportsAnError() throws Exception {
+        new LVDORewardedAd(activity, recorder()).showRewardAd("", "", "Spin", "1");
+        assertEquals(List.of("shown error INTERNAL_ERROR"), events);
+
+        LVDORewardedAd ad = load();
+        ad.internalRewardedAd.expiryTime = System.currentTimeMillis() - 1;
+        assertTrue(!ad.isReady());
+        ad.showRewardAd("", "", "Spin", "1");
+        assertEquals("failed AD_EXPIRED", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aSecondLoadWithinTenSecondsIsRefused() throws Exception {
+        load();
+        load();
+        assertEquals(List.of("loaded", "failed TOO_MANY_MEDIATION_REQUESTS"), events);
+    }
+}
