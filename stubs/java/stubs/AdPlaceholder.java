@@ -1,8 +1,11 @@
 package stubs;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -18,7 +21,51 @@ import android.widget.TextView;
  */
 public final class AdPlaceholder {
 
+    /** The application whose screens are watched, and its screen on top. */
+    private static Application watched;
+    private static Activity top;
+
     private AdPlaceholder() {
+    }
+
+    /**
+     * A real network shows a full-screen ad in an activity of its own, over whatever screen is on
+     * top when show() is called; the stand-in watches the app's screens to do the same.
+     */
+    public static synchronized void watchScreens(Context context) {
+        Application application = (Application) context.getApplicationContext();
+        if (watched == application) {
+            return;
+        }
+        watched = application;
+        top = context instanceof Activity ? (Activity) context : null;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                top = activity;
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    private static synchronized Context screenOnTop(Context context) {
+        return top != null && !top.isFinishing() && !top.isDestroyed() ? top : context;
     }
 
     /** Runs the callback on the main thread, after the current message. */
@@ -38,10 +85,11 @@ public final class AdPlaceholder {
     }
 
     /**
-     * Opens a full-screen placeholder. A tap on the ad text reports onClick; the Close button, or
+     * Opens a full-screen placeholder over the screen on top. A tap on the ad text reports onClick; the Close button, or
      * back, closes it and reports onClosed.
      */
-    public static Dialog showFullScreen(Context context, String network, Runnable onClick, Runnable onClosed) {
+    public static Dialog showFullScreen(Context caller, String network, Runnable onClick, Runnable onClosed) {
+        Context context = screenOnTop(caller);
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -105,10 +107,13 @@ public class AppDriver {
     /**
      * Lets seconds of app time pass, or less once the app has been quiet for quietSeconds of app
      * time and 2 s of real time, with no AsyncTask running (its network calls run in real time).
+     * A new screen is acted on as a user would, after 1 s of app time (and 0.5 s of real time) with
+     * no AsyncTask running, so that a screen with a countdown has not run out.
      */
     public AppDriver pass(int seconds, int quietSeconds) throws InterruptedException {
         long quietSince = 0;
         long quietSinceReal = System.currentTimeMillis();
+        int screensBefore = screens.size();
         for (long t = 0; t < seconds * 1000L; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
@@ -116,7 +121,8 @@ public class AppDriver {
             if (followStartedActivity() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
                 quietSince = t;
                 quietSinceReal = System.currentTimeMillis();
-            } else if (t - quietSince >= quietSeconds * 1000L && System.currentTimeMillis() - quietSinceReal >= 2000) {
+            } else if (t - quietSince >= quietSeconds * 1000L && System.currentTimeMillis() - quietSinceReal >= 2000
+                    || screens.size() > screensBefore && t - quietSince >= 1000 && System.currentTimeMillis() - quietSinceReal >= 500) {
                 break;
             }
         }
@@ -213,10 +219,22 @@ public class AppDriver {
         }
     }
 
-    /** The texts of the dialog showing now, or "". */
-    public static String dialogText() {
+    /** The dialog showing over the current screen, or null (one that a closed screen left is not). */
+    public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == current() ? dialog : null;
+    }
+
+    /** The texts of the dialog over the current screen, or "". */
+    public String dialogText() {
+        return dialog() == null ? "" : texts(dialog().getWindow().getDecorView()).toString();
     }
 
     /** Prints the current screen (and a dialog over it) and saves its picture. */
@@ -225,9 +243,8 @@ public class AppDriver {
         View decor = activity.getWindow().getDecorView();
         out.println("== screen " + (screens.size()) + ": " + activity.getClass().getSimpleName());
         out.println("   text: " + texts(decor));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
+        if (dialog() != null) {
+            out.println("   dialog: " + dialogText());
         }
         save(decor, String.format("%02d-%s", ++shotCount, activity.getClass().getSimpleName()));
     }
@@ -253,10 +270,9 @@ public class AppDriver {
     public View find(String idOrText) {
         Activity activity = current();
         int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
         List<View> roots = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
         }
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
@@ -303,8 +319,9 @@ public class AppDriver {
     }
 
     /**
-     * Runs steps such as "type email=a@b.c; click signin; back", letting the app settle after each
-     * click; {sms} in a typed text stands for the last verification code sent.
+     * Runs steps such as "type email=a@b.c; click signin; back; wait 6", letting the app settle
+     * after each click (wait lets that many seconds of app time pass); {sms} in a typed text
+     * stands for the last verification code sent.
      */
     public void perform(String steps) throws InterruptedException {
         for (String step : steps.split(";")) {
@@ -321,6 +338,9 @@ public class AppDriver {
                 click(step.substring(6).trim());
             } else if (step.equals("back")) {
                 current().onBackPressed();
+            } else if (step.startsWith("wait ")) {
+                int seconds = Integer.parseInt(step.substring(5).trim());
+                pass(seconds, seconds);
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }

@@ -110,15 +110,15 @@ public class HomeTest {
     @Test
     public void anSdkInterstitialShowsEveryTwentySecondsWhileAdsAreOn() throws Exception {
         openHome(StandIns.BACKEND_DATA);
-        assertEquals("", AppDriver.dialogText());
+        assertEquals("", driver.dialogText());
         driver.pass(22, 30);
-        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("ca-app-pub-3940256099942544/1033173712"));
+        assertTrue(driver.dialogText(), driver.dialogText().contains("ca-app-pub-3940256099942544/1033173712"));
     }
 
     @Test
     public void noSdkInterstitialShowsWhileAdsAreOff() throws Exception {
         openHome(StandIns.backendDataWith("\"ads\": \"Yes\"", "\"ads\": \"No\""));
         driver.pass(22, 30);
-        assertEquals("", AppDriver.dialogText());
+        assertEquals("", driver.dialogText());
     }
 }

@@ -52,7 +52,7 @@ public class SpinTest {
     /** Plays one spin and returns the result dialog's text ("" if none), having closed it. */
     private String spin() throws Exception {
         driver.click("play").pass(20, 1);
-        String result = AppDriver.dialogText();
+        String result = driver.dialogText();
         if (!result.isEmpty()) {
             driver.click("ok");
         }
@@ -107,9 +107,9 @@ public class SpinTest {
     public void withNoSpinsLeftARewardedVideoWatchedToTheEndGivesOneMore() throws Exception {
         counter().edit().putInt("counter", 0).apply();
         driver.click("play");
-        assertTrue(AppDriver.dialogText().contains("Watch Video"));
+        assertTrue(driver.dialogText().contains("Watch Video"));
         driver.click("earnspin").pass(5, 1);
-        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("AdMob rewarded"));
+        assertTrue(driver.dialogText(), driver.dialogText().contains("AdMob rewarded"));
         int screens = driver.screens.size();
         driver.click("Close").settle(10);
         assertEquals(1, counter().getInt("counter", 0));

@@ -1,5 +1,7 @@
 package com.valrovex.spinwheel.playquiz;
 
+import com.elmelia.ads.lw.MediationStateManager;
+
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
@@ -7,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import ads.banner.InternalRewardedAd;
 import stubs.adserver.AdServer;
 import stubs.backend.Backend;
 
@@ -22,6 +25,10 @@ public class StandIns extends ExternalResource {
     protected void before() throws IOException {
         adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
+        // each test starts as a new process would: no rewarded ad loaded or throttled yet
+        InternalRewardedAd.lastRequestTime = 0;
+        InternalRewardedAd.cachedAd = null;
+        MediationStateManager.setAdRequestInProgress("google", "rewardvideo", false);
     }
 
     public Backend startBackend(Path data) throws IOException {

@@ -19,6 +19,7 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        AdPlaceholder.watchScreens(context);
     }
 
     public void setAdSize(AdSize adSize) {

@@ -18,6 +18,7 @@ public class InterstitialAd {
 
     public InterstitialAd(Context context) {
         this.context = context;
+        AdPlaceholder.watchScreens(context);
     }
 
     public void setAdUnitId(String adUnitId) {

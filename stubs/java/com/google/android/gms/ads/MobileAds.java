@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
+import stubs.AdPlaceholder;
+
 /** Stand-in for Google Mobile Ads' MobileAds entry point (an ad service). */
 public class MobileAds {
 
@@ -18,6 +20,7 @@ public class MobileAds {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd(context);
         }
+        AdPlaceholder.watchScreens(context);
         return rewardedVideoAd;
     }
 }
