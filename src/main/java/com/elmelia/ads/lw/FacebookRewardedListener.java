@@ -56,8 +56,10 @@ public class FacebookRewardedListener extends BaseAdListener implements Rewarded
         }
     }
 
+    /** The rewarded video has no "displayed" callback: its impression is when it shows. */
     public void onLoggingImpression(final Ad ad) {
         ElmeliaLogger.d("FacebookNativeAd", "Facebook Rewarded Ad Logging Impression");
+        super.onRewardedVideoShown(this.mMediator, ad);
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.After;
@@ -30,7 +29,7 @@ public class BannerAdTest {
     private Activity activity;
     private AdServer adServer;
     private final List<String> events = new ArrayList<>();
-    private View loaded;
+    private final List<View> views = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,42 +51,11 @@ public class BannerAdTest {
     }
 
     private LVDOBannerAd load() throws Exception {
-        LVDOBannerAd ad = new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, new LVDOBannerAdListener() {
-            public void onBannerAdLoaded(View view) {
-                events.add("loaded");
-                loaded = view;
-            }
-
-            public void onBannerAdFailed(View view, LVDOConstants.LVDOErrorCode errorCode) {
-                events.add("failed " + errorCode);
-            }
-
-            public void onBannerAdClicked(View view) {
-                events.add("clicked");
-            }
-
-            public void onBannerAdClosed(View view) {
-                events.add("closed");
-            }
-        });
+        LVDOBannerAd ad = new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views));
         int before = events.size();
         ad.loadAd(new LVDOAdRequest(activity));
         SdkTestSupport.waitFor(() -> events.size() > before);
         return ad;
-    }
-
-    /** The view in the ad that a tap reaches. */
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -98,8 +66,8 @@ public class BannerAdTest {
         assertEquals("google", ad.getWinningPartnerName());
         FrameLayout slot = new FrameLayout(activity);
         activity.setContentView(slot);
-        slot.addView(loaded);
-        tappable(loaded).performClick();
+        slot.addView(views.get(0));
+        SdkTestSupport.tappable(views.get(0)).performClick();
         SdkTestSupport.waitFor(() -> events.contains("clicked"));
         SdkTestSupport.waitFor(() -> adServer.tracked().stream().anyMatch(t -> t.startsWith("/imp") && t.contains("m=vi")));
         ad.onPause();
@@ -110,7 +78,7 @@ public class BannerAdTest {
     @Test
     public void aConfigWithNoInViewPartnerReportsFailed() throws Exception {
         Path data = Files.createTempFile("auction", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace(", \"inview\"", ""));
+        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace("\"inview\"", "\"none\""));
         startAdServer(data);
         load();
         assertEquals(List.of("failed NO_FILL"), events);

@@ -52,36 +52,8 @@ public class RewardedAdTest {
         System.clearProperty("chocolate.config.url");
     }
 
-    private RewardedAdListener recorder() {
-        return new RewardedAdListener() {
-            public void onRewardedVideoLoaded(LVDORewardedAd ad) {
-                events.add("loaded");
-            }
-
-            public void onRewardedVideoFailed(LVDORewardedAd ad, LVDOConstants.LVDOErrorCode errorCode) {
-                events.add("failed " + errorCode);
-            }
-
-            public void onRewardedVideoShown(LVDORewardedAd ad) {
-                events.add("shown");
-            }
-
-            public void onRewardedVideoShownError(LVDORewardedAd ad, LVDOConstants.LVDOErrorCode errorCode) {
-                events.add("shown error " + errorCode);
-            }
-
-            public void onRewardedVideoCompleted(LVDORewardedAd ad) {
-                events.add("completed");
-            }
-
-            public void onRewardedVideoDismissed(LVDORewardedAd ad) {
-                events.add("dismissed");
-            }
-        };
-    }
-
     private LVDORewardedAd load() throws Exception {
-        LVDORewardedAd ad = new LVDORewardedAd(activity, recorder());
+        LVDORewardedAd ad = new LVDORewardedAd(activity, Recorders.rewarded(events));
         int before = events.size();
         ad.loadAd(new LVDOAdRequest(activity));
         SdkTestSupport.waitFor(() -> events.size() > before);
@@ -123,7 +95,7 @@ public class RewardedAdTest {
         // the dismissal prefetched the next ad, which a new caller gets at once
         SdkTestSupport.waitFor(() -> InternalRewardedAd.cachedAd != null && InternalRewardedAd.cachedAd.isReady());
         Object prefetched = InternalRewardedAd.cachedAd.getMediationManager();
-        LVDORewardedAd next = new LVDORewardedAd(activity, recorder());
+        LVDORewardedAd next = new LVDORewardedAd(activity, Recorders.rewarded(events));
         next.loadAd(new LVDOAdRequest(activity));
         assertEquals("loaded", events.get(events.size() - 1));
         assertSame(prefetched, next.getMediationManager());
@@ -132,7 +104,7 @@ public class RewardedAdTest {
 
     @Test
     public void showingWithNothingLoadedOrAnExpiredAdReportsAnError() throws Exception {
-        new LVDORewardedAd(activity, recorder()).showRewardAd("", "", "Spin", "1");
+        new LVDORewardedAd(activity, Recorders.rewarded(events)).showRewardAd("", "", "Spin", "1");
         assertEquals(List.of("shown error INTERNAL_ERROR"), events);
 
         LVDORewardedAd ad = load();

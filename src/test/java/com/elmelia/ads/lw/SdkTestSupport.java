@@ -3,6 +3,8 @@ package com.elmelia.ads.lw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -34,5 +36,19 @@ final class SdkTestSupport {
         initialized.setBoolean(SdkManager.getInstance(), false);
         SdkManager.autoClose = false;
         SdkManager.testAdsEnabled = false;
+    }
+
+    /** The view in the ad that a tap reaches. */
+    static View tappable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,145 @@
+package com.elmelia.ads.lw;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.banner.InternalRewardedAd;
+import ads.banner.SdkManager;
+import stubs.adserver.AdServer;
+
+/**
+ * Each partner named alone in the ad server's config (its own app key in auction.json): an
+ * interstitial, a rewarded ad and an in-view ad go through the SDK to the caller's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartnersTest {
+
+    private Activity activity;
+    private AdServer adServer;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        InternalRewardedAd.lastRequestTime = 0;
+        InternalRewardedAd.cachedAd = null;
+        LVDOBannerAd.clearPrefetchCache();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+        System.clearProperty("chocolate.config.url");
+    }
+
+    private void init(Path data, String appKey) throws Exception {
+        adServer = new AdServer(data).start(0);
+        System.setProperty("chocolate.config.url", adServer.configUrl());
+        SdkManager.getInstance().init(activity, appKey, null, null);
+    }
+
+    private void waitForEvents(int count) throws InterruptedException {
+        SdkTestSupport.waitFor(() -> events.size() >= count);
+    }
+
+    /** Taps the full-screen placeholder's ad (when click is set), then closes it. */
+    private void tapAndClose(boolean click) {
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        if (click) {
+            find(content, TextView.class, false).performClick();
+        }
+        find(content, Button.class, true).performClick();
+    }
+
+    private static View find(View root, Class<?> type, boolean button) {
+        if (type.isInstance(root) && (button || !(root instanceof Button))) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type, button);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs an interstitial, a rewarded ad and an in-view ad through the partner that appKey names. */
+    private void runAllAdTypes(String appKey, String partnerName) throws Exception {
+        init(Paths.get("stubs/adserver/auction.json"), appKey);
+
+        LVDOInterstitialAd interstitial = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
+        interstitial.loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        interstitial.show();
+        waitForEvents(2);
+        tapAndClose(true);
+        waitForEvents(4);
+        assertEquals(partnerName + " interstitial", List.of("loaded", "shown", "clicked", "dismissed"), events);
+
+        events.clear();
+        LVDORewardedAd rewarded = new LVDORewardedAd(activity, Recorders.rewarded(events));
+        rewarded.loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        assertEquals(partnerName, rewarded.getWinningPartnerName());
+        rewarded.showRewardAd("", "user-7", "coin", "1");
+        waitForEvents(2);
+        tapAndClose(false);
+        waitForEvents(4);
+        assertEquals(partnerName + " rewarded", List.of("loaded", "shown", "completed", "dismissed"), events);
+
+        events.clear();
+        List<View> views = new ArrayList<>();
+        LVDOBannerAd banner = new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views));
+        banner.loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        FrameLayout slot = new FrameLayout(activity);
+        activity.setContentView(slot);
+        slot.addView(views.get(0));
+        SdkTestSupport.tappable(views.get(0)).performClick();
+        waitForEvents(2);
+        assertEquals(partnerName + " in-view", List.of("loaded", "clicked"), events);
+    }
+
+    /** A partner whose placement answers no fill makes the request report NO_FILL. */
+    private void runNoFill(String appKey, String placement) throws Exception {
+        Path data = Files.createTempFile("auction", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace(placement, placement + "-no-fill"));
+        init(data, appKey);
+        new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events)).loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        assertEquals(List.of("failed NO_FILL"), events);
+    }
+
+    @Test
+    public void facebookFillsEachAdType() throws Exception {
+        runAllAdTypes("facebook-sdk-key", "facebook");
+    }
+
+    @Test
+    public void facebookWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("facebook-sdk-key", "fb-placement-1");
+    }
+}
