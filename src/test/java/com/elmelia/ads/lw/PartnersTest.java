@@ -86,8 +86,16 @@ public class PartnersTest {
         return null;
     }
 
-    /** Runs an interstitial, a rewarded ad and an in-view ad through the partner that appKey names. */
-    private void runAllAdTypes(String appKey, String partnerName) throws Exception {
+    private static final List<String> INTERSTITIAL = List.of("loaded", "shown", "clicked", "dismissed");
+    private static final List<String> REWARDED = List.of("loaded", "shown", "completed", "dismissed");
+    private static final List<String> IN_VIEW = List.of("loaded", "clicked");
+
+    /**
+     * Runs an interstitial, a rewarded ad and an in-view ad through the partner that appKey names,
+     * tapping each ad, and checks what reaches the caller (a partner that reports no click has none).
+     */
+    private void runAllAdTypes(String appKey, String partnerName, List<String> interstitialEvents,
+                               List<String> rewardedEvents, List<String> inViewEvents) throws Exception {
         init(Paths.get("stubs/adserver/auction.json"), appKey);
 
         LVDOInterstitialAd interstitial = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
@@ -96,8 +104,8 @@ public class PartnersTest {
         interstitial.show();
         waitForEvents(2);
         tapAndClose(true);
-        waitForEvents(4);
-        assertEquals(partnerName + " interstitial", List.of("loaded", "shown", "clicked", "dismissed"), events);
+        waitForEvents(interstitialEvents.size());
+        assertEquals(partnerName + " interstitial", interstitialEvents, events);
 
         events.clear();
         LVDORewardedAd rewarded = new LVDORewardedAd(activity, Recorders.rewarded(events));
@@ -107,8 +115,8 @@ public class PartnersTest {
         rewarded.showRewardAd("", "user-7", "coin", "1");
         waitForEvents(2);
         tapAndClose(false);
-        waitForEvents(4);
-        assertEquals(partnerName + " rewarded", List.of("loaded", "shown", "completed", "dismissed"), events);
+        waitForEvents(rewardedEvents.size());
+        assertEquals(partnerName + " rewarded", rewardedEvents, events);
 
         events.clear();
         List<View> views = new ArrayList<>();
@@ -118,9 +126,12 @@ public class PartnersTest {
         FrameLayout slot = new FrameLayout(activity);
         activity.setContentView(slot);
         slot.addView(views.get(0));
-        SdkTestSupport.tappable(views.get(0)).performClick();
-        waitForEvents(2);
-        assertEquals(partnerName + " in-view", List.of("loaded", "clicked"), events);
+        View tappable = SdkTestSupport.tappable(views.get(0));
+        if (tappable != null) {
+            tappable.performClick();
+        }
+        waitForEvents(inViewEvents.size());
+        assertEquals(partnerName + " in-view", inViewEvents, events);
     }
 
     /** A partner whose placement answers no fill makes the request report NO_FILL. */
@@ -135,11 +146,21 @@ public class PartnersTest {
 
     @Test
     public void facebookFillsEachAdType() throws Exception {
-        runAllAdTypes("facebook-sdk-key", "facebook");
+        runAllAdTypes("facebook-sdk-key", "facebook", INTERSTITIAL, REWARDED, IN_VIEW);
     }
 
     @Test
     public void facebookWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("facebook-sdk-key", "fb-placement-1");
+    }
+
+    @Test
+    public void amazonFillsEachAdTypeAndReportsNoClicks() throws Exception {
+        runAllAdTypes("amazon-sdk-key", "amazon", List.of("loaded", "shown", "dismissed"), REWARDED, List.of("loaded"));
+    }
+
+    @Test
+    public void amazonWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("amazon-sdk-key", "amazon-app-key-1");
     }
 }
