@@ -45,6 +45,7 @@ public class PartnersTest {
         InternalRewardedAd.lastRequestTime = 0;
         InternalRewardedAd.cachedAd = null;
         LVDOBannerAd.clearPrefetchCache();
+        CriteoMediator.isInitialized = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -162,5 +163,15 @@ public class PartnersTest {
     @Test
     public void amazonWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("amazon-sdk-key", "amazon-app-key-1");
+    }
+
+    @Test
+    public void criteoFillsEachAdType() throws Exception {
+        runAllAdTypes("criteo-sdk-key", "criteo", INTERSTITIAL, REWARDED, IN_VIEW);
+    }
+
+    @Test
+    public void criteoWithoutABidReportsNoFill() throws Exception {
+        runNoFill("criteo-sdk-key", "criteo-zone-1");
     }
 }
