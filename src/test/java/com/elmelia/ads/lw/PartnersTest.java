@@ -46,6 +46,8 @@ public class PartnersTest {
         InternalRewardedAd.cachedAd = null;
         LVDOBannerAd.clearPrefetchCache();
         CriteoMediator.isInitialized = false;
+        AdColonyMediator.sAdColonyInterstitial = null;
+        AdColonyMediator.sAdColonyRewarded = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -93,7 +95,8 @@ public class PartnersTest {
 
     /**
      * Runs an interstitial, a rewarded ad and an in-view ad through the partner that appKey names,
-     * tapping each ad, and checks what reaches the caller (a partner that reports no click has none).
+     * tapping each ad, and checks what reaches the caller (a partner that reports no click has none;
+     * inViewEvents is null for a partner without in-view ads).
      */
     private void runAllAdTypes(String appKey, String partnerName, List<String> interstitialEvents,
                                List<String> rewardedEvents, List<String> inViewEvents) throws Exception {
@@ -119,6 +122,9 @@ public class PartnersTest {
         waitForEvents(rewardedEvents.size());
         assertEquals(partnerName + " rewarded", rewardedEvents, events);
 
+        if (inViewEvents == null) {
+            return;
+        }
         events.clear();
         List<View> views = new ArrayList<>();
         LVDOBannerAd banner = new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views));
@@ -173,5 +179,15 @@ public class PartnersTest {
     @Test
     public void criteoWithoutABidReportsNoFill() throws Exception {
         runNoFill("criteo-sdk-key", "criteo-zone-1");
+    }
+
+    @Test
+    public void adColonyFillsInterstitialsAndRewardedAds() throws Exception {
+        runAllAdTypes("adcolony-sdk-key", "adcolony", INTERSTITIAL, REWARDED, null);
+    }
+
+    @Test
+    public void adColonyWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("adcolony-sdk-key", "adcolony-zone-1");
     }
 }
