@@ -820,7 +820,12 @@ public class ApplovinNativeMediaView extends FrameLayout
             sdk.getLogger().d(TAG, "Unable to grab video frame for: " + Uri.parse(ad.getVideoUrl()));
             ElmeliaLogger.e(TAG, "Exception : " + ex);
         } finally {
-            retriever.release();
+            // release() declares IOException from Android 13 (API 33) on
+            try {
+                retriever.release();
+            } catch (java.io.IOException ex) {
+                ElmeliaLogger.e(TAG, "Exception : " + ex);
+            }
         }
 
         return retVal;

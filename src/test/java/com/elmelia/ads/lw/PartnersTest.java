@@ -190,4 +190,14 @@ public class PartnersTest {
     public void adColonyWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("adcolony-sdk-key", "adcolony-zone-1");
     }
+
+    @Test
+    public void appLovinFillsEachAdType() throws Exception {
+        runAllAdTypes("applovin-sdk-key", "applovin", INTERSTITIAL, REWARDED, IN_VIEW);
+    }
+
+    @Test
+    public void appLovinWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("applovin-sdk-key", "applovin-sdk-key-1");
+    }
 }
