@@ -200,4 +200,14 @@ public class PartnersTest {
     public void appLovinWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("applovin-sdk-key", "applovin-sdk-key-1");
     }
+
+    @Test
+    public void vungleFillsEachAdType() throws Exception {
+        runAllAdTypes("vungle-sdk-key", "vungle", INTERSTITIAL, REWARDED, IN_VIEW);
+    }
+
+    @Test
+    public void vungleWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("vungle-sdk-key", "vungle-placement-1");
+    }
 }
