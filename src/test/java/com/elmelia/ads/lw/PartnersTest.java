@@ -210,4 +210,14 @@ public class PartnersTest {
     public void vungleWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("vungle-sdk-key", "vungle-placement-1");
     }
+
+    @Test
+    public void unityAdsFillsInterstitialsAndRewardedAdsAndReportsNoClicks() throws Exception {
+        runAllAdTypes("unity-sdk-key", "unity", List.of("loaded", "shown", "dismissed"), REWARDED, null);
+    }
+
+    @Test
+    public void unityAdsWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("unity-sdk-key", "unity-placement-1");
+    }
 }
