@@ -48,6 +48,12 @@ public class PartnersTest {
         CriteoMediator.isInitialized = false;
         AdColonyMediator.sAdColonyInterstitial = null;
         AdColonyMediator.sAdColonyRewarded = null;
+        // a request that an earlier test left waiting would keep its partner out of these auctions
+        for (String partner : new String[]{"facebook", "amazon", "criteo", "adcolony", "applovin", "vungle", "unity"}) {
+            for (String adType : new String[]{"interstitial", "rewardvideo", "inview"}) {
+                MediationStateManager.setAdRequestInProgress(partner, adType, false);
+            }
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
