@@ -72,41 +72,57 @@ public class SdkManager {
         LVDOAdUtil.setApiKey(activity, appKey);
         initialized = true;
         initializing = false;
-        initPartners(activity, adRequest, "interstitial");
-        initPartners(activity, adRequest, "rewardvideo");
-        if (callback != null) {
-            callback.onSuccess();
-        }
+        initPartners(activity, adRequest, new String[]{"interstitial", "rewardvideo"}, callback);
     }
 
-    private void initPartners(final Activity activity, final LVDOAdRequest adRequest, final String adType) {
+    /**
+     * Fetches the partners for each full-screen ad type, then starts each network once with all
+     * of its partners (a network prefetches each of its ad types from that one list); then the
+     * callback hears of it, or of the error when no partner list could be had.
+     */
+    private void initPartners(final Activity activity, final LVDOAdRequest adRequest, final String[] adTypes,
+                              final InitCallback callback) {
         final String sizeForConfig = LVDOAdUtil.isDeviceTabletDeprecated(activity) ? "768x1024" : "320x480";
-        ConfigRequest request = new ConfigRequest(LVDOAdUtil.getApiKey(), adType, sizeForConfig, "2.8.11");
-        new ConfigFetch(new JobListener() {
-            @Override
-            public void onMessage(JobResult result) {
-                if (result.getStatus() != 0) {
-                    ChocolateLogger.w(TAG, "partner init skipped: " + result);
-                    return;
-                }
-                Map<String, List<Partner>> byName = new LinkedHashMap<>();
-                for (Partner partner : ((AdConfig2) result.getResult()).getPartners()) {
-                    partner.setType(adType);
-                    if (!byName.containsKey(partner.getPartnerName())) {
-                        byName.put(partner.getPartnerName(), new ArrayList<Partner>());
+        final Map<String, List<Partner>> byName = new LinkedHashMap<>();
+        final int[] answers = {0, 0};
+        for (final String adType : adTypes) {
+            ConfigRequest request = new ConfigRequest(LVDOAdUtil.getApiKey(), adType, sizeForConfig, "2.8.11");
+            new ConfigFetch(new JobListener() {
+                @Override
+                public void onMessage(JobResult result) {
+                    synchronized (byName) {
+                        if (result.getStatus() == 0) {
+                            for (Partner partner : ((AdConfig2) result.getResult()).getPartners()) {
+                                partner.setType(adType);
+                                if (!byName.containsKey(partner.getPartnerName())) {
+                                    byName.put(partner.getPartnerName(), new ArrayList<Partner>());
+                                }
+                                byName.get(partner.getPartnerName()).add(partner);
+                            }
+                            answers[1]++;
+                        } else {
+                            ChocolateLogger.w(TAG, "partner init skipped for " + adType + ": " + result);
+                        }
+                        if (++answers[0] < adTypes.length) {
+                            return;
+                        }
                     }
-                    byName.get(partner.getPartnerName()).add(partner);
-                }
-                for (List<Partner> partners : byName.values()) {
-                    Mediator mediator = MediationPartnerFactory.createMediator(partners.get(0), activity);
-                    if (mediator != null) {
-                        mediator.setAdRequest(adRequest);
-                        mediator.init(activity, partners);
-                        mediator.nativePrefetch(activity, partners);
+                    for (List<Partner> partners : byName.values()) {
+                        Mediator mediator = MediationPartnerFactory.createMediator(partners.get(0), activity);
+                        if (mediator != null) {
+                            mediator.setAdRequest(adRequest);
+                            mediator.init(activity, partners);
+                            mediator.nativePrefetch(activity, partners);
+                        }
+                    }
+                    if (callback != null && answers[1] > 0) {
+                        callback.onSuccess();
+                    } else if (callback != null) {
+                        callback.onError("Chocolate init failed: no partner list");
                     }
                 }
-            }
-        }, MediationState.configUrl(), request).execute();
+            }, MediationState.configUrl(), request).execute();
+        }
     }
 
     /** Run before each config request: keeps the application context. */

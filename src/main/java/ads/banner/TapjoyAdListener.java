@@ -124,11 +124,11 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
     {
         ElmeliaLogger.d("TapjoyMediator", "onRequestFailure. placement: " + placement.getName() +
                            " failed with error: " + error.message + "...error code..." + error.code + " mediator: " + mediator);
-        // Only the request callbacks hand a missing mediator to handleMissingMediator; the other
+        // Only the request callbacks hand a missing mediator to prefetch; the other
         // callbacks just return.
         if (mediator == null)
         {
-            handleMissingMediator();
+            prefetch();
             return;
         }
 
@@ -149,7 +149,7 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
 
         // A successful request does not mean fill. Content availability decides between "loaded"
         // and NO_FILL.
-        if (mediator == null) { handleMissingMediator(); return; }
+        if (mediator == null) { prefetch(); return; }
 
         if (placement.isContentAvailable())
         {
@@ -230,8 +230,8 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
         }
     }
 
-    // Called when a request callback arrives without a mediator; does nothing by default.
-    public void handleMissingMediator()
+    // Called when a request callback arrives without a mediator (a prefetch); does nothing by default.
+    public void prefetch()
     {
     }
 }

@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.banner.SdkManager;
 import stubs.adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,6 @@ public class BannerAdTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        LVDOBannerAd.clearPrefetchCache();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -47,7 +45,7 @@ public class BannerAdTest {
     private void startAdServer(Path data) throws Exception {
         adServer = new AdServer(data).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
-        SdkManager.getInstance().init(activity, "spinquiz-sdk-key", null, null);
+        SdkTestSupport.init(activity, "spinquiz-sdk-key");
     }
 
     private LVDOBannerAd load() throws Exception {

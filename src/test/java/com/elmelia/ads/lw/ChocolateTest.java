@@ -58,6 +58,7 @@ public class ChocolateTest {
     public void initAnswersOnceAndAnInterstitialLoadedRightAfterIsServed() throws Exception {
         Chocolate.init(activity, "spinquiz-sdk-key", new LVDOAdRequest(activity), callback);
         Chocolate.init(activity, "spinquiz-sdk-key", new LVDOAdRequest(activity), callback);
+        SdkTestSupport.waitFor(() -> !answers.isEmpty());
         assertEquals(List.of("success"), answers);
         assertTrue(Chocolate.isInitialized());
 

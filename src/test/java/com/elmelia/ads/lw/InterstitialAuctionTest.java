@@ -22,7 +22,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.banner.SdkManager;
 import stubs.adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class InterstitialAuctionTest {
     }
 
     private LVDOInterstitialAd initAndLoad(String appKey) throws Exception {
-        SdkManager.getInstance().init(activity, appKey, null, null);
+        SdkTestSupport.init(activity, appKey);
         LVDOInterstitialAd ad = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
         ad.loadAd(new LVDOAdRequest(activity));
         SdkTestSupport.waitFor(() -> !events.isEmpty());

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import ads.banner.SdkManager;
 import stubs.adserver.AdServer;
 
 /** GDPR, COPPA, test mode and the user id reach each partner the way its mediator passes them. */
@@ -41,8 +40,6 @@ public class PartnerSettingsTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        CriteoMediator.isInitialized = false;
-        AdColonyMediator.sAdColonyInterstitial = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
@@ -63,7 +60,7 @@ public class PartnerSettingsTest {
     }
 
     private LVDOInterstitialAd loadInterstitial(String appKey, LVDOAdRequest request) throws Exception {
-        SdkManager.getInstance().init(activity, appKey, null, null);
+        SdkTestSupport.init(activity, appKey);
         LVDOInterstitialAd ad = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
         ad.loadAd(request);
         SdkTestSupport.waitFor(() -> !events.isEmpty());

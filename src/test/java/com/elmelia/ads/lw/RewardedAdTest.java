@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.banner.InternalRewardedAd;
-import ads.banner.SdkManager;
 import stubs.adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +35,10 @@ public class RewardedAdTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        InternalRewardedAd.lastRequestTime = 0;
-        InternalRewardedAd.cachedAd = null;
-        // a prefetch that an earlier test left running would keep Google out of this auction
-        MediationStateManager.setAdRequestInProgress("google", "rewardvideo", false);
         adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkManager.getInstance().init(activity, "spinquiz-sdk-key", null, null);
+        SdkTestSupport.init(activity, "spinquiz-sdk-key");
     }
 
     @After

@@ -2,6 +2,7 @@ package com.elmelia.ads.lw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import ads.banner.InternalRewardedAd;
 import ads.banner.SdkManager;
 
 /** Helpers for the SDK tests: wait on background work, and start each test uninitialized. */
@@ -29,6 +31,21 @@ final class SdkTestSupport {
         }
     }
 
+    /** Initializes the SDK with the app key, and waits until it has started the partners. */
+    static void init(Activity activity, String appKey) throws InterruptedException {
+        final boolean[] answered = {false};
+        SdkManager.getInstance().init(activity, appKey, null, new InitCallback() {
+            public void onSuccess() {
+                answered[0] = true;
+            }
+
+            public void onError(String message) {
+                answered[0] = true;
+            }
+        });
+        waitFor(() -> answered[0]);
+    }
+
     /** SdkManager is a process-wide singleton; each test starts from a fresh, uninitialized one. */
     static void resetSdk() throws Exception {
         Field initialized = SdkManager.class.getDeclaredField("initialized");
@@ -36,6 +53,21 @@ final class SdkTestSupport {
         initialized.setBoolean(SdkManager.getInstance(), false);
         SdkManager.autoClose = false;
         SdkManager.testAdsEnabled = false;
+        // nor a request left waiting, an ad cached or a partner started by an earlier test
+        Field inProgress = MediationStateManager.class.getDeclaredField("inProgress");
+        inProgress.setAccessible(true);
+        ((java.util.Set<?>) inProgress.get(null)).clear();
+        InternalRewardedAd.lastRequestTime = 0;
+        InternalRewardedAd.cachedAd = null;
+        LVDOBannerAd.clearPrefetchCache();
+        CriteoMediator.isInitialized = false;
+        AdColonyMediator.sAdColonyInterstitial = null;
+        AdColonyMediator.sAdColonyRewarded = null;
+        TapjoyMediator.rewardedPlacement = null;
+        TapjoyMediator.interstitialPlacement = null;
+        Field connected = com.tapjoy.Tapjoy.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.setBoolean(null, false);
     }
 
     /** The view in the ad that a tap reaches. */
