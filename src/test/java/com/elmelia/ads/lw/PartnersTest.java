@@ -24,8 +24,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.banner.InternalRewardedAd;
-import ads.banner.SdkManager;
 import stubs.adserver.AdServer;
 
 /**
@@ -42,18 +40,6 @@ public class PartnersTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        InternalRewardedAd.lastRequestTime = 0;
-        InternalRewardedAd.cachedAd = null;
-        LVDOBannerAd.clearPrefetchCache();
-        CriteoMediator.isInitialized = false;
-        AdColonyMediator.sAdColonyInterstitial = null;
-        AdColonyMediator.sAdColonyRewarded = null;
-        // a request that an earlier test left waiting would keep its partner out of these auctions
-        for (String partner : new String[]{"facebook", "amazon", "criteo", "adcolony", "applovin", "vungle", "unity"}) {
-            for (String adType : new String[]{"interstitial", "rewardvideo", "inview"}) {
-                MediationStateManager.setAdRequestInProgress(partner, adType, false);
-            }
-        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -66,7 +52,7 @@ public class PartnersTest {
     private void init(Path data, String appKey) throws Exception {
         adServer = new AdServer(data).start(0);
         System.setProperty("chocolate.config.url", adServer.configUrl());
-        SdkManager.getInstance().init(activity, appKey, null, null);
+        SdkTestSupport.init(activity, appKey);
     }
 
     private void waitForEvents(int count) throws InterruptedException {
@@ -102,32 +88,34 @@ public class PartnersTest {
     /**
      * Runs an interstitial, a rewarded ad and an in-view ad through the partner that appKey names,
      * tapping each ad, and checks what reaches the caller (a partner that reports no click has none;
-     * inViewEvents is null for a partner without in-view ads).
+     * the events of an ad type the partner lacks are null).
      */
     private void runAllAdTypes(String appKey, String partnerName, List<String> interstitialEvents,
                                List<String> rewardedEvents, List<String> inViewEvents) throws Exception {
         init(Paths.get("stubs/adserver/auction.json"), appKey);
 
-        LVDOInterstitialAd interstitial = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
-        interstitial.loadAd(new LVDOAdRequest(activity));
-        waitForEvents(1);
-        interstitial.show();
-        waitForEvents(2);
-        tapAndClose(true);
-        waitForEvents(interstitialEvents.size());
-        assertEquals(partnerName + " interstitial", interstitialEvents, events);
-
-        events.clear();
-        LVDORewardedAd rewarded = new LVDORewardedAd(activity, Recorders.rewarded(events));
-        rewarded.loadAd(new LVDOAdRequest(activity));
-        waitForEvents(1);
-        assertEquals(partnerName, rewarded.getWinningPartnerName());
-        rewarded.showRewardAd("", "user-7", "coin", "1");
-        waitForEvents(2);
-        tapAndClose(false);
-        waitForEvents(rewardedEvents.size());
-        assertEquals(partnerName + " rewarded", rewardedEvents, events);
-
+        if (interstitialEvents != null) {
+            LVDOInterstitialAd interstitial = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
+            interstitial.loadAd(new LVDOAdRequest(activity));
+            waitForEvents(1);
+            interstitial.show();
+            waitForEvents(2);
+            tapAndClose(true);
+            waitForEvents(interstitialEvents.size());
+            assertEquals(partnerName + " interstitial", interstitialEvents, events);
+        }
+        if (rewardedEvents != null) {
+            events.clear();
+            LVDORewardedAd rewarded = new LVDORewardedAd(activity, Recorders.rewarded(events));
+            rewarded.loadAd(new LVDOAdRequest(activity));
+            waitForEvents(1);
+            assertEquals(partnerName, rewarded.getWinningPartnerName());
+            rewarded.showRewardAd("", "user-7", "coin", "1");
+            waitForEvents(2);
+            tapAndClose(false);
+            waitForEvents(rewardedEvents.size());
+            assertEquals(partnerName + " rewarded", rewardedEvents, events);
+        }
         if (inViewEvents == null) {
             return;
         }
@@ -225,5 +213,36 @@ public class PartnersTest {
     @Test
     public void unityAdsWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("unity-sdk-key", "unity-placement-1");
+    }
+
+    @Test
+    public void tapjoyPrefetchesBothPlacementsAtInitAndFillsFromThem() throws Exception {
+        init(Paths.get("stubs/adserver/auction.json"), "tapjoy-sdk-key");
+        SdkTestSupport.waitFor(() -> TapjoyMediator.interstitialPlacement != null && TapjoyMediator.interstitialPlacement.isContentReady());
+        assertEquals("tapjoy-interstitial-1", TapjoyMediator.interstitialPlacement.getName());
+        assertEquals(true, TapjoyMediator.rewardedPlacement.isContentReady());
+        adServer.stop();
+        runAllAdTypes("tapjoy-sdk-key", "tapjoy", List.of("loaded", "shown", "dismissed"), REWARDED, null);
+    }
+
+    @Test
+    public void tapjoyWithoutAnAdReportsNoFill() throws Exception {
+        runNoFill("tapjoy-sdk-key", "tapjoy-interstitial-1");
+    }
+
+    @Test
+    public void yahooFillsInViewAdsWithItsNativeView() throws Exception {
+        runAllAdTypes("yahoo-sdk-key", "yahoo", null, null, IN_VIEW);
+    }
+
+    @Test
+    public void yahooWithoutAnAdReportsNoFill() throws Exception {
+        Path data = Files.createTempFile("auction", ".json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace("yahoo-space-1", "yahoo-space-1-no-fill"));
+        init(data, "yahoo-sdk-key");
+        List<View> views = new ArrayList<>();
+        new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views)).loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        assertEquals(List.of("failed NO_FILL"), events);
     }
 }

@@ -1,0 +1,22 @@
+package com.flurry.android.ads;
+
+/** Stand-in for Flurry's native ad listener (an ad service; see com.flurry.android.FlurryAgent). */
+public interface FlurryAdNativeListener {
+    void onFetched(FlurryAdNative ad);
+
+    void onShowFullscreen(FlurryAdNative ad);
+
+    void onCloseFullscreen(FlurryAdNative ad);
+
+    void onAppExit(FlurryAdNative ad);
+
+    void onClicked(FlurryAdNative ad);
+
+    void onImpressionLogged(FlurryAdNative ad);
+
+    void onCollapsed(FlurryAdNative ad);
+
+    void onExpanded(FlurryAdNative ad);
+
+    void onError(FlurryAdNative ad, FlurryAdErrorType type, int errorCode);
+}
