@@ -81,4 +81,17 @@ public class BannerAdTest {
         load();
         assertEquals(List.of("failed NO_FILL"), events);
     }
+
+    @Test
+    public void atMostThreeInViewRequestsRunAtOnce() throws Exception {
+        startAdServer(Paths.get("stubs/adserver/auction.json"));
+        for (int i = 0; i < 4; i++) {
+            new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views)).loadAd(new LVDOAdRequest(activity));
+        }
+        assertEquals(List.of("failed TOO_MANY_MEDIATION_REQUESTS"), events);
+        SdkTestSupport.waitFor(() -> events.size() == 4);
+        assertEquals(3, events.stream().filter("loaded"::equals).count());
+        load();
+        assertEquals("loaded", events.get(4));
+    }
 }

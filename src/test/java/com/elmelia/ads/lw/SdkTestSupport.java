@@ -60,6 +60,7 @@ final class SdkTestSupport {
         InternalRewardedAd.lastRequestTime = 0;
         InternalRewardedAd.cachedAd = null;
         LVDOBannerAd.clearPrefetchCache();
+        ads.banner.InternalBannerAd.pendingRequests.set(0);
         CriteoMediator.isInitialized = false;
         AdColonyMediator.sAdColonyInterstitial = null;
         AdColonyMediator.sAdColonyRewarded = null;
