@@ -84,6 +84,19 @@ public final class AdPlaceholder {
         return view;
     }
 
+    /** Makes a native ad's view report a tap as its click, and its first showing as its impression. */
+    public static void track(View view, Runnable onClick, Runnable onImpression) {
+        view.setOnClickListener(v -> onClick.run());
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View attached) {
+                onImpression.run();
+            }
+
+            public void onViewDetachedFromWindow(View detached) {
+            }
+        });
+    }
+
     /**
      * Opens a full-screen placeholder over the screen on top. A tap on the ad text reports onClick; the Close button, or
      * back, closes it and reports onClosed.

@@ -23,15 +23,7 @@ public class NativeAd implements Ad {
 
     /** A tap on the view is the ad's click; the view counts an impression once it is attached. */
     public void registerViewForInteraction(View view, MediaView mediaView) {
-        view.setOnClickListener(v -> listener.onAdClicked(this));
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            public void onViewAttachedToWindow(View attached) {
-                listener.onLoggingImpression(NativeAd.this);
-            }
-
-            public void onViewDetachedFromWindow(View detached) {
-            }
-        });
+        stubs.AdPlaceholder.track(view, () -> listener.onAdClicked(this), () -> listener.onLoggingImpression(this));
     }
 
     public void destroy() {

@@ -71,15 +71,7 @@ public class FlurryAdNative {
     }
 
     public void setTrackingView(View view) {
-        view.setOnClickListener(v -> listener.onClicked(this));
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            public void onViewAttachedToWindow(View attached) {
-                listener.onImpressionLogged(FlurryAdNative.this);
-            }
-
-            public void onViewDetachedFromWindow(View detached) {
-            }
-        });
+        AdPlaceholder.track(view, () -> listener.onClicked(this), () -> listener.onImpressionLogged(this));
     }
 
     public void destroy() {
