@@ -1,0 +1,113 @@
+package com.elmelia.ads.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.adserver.AdServer;
+
+/** Preroll video ads through the partners that have one, as a caller of the SDK runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class PrerollAdTest {
+
+    private Activity activity;
+    private AdServer adServer;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        // Robolectric's media player plays what it is told the length of: the ad sound is 3 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
+        System.setProperty("chocolate.config.url", adServer.configUrl());
+    }
+
+    @After
+    public void tearDown() {
+        adServer.stop();
+        System.clearProperty("chocolate.config.url");
+    }
+
+    private PrerollAdListener recorder() {
+        return new PrerollAdListener() {
+            public void onPrerollAdLoaded(View view) {
+                events.add("loaded");
+            }
+
+            public void onPrerollAdFailed(View view, LVDOConstants.LVDOErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onPrerollAdShown(View view) {
+                events.add("shown");
+            }
+
+            public void onPrerollAdShownError(View view) {
+                events.add("shown error");
+            }
+
+            public void onPrerollAdClicked(View view) {
+                events.add("clicked");
+            }
+
+            public void onPrerollAdCompleted(View view) {
+                events.add("completed");
+            }
+        };
+    }
+
+    /** Loads a preroll through the partner the app key names, shows it in the caller's layout and plays it. */
+    private PreRollVideoAd play(String appKey) throws Exception {
+        SdkTestSupport.init(activity, appKey);
+        PreRollVideoAd preroll = new PreRollVideoAd(activity);
+        activity.setContentView(preroll);
+        preroll.loadAd(new LVDOAdRequest(activity), LVDOAdSize.PREROLL_320_480, recorder());
+        SdkTestSupport.waitFor(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
+        assertTrue(preroll.isReady());
+        preroll.showAd();
+        SdkTestSupport.waitFor(() -> events.size() >= 2);
+        assertTrue(preroll.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        SdkTestSupport.waitFor(() -> events.size() >= 3);
+        return preroll;
+    }
+
+    @Test
+    public void theAmazonPrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
+        PreRollVideoAd preroll = play("amazon-sdk-key");
+        assertEquals(List.of("loaded", "shown", "completed"), events);
+        assertEquals("amazon", preroll.getWinningPartnerName());
+    }
+
+    @Test
+    public void theVunglePrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
+        play("vungle-sdk-key");
+        assertEquals(List.of("loaded", "shown", "completed"), events);
+    }
+
+    @Test
+    public void theCriteoPrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
+        play("criteo-sdk-key");
+        assertEquals(List.of("loaded", "shown", "completed"), events);
+    }
+}
