@@ -75,7 +75,7 @@ public class PrerollAdTest {
         };
     }
 
-    /** Loads a preroll through the partner the app key names, shows it in the caller's layout and plays it. */
+    /** Loads a preroll through the partner the app key names and shows it in the caller's layout. */
     private PreRollVideoAd play(String appKey) throws Exception {
         SdkTestSupport.init(activity, appKey);
         PreRollVideoAd preroll = new PreRollVideoAd(activity);
@@ -87,14 +87,19 @@ public class PrerollAdTest {
         preroll.showAd();
         SdkTestSupport.waitFor(() -> events.size() >= 2);
         assertTrue(preroll.getChildCount() > 0);
+        return preroll;
+    }
+
+    /** Lets the shown preroll play until it has had time to end. */
+    private void playToEnd() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         SdkTestSupport.waitFor(() -> events.size() >= 3);
-        return preroll;
     }
 
     @Test
     public void theAmazonPrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
         PreRollVideoAd preroll = play("amazon-sdk-key");
+        playToEnd();
         assertEquals(List.of("loaded", "shown", "completed"), events);
         assertEquals("amazon", preroll.getWinningPartnerName());
     }
@@ -102,12 +107,35 @@ public class PrerollAdTest {
     @Test
     public void theVunglePrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
         play("vungle-sdk-key");
+        playToEnd();
         assertEquals(List.of("loaded", "shown", "completed"), events);
     }
 
     @Test
     public void theCriteoPrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
         play("criteo-sdk-key");
+        playToEnd();
         assertEquals(List.of("loaded", "shown", "completed"), events);
+    }
+
+    @Test
+    public void theGooglePrerollLoadsShowsAndEndsWhenSkipped() throws Exception {
+        PreRollVideoAd preroll = play("spinquiz-sdk-key");
+        skipButton(preroll).performClick();
+        SdkTestSupport.waitFor(() -> events.size() >= 3);
+        assertEquals(List.of("loaded", "shown", "completed"), events);
+    }
+
+    private static View skipButton(View view) {
+        if (view instanceof android.widget.Button && "Skip".contentEquals(((android.widget.Button) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = skipButton(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
