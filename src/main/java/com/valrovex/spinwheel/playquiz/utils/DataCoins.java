@@ -1,31 +1,9 @@
 package com.valrovex.spinwheel.playquiz.utils;
 
-public class DataCoins {
+/** A row of the coin history: a credit and its coins. */
+public class DataCoins extends DataRow {
 
-    private String id;
-    private String title;
-    private String dttime;
     private String coins;
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setDttime(String dttime) {
-        this.dttime = dttime;
-    }
-
-    public String getDttime() {
-        return dttime;
-    }
 
     public void setCoins(String coins) {
         this.coins = coins;

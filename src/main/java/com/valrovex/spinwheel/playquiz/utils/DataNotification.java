@@ -1,28 +1,5 @@
 package com.valrovex.spinwheel.playquiz.utils;
 
-public class DataNotification {
-
-    private String id;
-    private String title;
-    private String dttime;
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setDttime(String dttime) {
-        this.dttime = dttime;
-    }
-
-    public String getDttime() {
-        return dttime;
-    }
+/** A row of the notification list. */
+public class DataNotification extends DataRow {
 }
