@@ -38,13 +38,11 @@ public class BannerAdTest {
 
     @After
     public void tearDown() {
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     private void startAdServer(Path data) throws Exception {
-        adServer = new AdServer(data).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(data);
         SdkTestSupport.init(activity, "spinquiz-sdk-key");
     }
 

@@ -43,15 +43,13 @@ public class ChocolateTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     @Test

@@ -34,15 +34,13 @@ public class InterstitialAuctionTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     private LVDOInterstitialAd initAndLoad(String appKey) throws Exception {

@@ -41,15 +41,13 @@ public class PartnerSettingsTest {
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
     }
 
     @After
     public void tearDown() {
         Chocolate.enableChocolateTestAds(false);
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     /** What a stand-in keeps of a setting (they keep them as the real SDKs do, out of sight). */

@@ -45,13 +45,11 @@ public class PartnersTest {
 
     @After
     public void tearDown() {
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     private void init(Path data, String appKey) throws Exception {
-        adServer = new AdServer(data).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(data);
         SdkTestSupport.init(activity, appKey);
     }
 

@@ -37,14 +37,12 @@ public class PrerollAdTest {
         // Robolectric's media player plays what it is told the length of: the ad sound is 3 s long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
+        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
     }
 
     @After
     public void tearDown() {
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 
     private PrerollAdListener recorder() {

@@ -7,16 +7,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import ads.banner.InternalRewardedAd;
 import ads.banner.SdkManager;
+import stubs.adserver.AdServer;
 
 /** Helpers for the SDK tests: wait on background work, and start each test uninitialized. */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
     private SdkTestSupport() {
+    }
+
+    /** Starts the ad-server stand-in on a free port with the data file, and points the SDK at it. */
+    public static AdServer startAdServer(Path data) throws IOException {
+        AdServer adServer = new AdServer(data).start(0);
+        System.setProperty("chocolate.config.url", adServer.configUrl());
+        return adServer;
+    }
+
+    public static void stopAdServer(AdServer adServer) {
+        adServer.stop();
+        System.clearProperty("chocolate.config.url");
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of real time. */
@@ -47,7 +62,7 @@ final class SdkTestSupport {
     }
 
     /** SdkManager is a process-wide singleton; each test starts from a fresh, uninitialized one. */
-    static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         Field initialized = SdkManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(SdkManager.getInstance(), false);

@@ -1,6 +1,6 @@
 package com.valrovex.spinwheel.playquiz;
 
-import com.elmelia.ads.lw.MediationStateManager;
+import com.elmelia.ads.lw.SdkTestSupport;
 
 import org.junit.rules.ExternalResource;
 
@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import ads.banner.InternalRewardedAd;
 import stubs.adserver.AdServer;
 import stubs.backend.Backend;
 
@@ -22,13 +21,10 @@ public class StandIns extends ExternalResource {
     public Backend backend;
 
     @Override
-    protected void before() throws IOException {
-        adServer = new AdServer(Paths.get("stubs/adserver/auction.json")).start(0);
-        System.setProperty("chocolate.config.url", adServer.configUrl());
-        // each test starts as a new process would: no rewarded ad loaded or throttled yet
-        InternalRewardedAd.lastRequestTime = 0;
-        InternalRewardedAd.cachedAd = null;
-        MediationStateManager.setAdRequestInProgress("google", "rewardvideo", false);
+    protected void before() throws Exception {
+        // each test starts as a new process would: the ad SDK not started, no ad loaded or throttled yet
+        SdkTestSupport.resetSdk();
+        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
     }
 
     public Backend startBackend(Path data) throws IOException {
@@ -48,7 +44,6 @@ public class StandIns extends ExternalResource {
         if (backend != null) {
             backend.stop();
         }
-        adServer.stop();
-        System.clearProperty("chocolate.config.url");
+        SdkTestSupport.stopAdServer(adServer);
     }
 }
