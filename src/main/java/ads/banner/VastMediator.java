@@ -84,7 +84,7 @@ public class VastMediator extends Mediator implements AdTrackingListener {
         });
         // In test mode a fixed test key is loaded in place of the built URL, though the URL is
         // still built.
-        fetcher.load(AdConfig3.testMode ? "test vast 4 in extension" : adUrl);
+        fetcher.load(SdkManager.testAdsEnabled ? "test vast 4 in extension" : adUrl);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class VastMediator extends Mediator implements AdTrackingListener {
                 }
             }
         });
-        if (AdConfig3.testMode) {
+        if (SdkManager.testAdsEnabled) {
             vastFetcher.load(isRewardAd ? "test vast 2" : "test vast vpaid");
         } else {
             vastFetcher.load(adUrl);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -51,21 +50,6 @@ public class InterstitialAuctionTest {
         return ad;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theGoogleWinnerIsShownClickedAndDismissedInOrderAndEachStepIsTracked() throws Exception {
         LVDOInterstitialAd ad = initAndLoad("spinquiz-sdk-key");
@@ -76,8 +60,8 @@ public class InterstitialAuctionTest {
         Dialog placeholder = ShadowDialog.getLatestDialog();
         assertTrue(placeholder.isShowing());
         View content = placeholder.getWindow().getDecorView();
-        find(content, TextView.class).performClick();
-        find(content, Button.class).performClick();
+        SdkTestSupport.find(content, TextView.class).performClick();
+        SdkTestSupport.find(content, Button.class).performClick();
         SdkTestSupport.waitFor(() -> events.size() >= 4);
         assertEquals(List.of("loaded", "shown", "clicked", "dismissed"), events);
 

@@ -45,40 +45,12 @@ public class PrerollAdTest {
         SdkTestSupport.stopAdServer(adServer);
     }
 
-    private PrerollAdListener recorder() {
-        return new PrerollAdListener() {
-            public void onPrerollAdLoaded(View view) {
-                events.add("loaded");
-            }
-
-            public void onPrerollAdFailed(View view, LVDOConstants.LVDOErrorCode errorCode) {
-                events.add("failed " + errorCode);
-            }
-
-            public void onPrerollAdShown(View view) {
-                events.add("shown");
-            }
-
-            public void onPrerollAdShownError(View view) {
-                events.add("shown error");
-            }
-
-            public void onPrerollAdClicked(View view) {
-                events.add("clicked");
-            }
-
-            public void onPrerollAdCompleted(View view) {
-                events.add("completed");
-            }
-        };
-    }
-
     /** Loads a preroll through the partner the app key names and shows it in the caller's layout. */
     private PreRollVideoAd play(String appKey) throws Exception {
         SdkTestSupport.init(activity, appKey);
         PreRollVideoAd preroll = new PreRollVideoAd(activity);
         activity.setContentView(preroll);
-        preroll.loadAd(new LVDOAdRequest(activity), LVDOAdSize.PREROLL_320_480, recorder());
+        preroll.loadAd(new LVDOAdRequest(activity), LVDOAdSize.PREROLL_320_480, Recorders.preroll(events));
         SdkTestSupport.waitFor(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);
         assertTrue(preroll.isReady());

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-/** Listeners that record each rewarded and banner callback by name, failures with their code. */
+/** Listeners that record each rewarded, banner and preroll callback by name, failures with their code. */
 final class Recorders {
 
     private Recorders() {
@@ -56,6 +56,34 @@ final class Recorders {
 
             public void onBannerAdClosed(View view) {
                 events.add("closed");
+            }
+        };
+    }
+
+    static PrerollAdListener preroll(List<String> events) {
+        return new PrerollAdListener() {
+            public void onPrerollAdLoaded(View view) {
+                events.add("loaded");
+            }
+
+            public void onPrerollAdFailed(View view, LVDOConstants.LVDOErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onPrerollAdShown(View view) {
+                events.add("shown");
+            }
+
+            public void onPrerollAdShownError(View view) {
+                events.add("shown error");
+            }
+
+            public void onPrerollAdClicked(View view) {
+                events.add("clicked");
+            }
+
+            public void onPrerollAdCompleted(View view) {
+                events.add("completed");
             }
         };
     }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,6 +28,7 @@ public final class SdkTestSupport {
     /** Starts the ad-server stand-in on a free port with the data file, and points the SDK at it. */
     public static AdServer startAdServer(Path data) throws IOException {
         AdServer adServer = new AdServer(data).start(0);
+        AdServer.trustInThisProcess();
         System.setProperty("chocolate.config.url", adServer.configUrl());
         return adServer;
     }
@@ -75,6 +79,7 @@ public final class SdkTestSupport {
         InternalRewardedAd.lastRequestTime = 0;
         InternalRewardedAd.cachedAd = null;
         LVDOBannerAd.clearPrefetchCache();
+        ads.banner.AdCache.fetcherTasks.clear();
         ads.banner.InternalBannerAd.pendingRequests.set(0);
         CriteoMediator.isInitialized = false;
         AdColonyMediator.sAdColonyInterstitial = null;
@@ -84,6 +89,41 @@ public final class SdkTestSupport {
         Field connected = com.tapjoy.Tapjoy.class.getDeclaredField("connected");
         connected.setAccessible(true);
         connected.setBoolean(null, false);
+    }
+
+    /**
+     * Plays the video as the device would: prepared with the given length, then playing in 1 s
+     * steps (each given time to be seen) up to untilMs, and completed if that is the end.
+     */
+    static void playVideo(VideoView video, int lengthMs, int untilMs) throws InterruptedException {
+        ShadowVideoView device = shadowOf(video);
+        device.setDuration(lengthMs);
+        device.getOnPreparedListener().onPrepared(null);
+        for (int position = 0; position <= Math.min(untilMs, lengthMs); position += 1000) {
+            video.seekTo(position);
+            long end = System.currentTimeMillis() + 700;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        }
+        if (untilMs >= lengthMs) {
+            device.getOnCompletionListener().onCompletion(null);
+        }
+    }
+
+    /** The first view of the type in the tree. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view in the ad that a tap reaches. */
