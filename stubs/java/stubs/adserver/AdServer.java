@@ -35,7 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for the ad SDK's ad server (an ad service): serves the config request that ConfigFetch
  * POSTs to /adserver/ssp/getconfig with an auction built from a data file (stubs/adserver/auction.json:
  * per app key, the settings and the partners with the ad types they serve), and accepts the
- * tracking calls the SDK makes (/trk, /imp, /batch), keeping them in order. An unknown app key
+ * tracking calls the SDK makes (/trk, /imp, the upload /batch, the reward /reward), keeping them in order. An unknown app key
  * gets an auction without partners.
  *
  * The house VAST partner's documents are served over HTTPS on a second, free port: /vast/NAME
@@ -61,6 +61,8 @@ public class AdServer {
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private HttpsServer httpsServer;
+    /** The status the tracking upload (/batch) is answered with; a test may set a failure. */
+    public volatile int uploadStatus = 200;
 
     public AdServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -83,6 +85,7 @@ public class AdServer {
         server.createContext("/trk", this::track);
         server.createContext("/imp", this::track);
         server.createContext("/batch", this::track);
+        server.createContext("/reward", this::track);
         server.start();
         httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
@@ -165,6 +168,8 @@ public class AdServer {
                 + "&p=PARTNER_ID&s=STATUS&m=MEASURE&rt=RESPONSE_TIME&y=YIELD");
         auction.addProperty("tracker", base + "/imp?a=" + auctionId + "&p=PARTNER_ID&m=MEASURE");
         auction.addProperty("trackerEndPoint", base + "/batch");
+        auction.addProperty("rewardAdCompleteUrl", base + "/reward?a=" + auctionId
+                + "&p=PARTNER_ID&u=USER_ID&n=NAME&amt=AMOUNT&ts=TIMESTAMP&d=DIGEST");
         JsonArray partners = new JsonArray();
         if (app != null) {
             for (String key : new String[]{"s2sEnabled", "coppa", "adEnabled", "capLimit", "capInterval", "pace"}) {
@@ -189,7 +194,7 @@ public class AdServer {
         String body = body(exchange);
         tracked.add(exchange.getRequestURI().getPath() + (query != null ? "?" + query : "")
                 + (body.isEmpty() ? "" : " " + body));
-        send(exchange, 200, "{}");
+        send(exchange, exchange.getRequestURI().getPath().equals("/batch") ? uploadStatus : 200, "{}");
     }
 
     private void vast(HttpExchange exchange) throws IOException {

@@ -217,6 +217,7 @@ public final class AuctionDb {
         result.extra1 = cv.getAsString(CHOCOLATE_AUCTION_ITEM_EXTRA_1);
         result.extra2 = cv.getAsString(CHOCOLATE_AUCTION_ITEM_EXTRA_2);
         result.extra3 = cv.getAsString(CHOCOLATE_AUCTION_ITEM_EXTRA_3);
+        result.trackingUrl = result.extra1;
         return result;
     }
 
@@ -429,5 +430,9 @@ public final class AuctionDb {
         public String extra1;
         public String extra2;
         public String extra3;
+        /**
+         * Where the stored items are uploaded: the tracker end point, which is kept in extra1.
+         */
+        public String trackingUrl;
     }
 }

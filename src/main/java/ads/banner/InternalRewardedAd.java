@@ -226,10 +226,12 @@ public class InternalRewardedAd {
                 ChocolateLogger.i("InternalRewardedAd", "loadAd. found cached ad: " + cachedAd.getWinningPartnerName());
 
                 if(adRequest == null || adRequest.isPartnerNameQualified(cachedAd.getWinningPartnerName())) {
-                    // Take over the cached manager and rebind it to this instance's listener.
-                    // Clearing cachedAd ensures only one instance adopts it.
+                    // Take over the cached manager and rebind it to this instance's listener and
+                    // ad, whose reward params it reads. Clearing cachedAd ensures only one
+                    // instance adopts it.
                     mediationManager = cachedAd.getMediationManager();
                     mediationManager.setListener(listener);
+                    mediationManager.rewardedAd = ad;
                     // The adopted ad keeps the expiry it had while cached.
                     expiryTime = cachedAd.getAdExpiry();
                     shown = false;

@@ -1,6 +1,7 @@
 package ads.banner;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.elmelia.ads.lw.ChocolateLogger;
@@ -15,6 +16,8 @@ import com.elmelia.ads.lw.MediationStateManager;
 import com.elmelia.ads.lw.Mediator;
 import com.elmelia.ads.lw.Partner;
 import com.elmelia.ads.lw.PrerollAdListener;
+
+import java.util.List;
 
 /**
  * Runs mediation for a rewarded video (loadAd) or a preroll (loadPreroll) and forwards the
@@ -230,6 +233,13 @@ public class MediationManager extends MediationState implements MediationRewardV
 
     @Override
     public void onRewardedVideoCompleted(Mediator mediator, Object ad) {
+        if (requiresSecretKey && !TextUtils.isEmpty(mediator.getRewardAdCompleteUrl())) {
+            // the server-to-server reward; its digest is salted with the caller's secret key and
+            // the auction's secret
+            List<String> rewardParams = rewardedAd.internalRewardedAd.getRewardParams();
+            rewardParams.add(mediator.getAuctionSecret());
+            LVDOAdUtil.executeHttpGet(mediator.getRewardAdTrackingUrl(rewardParams, true), "reward", null);
+        }
         notifyListener(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,8 @@ package ads.banner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -55,7 +57,8 @@ public class SdkManager {
     }
 
     /**
-     * Keeps the app key and marks the SDK initialized at once, so an ad may be loaded right after;
+     * Registers ScreenStateReceiver, keeps the app key and marks the SDK initialized at once, so an
+     * ad may be loaded right after;
      * then, in the background, asks the server which partners serve the full-screen types and
      * starts each partner SDK. Without an app key it answers onError and stays uninitialized.
      */
@@ -69,6 +72,11 @@ public class SdkManager {
             return;
         }
         initializing = true;
+        // screen on and off start the background tracking work; a receiver gets them only when
+        // registered at run time
+        IntentFilter screenState = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenState.addAction(Intent.ACTION_SCREEN_OFF);
+        activity.getApplicationContext().registerReceiver(new ScreenStateReceiver(), screenState);
         LVDOAdUtil.setApiKey(activity, appKey);
         initialized = true;
         initializing = false;

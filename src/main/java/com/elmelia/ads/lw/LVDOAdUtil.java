@@ -25,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ads.banner.HttpMessage;
+import ads.banner.TrackingPayloadBuilder;
 
 /**
  * Threads, the stored API key, tracking calls, device facts and small helpers for the SDK.
@@ -111,6 +112,7 @@ public class LVDOAdUtil {
     public static void fireTrackEvent(Mediator mediator) {
         if (mediator != null && !TextUtils.isEmpty(mediator.mTrk) && mediator.getLVDOAdStatus() != null) {
             executeHttpGet(mediator.getEnrichedTrackingUrl(), "track", null);
+            TrackingPayloadBuilder.store(mediator, mediator.getLVDOAdStatus().getMeasure());
         }
     }
 
@@ -118,6 +120,7 @@ public class LVDOAdUtil {
     public static void fireTrackEvent(Mediator mediator, String measure) {
         if (mediator != null && !TextUtils.isEmpty(mediator.mTrk) && mediator.getLVDOAdStatus() != null) {
             executeHttpGet(mediator.getEnrichedTrackingUrl(measure), "track", null);
+            TrackingPayloadBuilder.store(mediator, measure);
         }
     }
 
@@ -137,6 +140,7 @@ public class LVDOAdUtil {
     public static void fireImpressionOrClickTrack(Mediator mediator, String measure) {
         if (mediator != null && !TextUtils.isEmpty(mediator.impressionOrClickTrackingUrl)) {
             executeHttpGet(mediator.getImpressionOrClickTrackingUrl(measure), "impression", null);
+            TrackingPayloadBuilder.store(mediator, measure);
         }
     }
 
