@@ -109,7 +109,7 @@ public class AdServer {
     }
 
     /** A TLS context holding the stand-in's key (server) or trusting its certificate (client). */
-    private static synchronized SSLContext tls(boolean server) throws IOException {
+    public static synchronized SSLContext tls(boolean server) throws IOException {
         try {
             if (!Files.exists(KEY_STORE)) {
                 Files.createDirectories(KEY_STORE.getParent());

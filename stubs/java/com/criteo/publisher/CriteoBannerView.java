@@ -1,14 +1,14 @@
 package com.criteo.publisher;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import android.webkit.WebView;
 
 import com.criteo.publisher.model.BannerAdUnit;
 
 import stubs.AdPlaceholder;
 
-/** Stand-in for the Criteo Publisher SDK's banner view (an ad service; see Criteo). */
-public class CriteoBannerView extends FrameLayout {
+/** Stand-in for the Criteo Publisher SDK's banner view, a WebView (an ad service; see Criteo). */
+public class CriteoBannerView extends WebView {
 
     private final BannerAdUnit adUnit;
     private CriteoBannerAdListener listener;

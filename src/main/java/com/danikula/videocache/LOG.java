@@ -2,7 +2,7 @@ package com.danikula.videocache;
 
 /**
  * Level gates: debug needs enableLevel of at least 1, info 2, warn 3, error 4; below that each
- * method returns at once.
+ * method returns at once, and otherwise it writes to the Android log.
  */
 public class LOG
 {
@@ -13,6 +13,7 @@ public class LOG
     if (enableLevel < 1) {
       return;
     }
+    android.util.Log.d(tag, message);
   }
   
   public static void error(String tag, String message)
@@ -20,6 +21,7 @@ public class LOG
     if (enableLevel < 4) {
       return;
     }
+    android.util.Log.e(tag, message);
   }
   
   public static void info(String tag, String message)
@@ -27,6 +29,7 @@ public class LOG
     if (enableLevel < 2) {
       return;
     }
+    android.util.Log.i(tag, message);
   }
   
   /**
@@ -42,6 +45,7 @@ public class LOG
     if (enableLevel < 3) {
       return;
     }
+    android.util.Log.w(tag, message);
   }
   
   public static void debug(String tag, String message, Throwable throwable)
@@ -49,6 +53,7 @@ public class LOG
     if (enableLevel < 1) {
       return;
     }
+    android.util.Log.d(tag, message, throwable);
   }
   
   public static void error(String tag, String message, Throwable throwable)
@@ -56,6 +61,7 @@ public class LOG
     if (enableLevel < 4) {
       return;
     }
+    android.util.Log.e(tag, message, throwable);
   }
   
   public static void info(String tag, String message, Throwable throwable)
@@ -63,6 +69,7 @@ public class LOG
     if (enableLevel < 2) {
       return;
     }
+    android.util.Log.i(tag, message, throwable);
   }
   
   public static void warn(String tag, String message, Throwable throwable)
@@ -70,5 +77,6 @@ public class LOG
     if (enableLevel < 3) {
       return;
     }
+    android.util.Log.w(tag, message, throwable);
   }
 }

@@ -80,6 +80,8 @@ public final class SdkTestSupport {
         InternalRewardedAd.cachedAd = null;
         LVDOBannerAd.clearPrefetchCache();
         ads.banner.AdCache.fetcherTasks.clear();
+        // the auction store of this test's app, not of the first one
+        ads.banner.AuctionDb.instance = null;
         ads.banner.InternalBannerAd.pendingRequests.set(0);
         CriteoMediator.isInitialized = false;
         AdColonyMediator.sAdColonyInterstitial = null;

@@ -1,0 +1,7 @@
+package ads.banner;
+
+/** Receives the final result of a NetworkJobThread, once. */
+public interface MessageHandler {
+
+    void onResult(JobResult result);
+}
