@@ -77,6 +77,9 @@ public class HouseVastTest {
     public void aVastInterstitialPlaysToItsEndInTheAdActivityAndItsEventsReachTheServer() throws Exception {
         SdkTestSupport.init(activity, "chocolate-sdk-key");
         ChocolateAdActivity adActivity = showInterstitial();
+        // the document's price is the partner's yield in the auction
+        SdkTestSupport.waitFor(() -> adServer.tracked().stream().anyMatch(t -> t.startsWith("/trk")
+                && t.contains("p=chocolate-1&s=win&m=won") && t.contains("&y=2.5&pri=1")));
         AdSession omSession = adActivity.vastPlayer.adSession;
         VideoView video = SdkTestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
 
