@@ -1,50 +1,23 @@
 package com.elmelia.ads.lw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.adserver.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BannerAdTest {
+public class BannerAdTest extends SdkTestCase {
 
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
     private final List<View> views = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
-    }
-
-    private void startAdServer(Path data) throws Exception {
-        adServer = SdkTestSupport.startAdServer(data);
-        SdkTestSupport.init(activity, "spinquiz-sdk-key");
-    }
 
     private LVDOBannerAd load() throws Exception {
         LVDOBannerAd ad = new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views));
@@ -56,7 +29,7 @@ public class BannerAdTest {
 
     @Test
     public void theGoogleBannerShowsInTheCallersLayoutAndItsViewIsTrackedAsAnImpression() throws Exception {
-        startAdServer(Paths.get("stubs/adserver/auction.json"));
+        startAdServer(AUCTION_DATA, "spinquiz-sdk-key");
         LVDOBannerAd ad = load();
         assertEquals(List.of("loaded"), events);
         assertEquals("google", ad.getWinningPartnerName());
@@ -74,15 +47,15 @@ public class BannerAdTest {
     @Test
     public void aConfigWithNoInViewPartnerReportsFailed() throws Exception {
         Path data = Files.createTempFile("auction", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace("\"inview\"", "\"none\""));
-        startAdServer(data);
+        Files.writeString(data, Files.readString(AUCTION_DATA).replace("\"inview\"", "\"none\""));
+        startAdServer(data, "spinquiz-sdk-key");
         load();
         assertEquals(List.of("failed NO_FILL"), events);
     }
 
     @Test
     public void atMostThreeInViewRequestsRunAtOnce() throws Exception {
-        startAdServer(Paths.get("stubs/adserver/auction.json"));
+        startAdServer(AUCTION_DATA, "spinquiz-sdk-key");
         for (int i = 0; i < 4; i++) {
             new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views)).loadAd(new LVDOAdRequest(activity));
         }

@@ -5,28 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.banner.InterstitialMediationManager;
-import stubs.adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChocolateTest {
+public class ChocolateTest extends SdkTestCase {
 
-    private Activity activity;
-    private AdServer adServer;
     private final List<String> answers = new ArrayList<>();
     private final InitCallback callback = new InitCallback() {
         @Override
@@ -42,14 +34,7 @@ public class ChocolateTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
+        startAdServer(AUCTION_DATA);
     }
 
     @Test
@@ -60,7 +45,6 @@ public class ChocolateTest {
         assertEquals(List.of("success"), answers);
         assertTrue(Chocolate.isInitialized());
 
-        final List<String> events = new ArrayList<>();
         new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events)).loadAd(new LVDOAdRequest(activity));
         SdkTestSupport.waitFor(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);

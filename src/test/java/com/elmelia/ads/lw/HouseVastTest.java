@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,42 +14,28 @@ import android.widget.VideoView;
 
 import com.iab.omid.library.chocolateplatform.adsession.AdSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.banner.EndCardView;
 import ads.banner.VastFetcher;
-import stubs.adserver.AdServer;
 
 /**
  * The house VAST partner (CHOCOLATE): its documents come over HTTPS from the ad-server stand-in
  * (app key chocolate-sdk-key) and play in the SDK's own player, which the device here plays.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HouseVastTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
+public class HouseVastTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
+        startAdServer(AUCTION_DATA);
     }
 
     /** Loads and shows an interstitial, and opens the ad activity it starts. */

@@ -3,43 +3,25 @@ package com.elmelia.ads.lw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import stubs.adserver.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAuctionTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
+public class InterstitialAuctionTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
+        startAdServer(AUCTION_DATA);
     }
 
     private LVDOInterstitialAd initAndLoad(String appKey) throws Exception {

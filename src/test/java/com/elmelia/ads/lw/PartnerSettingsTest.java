@@ -2,8 +2,6 @@ package com.elmelia.ads.lw;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.amazon.device.ads.AdRegistration;
@@ -18,36 +16,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubs.adserver.AdServer;
-
 /** GDPR, COPPA, test mode and the user id reach each partner the way its mediator passes them. */
 @RunWith(RobolectricTestRunner.class)
-public class PartnerSettingsTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
+public class PartnerSettingsTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
+        startAdServer(AUCTION_DATA);
     }
 
     @After
     public void tearDown() {
         Chocolate.enableChocolateTestAds(false);
-        SdkTestSupport.stopAdServer(adServer);
     }
 
     /** What a stand-in keeps of a setting (they keep them as the real SDKs do, out of sight). */

@@ -2,56 +2,27 @@ package com.elmelia.ads.lw;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.adserver.AdServer;
 
 /**
  * Each partner named alone in the ad server's config (its own app key in auction.json): an
  * interstitial, a rewarded ad and an in-view ad go through the SDK to the caller's listener.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PartnersTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
-    }
-
-    private void init(Path data, String appKey) throws Exception {
-        adServer = SdkTestSupport.startAdServer(data);
-        SdkTestSupport.init(activity, appKey);
-    }
+public class PartnersTest extends SdkTestCase {
 
     private void waitForEvents(int count) throws InterruptedException {
         SdkTestSupport.waitFor(() -> events.size() >= count);
@@ -61,22 +32,9 @@ public class PartnersTest {
     private void tapAndClose(boolean click) {
         View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         if (click) {
-            find(content, TextView.class, false).performClick();
+            SdkTestSupport.find(content, TextView.class).performClick();
         }
-        find(content, Button.class, true).performClick();
-    }
-
-    private static View find(View root, Class<?> type, boolean button) {
-        if (type.isInstance(root) && (button || !(root instanceof Button))) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type, button);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        SdkTestSupport.find(content, Button.class).performClick();
     }
 
     private static final List<String> INTERSTITIAL = List.of("loaded", "shown", "clicked", "dismissed");
@@ -90,7 +48,7 @@ public class PartnersTest {
      */
     private void runAllAdTypes(String appKey, String partnerName, List<String> interstitialEvents,
                                List<String> rewardedEvents, List<String> inViewEvents) throws Exception {
-        init(Paths.get("stubs/adserver/auction.json"), appKey);
+        startAdServer(AUCTION_DATA, appKey);
 
         if (interstitialEvents != null) {
             LVDOInterstitialAd interstitial = new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events));
@@ -136,8 +94,8 @@ public class PartnersTest {
     /** A partner whose placement answers no fill makes the request report NO_FILL. */
     private void runNoFill(String appKey, String placement) throws Exception {
         Path data = Files.createTempFile("auction", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace(placement, placement + "-no-fill"));
-        init(data, appKey);
+        Files.writeString(data, Files.readString(AUCTION_DATA).replace(placement, placement + "-no-fill"));
+        startAdServer(data, appKey);
         new LVDOInterstitialAd(activity, new RecordingInterstitialListener(events)).loadAd(new LVDOAdRequest(activity));
         waitForEvents(1);
         assertEquals(List.of("failed NO_FILL"), events);
@@ -215,7 +173,7 @@ public class PartnersTest {
 
     @Test
     public void tapjoyPrefetchesBothPlacementsAtInitAndFillsFromThem() throws Exception {
-        init(Paths.get("stubs/adserver/auction.json"), "tapjoy-sdk-key");
+        startAdServer(AUCTION_DATA, "tapjoy-sdk-key");
         SdkTestSupport.waitFor(() -> TapjoyMediator.interstitialPlacement != null && TapjoyMediator.interstitialPlacement.isContentReady());
         assertEquals("tapjoy-interstitial-1", TapjoyMediator.interstitialPlacement.getName());
         assertEquals(true, TapjoyMediator.rewardedPlacement.isContentReady());
@@ -236,8 +194,8 @@ public class PartnersTest {
     @Test
     public void yahooWithoutAnAdReportsNoFill() throws Exception {
         Path data = Files.createTempFile("auction", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace("yahoo-space-1", "yahoo-space-1-no-fill"));
-        init(data, "yahoo-sdk-key");
+        Files.writeString(data, Files.readString(AUCTION_DATA).replace("yahoo-space-1", "yahoo-space-1-no-fill"));
+        startAdServer(data, "yahoo-sdk-key");
         List<View> views = new ArrayList<>();
         new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views)).loadAd(new LVDOAdRequest(activity));
         waitForEvents(1);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,33 +14,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-
-import stubs.adserver.AdServer;
 
 /** Preroll video ads through the partners that have one, as a caller of the SDK runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class PrerollAdTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
+public class PrerollAdTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
         // Robolectric's media player plays what it is told the length of: the ad sound is 3 s long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
+        startAdServer(AUCTION_DATA);
     }
 
     /** Loads a preroll through the partner the app key names and shows it in the caller's layout. */

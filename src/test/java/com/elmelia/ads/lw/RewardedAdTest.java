@@ -4,45 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import ads.banner.InternalRewardedAd;
-import stubs.adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardedAdTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
+public class RewardedAdTest extends SdkTestCase {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        adServer = SdkTestSupport.startAdServer(Paths.get("stubs/adserver/auction.json"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.init(activity, "spinquiz-sdk-key");
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
+        startAdServer(AUCTION_DATA, "spinquiz-sdk-key");
     }
 
     private LVDORewardedAd load() throws Exception {
@@ -51,19 +31,6 @@ public class RewardedAdTest {
         ad.loadAd(new LVDOAdRequest(activity));
         SdkTestSupport.waitFor(() -> events.size() > before);
         return ad;
-    }
-
-    private static Button closeButton(View root) {
-        if (root instanceof Button) {
-            return (Button) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            Button found = closeButton(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -76,7 +43,7 @@ public class RewardedAdTest {
         ad.showRewardAd("", "user-7", "Spin", "1");
         SdkTestSupport.waitFor(() -> events.contains("shown"));
         Dialog video = ShadowDialog.getLatestDialog();
-        closeButton(video.getWindow().getDecorView()).performClick();
+        SdkTestSupport.find(video.getWindow().getDecorView(), Button.class).performClick();
         SdkTestSupport.waitFor(() -> events.contains("dismissed"));
         assertEquals(List.of("loaded", "shown", "completed", "dismissed"), events);
 

@@ -3,9 +3,7 @@ package com.elmelia.ads.lw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -14,8 +12,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,39 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import ads.banner.AuctionDb;
 import ads.banner.InternalRewardedAd;
-import stubs.adserver.AdServer;
 
 /** What the SDK reports of its auctions: stored rows and their upload, and the server-to-server reward. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
-
-    private Activity activity;
-    private AdServer adServer;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        SdkTestSupport.stopAdServer(adServer);
-    }
-
-    private void start(Path data) throws Exception {
-        adServer = SdkTestSupport.startAdServer(data);
-        SdkTestSupport.init(activity, "spinquiz-sdk-key");
-    }
+public class TrackingTest extends SdkTestCase {
 
     private LVDORewardedAd loadRewarded() throws Exception {
         events.clear();
@@ -89,7 +62,7 @@ public class TrackingTest {
 
     @Test
     public void eachStatusAndImpressionIsStoredAndUploadedOnceInOneBodyThatOnlyAnOkClears() throws Exception {
-        start(Paths.get("stubs/adserver/auction.json"));
+        startAdServer(AUCTION_DATA, "spinquiz-sdk-key");
         watch(loadRewarded(), "", "user-7");
         // the shown ad's rows, and the prefetch's that its dismissal starts
         SdkTestSupport.waitFor(() -> InternalRewardedAd.cachedAd != null && InternalRewardedAd.cachedAd.isReady());
@@ -118,7 +91,7 @@ public class TrackingTest {
 
     @Test
     public void theScreenTurningOffQueuesTheJobServiceWhoseWorkQueuesTheUpload() throws Exception {
-        start(Paths.get("stubs/adserver/auction.json"));
+        startAdServer(AUCTION_DATA, "spinquiz-sdk-key");
         JobScheduler jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         SdkTestSupport.waitFor(() -> jobs.getAllPendingJobs().size() == 2);
@@ -133,8 +106,8 @@ public class TrackingTest {
     @Test
     public void whenTheConfigEnablesItACompletedRewardFiresTheRewardUrlWithItsDigestForTheUserWhoWatched() throws Exception {
         Path data = Files.createTempFile("auction", ".json");
-        Files.writeString(data, Files.readString(Paths.get("stubs/adserver/auction.json")).replace("\"s2sEnabled\": false", "\"s2sEnabled\": true"));
-        start(data);
+        Files.writeString(data, Files.readString(AUCTION_DATA).replace("\"s2sEnabled\": false", "\"s2sEnabled\": true"));
+        startAdServer(data, "spinquiz-sdk-key");
         LVDORewardedAd first = loadRewarded();
         assertThrows(IllegalArgumentException.class, () -> first.showRewardAd("", "user-7", "coin", "5"));
         watch(first, "secret-1", "user-7");
