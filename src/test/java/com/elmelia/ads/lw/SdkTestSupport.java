@@ -39,7 +39,7 @@ public final class SdkTestSupport {
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of real time. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

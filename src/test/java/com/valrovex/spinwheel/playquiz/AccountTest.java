@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.elmelia.ads.lw.SdkTestSupport;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.valrovex.spinwheel.playquiz.activities.ChangePasswordActivity;
 import com.valrovex.spinwheel.playquiz.activities.HomeActivity;
@@ -136,12 +139,23 @@ public class AccountTest {
     }
 
     @Test
-    public void aPushMessageShowsANotificationThatOpensTheLaunchScreen() {
+    public void aPushMessageShowsANotificationThatOpensTheLaunchScreen() throws Exception {
         // Android starts the manifest's content providers with the app; Robolectric leaves them to the test
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("body", "Your daily spin is ready").build());
+        // Play services delivers a message as a broadcast to the receiver that the manifest declares
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("from", "app@fcm.googleapis.com").putExtra("google.message_id", "0:1")
+                .putExtra("body", "Your daily spin is ready");
+        ResolveInfo declared = context.getPackageManager().queryBroadcastReceivers(push, 0).get(0);
+        // and Android registers it with the app, which Robolectric leaves to the test too
+        context.registerReceiver((BroadcastReceiver) Class.forName(declared.activityInfo.name).getDeclaredConstructor().newInstance(),
+                new IntentFilter(push.getAction()));
+        context.sendBroadcast(push);
+        Intent[] started = new Intent[1];
+        SdkTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, started[0]).create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        SdkTestSupport.waitFor(() -> shadowOf(manager).getNotification(101) != null);
         Notification notification = shadowOf(manager).getNotification(101);
         assertEquals("Earn Money - Spin & Play Quiz", shadowOf(notification).getContentTitle().toString());
         assertEquals("Your daily spin is ready", shadowOf(notification).getContentText().toString());
