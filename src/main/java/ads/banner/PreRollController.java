@@ -50,6 +50,8 @@ public class PreRollController {
                 mediator.mPrerollVideoListener.onPrerollAdCompleted(mediator, view);
             }
         });
+        mediator.onPriceParsed(parser.getPrice());
+        mediator.onPriorityParsed(parser.getPriorityLevel());
         mediator.mPrerollVideoListener.onPrerollAdLoaded(mediator, player);
     }
 

@@ -58,13 +58,17 @@ public class HouseVastTest extends SdkTestCase {
         SdkTestSupport.waitFor(() -> adServer.tracked().stream().map(t -> t.split("\\?")[0]).toList().containsAll(List.of(paths)));
     }
 
+    /** The document's price is the partner's yield in the auction: the ad of that type is won at it. */
+    private void waitUntilWonAtTheDocumentsPrice(String adType) throws InterruptedException {
+        SdkTestSupport.waitFor(() -> adServer.tracked().stream().anyMatch(t -> t.startsWith("/trk")
+                && t.contains("t=" + adType + "&p=chocolate-1&s=win&m=won") && t.contains("&y=2.5&pri=1")));
+    }
+
     @Test
     public void aVastInterstitialPlaysToItsEndInTheAdActivityAndItsEventsReachTheServer() throws Exception {
         SdkTestSupport.init(activity, "chocolate-sdk-key");
         ChocolateAdActivity adActivity = showInterstitial();
-        // the document's price is the partner's yield in the auction
-        SdkTestSupport.waitFor(() -> adServer.tracked().stream().anyMatch(t -> t.startsWith("/trk")
-                && t.contains("p=chocolate-1&s=win&m=won") && t.contains("&y=2.5&pri=1")));
+        waitUntilWonAtTheDocumentsPrice("interstitial");
         AdSession omSession = adActivity.vastPlayer.adSession;
         VideoView video = SdkTestSupport.find(adActivity.getWindow().getDecorView(), VideoView.class);
 
@@ -148,6 +152,7 @@ public class HouseVastTest extends SdkTestCase {
         activity.setContentView(preroll);
         preroll.loadAd(new LVDOAdRequest(activity), LVDOAdSize.PREROLL_320_480, Recorders.preroll(events));
         SdkTestSupport.waitFor(() -> !events.isEmpty());
+        waitUntilWonAtTheDocumentsPrice("preroll");
         preroll.showAd();
         SdkTestSupport.playVideo(SdkTestSupport.find(preroll, VideoView.class), 4000, 4000);
         SdkTestSupport.waitFor(() -> events.contains("completed"));
