@@ -153,6 +153,7 @@ public class AccountTest {
         context.sendBroadcast(push);
         Intent[] started = new Intent[1];
         SdkTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(MyFirebaseMessagingService.class.getName(), started[0].getComponent().getClassName());
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, started[0]).create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         SdkTestSupport.waitFor(() -> shadowOf(manager).getNotification(101) != null);
