@@ -59,16 +59,23 @@ public class QuizTest {
         assertEquals(QuizPlayActivity.class, driver.current().getClass());
     }
 
-    /** Taps the right or a wrong answer to the question shown, worked out from its text. */
-    private String answer(boolean right) throws Exception {
+    /**
+     * Taps the right or a wrong answer to the question shown, worked out from its text, and checks the
+     * dialog that the tap allows. Returns whether the app scored it right: a multiplication's distractor
+     * can equal the answer, and then both buttons carry the right one.
+     */
+    private boolean answer(boolean right) throws Exception {
         Matcher q = Pattern.compile("Q\\.\\d+\\) (\\d+) ([-+x]) (\\d+) = \\?").matcher(shown(R.id.question));
         assertTrue(shown(R.id.question), q.matches());
         int a = Integer.parseInt(q.group(1));
         int b = Integer.parseInt(q.group(3));
         int result = q.group(2).equals("-") ? a - b : q.group(2).equals("+") ? a + b : a * b;
         boolean firstIsRight = shown(R.id.first).equals(String.valueOf(result));
+        boolean scoredRight = right || shown(R.id.first).equals(shown(R.id.second));
         driver.click(firstIsRight == right ? "first" : "second").settle(10);
-        return driver.dialogText();
+        assertTrue(driver.dialogText(), driver.dialogText().contains(scoredRight
+                ? "Correct Answer! You Got +2 Coins For This Question" : "Wrong Answer! You Got No Coins For This Question"));
+        return scoredRight;
     }
 
     @Test
@@ -78,6 +85,7 @@ public class QuizTest {
         assertEquals("120", shown(R.id.totalcoin));
         play();
         assertEquals("offWork", Constant.IS_FULL_ADS_RUNNABLE);
+        int right = 0;
         for (int question = 1; question <= 10; question++) {
             assertTrue(shown(R.id.question).startsWith("Q." + question + ")"));
             String dialog;
@@ -85,28 +93,24 @@ public class QuizTest {
                 driver.pass(6, 6);
                 dialog = driver.dialogText();
                 assertTrue(dialog, dialog.contains("Times Up! You Got No Coins For This Question"));
-            } else if (question % 3 == 0) {
-                dialog = answer(false);
-                assertTrue(dialog, dialog.contains("Wrong Answer! You Got No Coins For This Question"));
-            } else {
-                dialog = answer(true);
-                assertTrue(dialog, dialog.contains("Correct Answer! You Got +2 Coins For This Question"));
+            } else if (answer(question % 3 != 0)) {
+                right++;
             }
             driver.click(question < 10 ? "Next Question" : "Finish").settle(10);
         }
         assertEquals(QuizResultActivity.class, driver.current().getClass());
-        assertEquals("6", shown(R.id.question));
-        assertEquals("3", shown(R.id.question1));
+        assertEquals(String.valueOf(right), shown(R.id.question));
+        assertEquals(String.valueOf(9 - right), shown(R.id.question1));
         assertEquals("1", shown(R.id.question2));
-        assertTrue(driver.dialogText(), driver.dialogText().contains("Congratulations! 12 Coins Added to Your Wallet"));
-        assertEquals(132, backend.user("1").get("coins").getAsInt());
+        assertTrue(driver.dialogText(), driver.dialogText().contains("Congratulations! " + 2 * right + " Coins Added to Your Wallet"));
+        assertEquals(120 + 2 * right, backend.user("1").get("coins").getAsInt());
         assertEquals("Quiz Coins", backend.user("1").getAsJsonArray("coin_history").get(0).getAsJsonObject().get("message").getAsString());
         assertEquals(0, plays().getInt("counter", -1));
         assertEquals(1, Constant.QUESTION_COUNTER);
 
         driver.perform("click ok; back; back");
         assertEquals(HomeActivity.class, driver.current().getClass());
-        assertEquals("132", shown(R.id.totalcoin));
+        assertEquals(String.valueOf(120 + 2 * right), shown(R.id.totalcoin));
     }
 
     @Test
