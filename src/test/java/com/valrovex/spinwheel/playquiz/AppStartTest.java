@@ -94,6 +94,14 @@ public class AppStartTest {
     }
 
     @Test
+    public void anUnreachableSheetIsReportedAndTheLaunchScreenCloses() throws Exception {
+        driver.launch().settle(30);
+        assertEquals(List.of(SplashActivity.class), screenTypes());
+        assertEquals(List.of("Try Again Later"), driver.toasts);
+        assertTrue(driver.screens.get(0).isFinishing());
+    }
+
+    @Test
     public void withoutANetworkTheLaunchScreenSaysSoAndExits() throws Exception {
         for (NetworkInfo network : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -110,7 +118,7 @@ public class AppStartTest {
             }
         });
         try {
-            driver.launch();
+            driver.launch().settle(10);
             throw new AssertionError("the app did not exit");
         } catch (RuntimeException exit) {
             assertTrue(String.valueOf(exit), String.valueOf(exit).contains("exit 0"));

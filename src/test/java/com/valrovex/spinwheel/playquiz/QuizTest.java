@@ -1,9 +1,11 @@
 package com.valrovex.spinwheel.playquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -12,12 +14,15 @@ import com.valrovex.spinwheel.playquiz.activities.HomeActivity;
 import com.valrovex.spinwheel.playquiz.activities.QuizHomeActivity;
 import com.valrovex.spinwheel.playquiz.activities.QuizPlayActivity;
 import com.valrovex.spinwheel.playquiz.activities.QuizResultActivity;
+import com.valrovex.spinwheel.playquiz.utils.DataQuiz;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -61,8 +66,7 @@ public class QuizTest {
 
     /**
      * Taps the right or a wrong answer to the question shown, worked out from its text, and checks the
-     * dialog that the tap allows. Returns whether the app scored it right: a multiplication's distractor
-     * can equal the answer, and then both buttons carry the right one.
+     * dialog that the tap allows. Returns whether the app scored it right.
      */
     private boolean answer(boolean right) throws Exception {
         Matcher q = Pattern.compile("Q\\.\\d+\\) (\\d+) ([-+x]) (\\d+) = \\?").matcher(shown(R.id.question));
@@ -71,11 +75,11 @@ public class QuizTest {
         int b = Integer.parseInt(q.group(3));
         int result = q.group(2).equals("-") ? a - b : q.group(2).equals("+") ? a + b : a * b;
         boolean firstIsRight = shown(R.id.first).equals(String.valueOf(result));
-        boolean scoredRight = right || shown(R.id.first).equals(shown(R.id.second));
+        assertNotEquals(shown(R.id.first), shown(R.id.second));
         driver.click(firstIsRight == right ? "first" : "second").settle(10);
-        assertTrue(driver.dialogText(), driver.dialogText().contains(scoredRight
+        assertTrue(driver.dialogText(), driver.dialogText().contains(right
                 ? "Correct Answer! You Got +2 Coins For This Question" : "Wrong Answer! You Got No Coins For This Question"));
-        return scoredRight;
+        return right;
     }
 
     @Test
@@ -111,6 +115,35 @@ public class QuizTest {
         driver.perform("click ok; back; back");
         assertEquals(HomeActivity.class, driver.current().getClass());
         assertEquals(String.valueOf(120 + 2 * right), shown(R.id.totalcoin));
+    }
+
+    @Test
+    public void theTwoAnswersOfAQuestionNeverShowTheSameNumber() {
+        // about one question in forty is a multiplication whose distractor offset is 1
+        Constant.ADDDATA = "No";
+        for (int i = 0; i < 400; i++) {
+            ActivityController<QuizPlayActivity> play = Robolectric.buildActivity(QuizPlayActivity.class).setup();
+            QuizPlayActivity quiz = play.get();
+            assertNotEquals(quiz.question.getText().toString(), quiz.first.getText().toString(), quiz.second.getText().toString());
+            play.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aResultTheServerDoesNotAnswerIsReportedAndTheQuizStartsAfresh() throws Exception {
+        openQuizHome();
+        backend.stop();
+        for (int question = 1; question <= 10; question++) {
+            DataQuiz answer = new DataQuiz();
+            answer.setMessage("Correct");
+            Constant.contactListQuestion.add(answer);
+        }
+        Constant.QUESTION_COUNTER = 11;
+        driver.start(new Intent(context, QuizResultActivity.class)).settle(10);
+        assertEquals("Try Again Later", driver.toasts.get(driver.toasts.size() - 1));
+        assertEquals(1, Constant.QUESTION_COUNTER);
+        assertTrue(Constant.contactListQuestion.isEmpty());
+        assertEquals(1, plays().getInt("counter", -1));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Set;
+import java.util.TreeSet;
 
 import stubs.backend.Backend;
 
@@ -88,6 +90,16 @@ public class SpinTest {
         driver.settle(10);
         assertEquals(HomeActivity.class, driver.current().getClass());
         assertEquals(String.valueOf(coins), shown(R.id.totalcoin));
+    }
+
+    @Test
+    public void aSpinCanStopOnEachOfTheEightSlots() {
+        SpinActivity spin = (SpinActivity) driver.current();
+        Set<Integer> targets = new TreeSet<>();
+        for (int i = 0; i < 400; i++) {
+            targets.add(spin.pickRandomIndex());
+        }
+        assertEquals(Set.of(1, 2, 3, 4, 5, 6, 7, 8), targets);
     }
 
     @Test

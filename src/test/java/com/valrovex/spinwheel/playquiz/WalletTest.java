@@ -113,6 +113,14 @@ public class WalletTest {
     }
 
     @Test
+    public void withNoStoredSoundSettingAHistoryClosesSilently() throws Exception {
+        openWallet(StandIns.BACKEND_DATA);
+        context.getSharedPreferences("SpinSound", Context.MODE_PRIVATE).edit().remove("Sound").apply();
+        driver.perform("click coinhistory; back");
+        assertEquals(WalletActivity.class, driver.current().getClass());
+    }
+
+    @Test
     public void theCoinHistoryListsTheCreditsOrSaysThereAreNone() throws Exception {
         openWallet(StandIns.BACKEND_DATA);
         driver.perform("click coinhistory");

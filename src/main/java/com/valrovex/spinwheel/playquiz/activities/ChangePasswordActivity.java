@@ -199,10 +199,11 @@ public class ChangePasswordActivity extends Activity implements
     // play click sound
     public final void playClickSound() {
         // Sound plays only when the setting is exactly "On". Each click creates a new player.
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             // play click sound
             MediaPlayer mp = MediaPlayer.create(ChangePasswordActivity.this,
                     R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -295,7 +296,7 @@ public class ChangePasswordActivity extends Activity implements
             }
 
             // After any exception this is still null. Parsing then throws in onPostExecute and is
-            // caught, so no toast appears but the HUD is still dismissed.
+            // caught, which shows "Try Again Later"; the HUD is still dismissed.
             return responseString;
         }
 
@@ -315,7 +316,7 @@ public class ChangePasswordActivity extends Activity implements
                         .show();
 
             } catch (Exception ex) {
-
+                Toast.makeText(ChangePasswordActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
             } finally {
                 // Runs on every path, including a parse failure, so the HUD is never left on
                 // screen.

@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,8 +186,8 @@ public class CoinsActivity extends Activity implements LVDOInterstitialListener 
     }
 
     /**
-     * Joins pairs in list order as name=value separated by '&'. For example, user_id 7 and
-     * session_id ab give "user_id=7&session_id=ab".
+     * Joins pairs in list order as name=value separated by '&', values URL-encoded as UTF-8.
+     * For example, user_id 7 and session_id ab give "user_id=7&session_id=ab".
      */
     public final String buildQuery(List<NameValuePair> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
@@ -200,7 +201,7 @@ public class CoinsActivity extends Activity implements LVDOInterstitialListener 
 
             result.append(pair.getName());
             result.append("=");
-            result.append(pair.getValue());
+            result.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
         }
 
         return result.toString();
@@ -210,8 +211,9 @@ public class CoinsActivity extends Activity implements LVDOInterstitialListener 
     public final void playClickSound() {
         // Plays only when the stored "Sound" setting is exactly "On". Every click creates a new
         // MediaPlayer.
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(CoinsActivity.this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -302,8 +304,8 @@ public class CoinsActivity extends Activity implements LVDOInterstitialListener 
                 // Cleared first so a repeated load does not duplicate rows.
                 coinsList.clear();
 
-                // A null or non-JSON result throws here. The list stays empty, the views keep
-                // their current visibility, and the spinner is still dismissed.
+                // A null or non-JSON result throws here. The catch says so and shows the empty
+                // view, and the spinner is still dismissed.
                 JSONObject allListResultJson = new JSONObject(result);
                 String message = allListResultJson.getString("message");
                 // Only these two exact messages show the empty view. Any other message is treated
@@ -349,6 +351,9 @@ public class CoinsActivity extends Activity implements LVDOInterstitialListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CoinsActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+                noDataView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             } finally {
                 // Runs on success and failure alike, so the spinner never stays up.
                 if (progressHud != null && progressHud.isShowing()) {

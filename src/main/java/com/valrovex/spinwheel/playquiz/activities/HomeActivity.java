@@ -108,7 +108,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
         sndview = findViewById(R.id.sound);
         SharedPreferences soundpref = getSharedPreferences("SpinSound", 0);
         sound = soundpref.getString("Sound", null);
-        if (sound.equals("On")) {
+        if ("On".equals(sound)) {
             sndview.setBackgroundResource(R.drawable.btn_sndon);
         } else {
             sndview.setBackgroundResource(R.drawable.btn_sndoff);
@@ -132,7 +132,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
             public void onClick(View v) {
                 // When sound is being turned off, the click plays first while sound is still "On".
                 // Turning it on plays no click.
-                if (sound.equals("On")) {
+                if ("On".equals(sound)) {
                     triggerClickSound(HomeActivity.this);
                     sndview.setBackgroundResource(R.drawable.btn_sndoff);
 
@@ -722,8 +722,9 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
      * is created.
      */
     public final void playClickSound() {
-        if (sound.equals("On")) {
+        if ("On".equals(sound)) {
             MediaPlayer mp = MediaPlayer.create(HomeActivity.this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

@@ -137,8 +137,8 @@ public class InviteActivity extends Activity implements LVDOInterstitialListener
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
-                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Earn Money - Spin &amp; Play Quiz");
-                            String sAux = "\n" + " I have started earning money from Spin Wheel &amp; Play Quiz To Earn Money. It is totally free.  Just install app and start earning. Use my referral code to earn more : " + referralCodeView.getText().toString() + "\n\n";
+                            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Earn Money - Spin & Play Quiz");
+                            String sAux = "\n" + " I have started earning money from Spin Wheel & Play Quiz To Earn Money. It is totally free.  Just install app and start earning. Use my referral code to earn more : " + referralCodeView.getText().toString() + "\n\n";
 
                             sAux = sAux + "https://play.google.com/store/apps/details?id=com.valrovex.spinwheel.playquiz" + " \n\n";
                             sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
@@ -231,8 +231,9 @@ public class InviteActivity extends Activity implements LVDOInterstitialListener
      * MediaPlayer is created on every click.
      */
     public final void playClickSound() {
-        if ((soundSetting.equals("On"))) {
+        if (("On".equals(soundSetting))) {
             final MediaPlayer starlitSound = MediaPlayer.create(this, R.raw.clickmp);
+            starlitSound.setOnCompletionListener(MediaPlayer::release);
             starlitSound.start();
         }
     }

@@ -161,8 +161,9 @@ public class NotificationActivity extends Activity implements LVDOInterstitialLi
     }
 
     public final void playClickSound() {
-        if ((soundSetting.equals("On"))) {
+        if (("On".equals(soundSetting))) {
             final MediaPlayer starlitSound = MediaPlayer.create(this, R.raw.clickmp);
+            starlitSound.setOnCompletionListener(MediaPlayer::release);
             starlitSound.start();
         }
     }

@@ -184,8 +184,9 @@ public class ProfileActivity extends Activity implements LVDOInterstitialListene
 
     // sound on button click
     public final void playClickSound() {
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -293,8 +294,8 @@ public class ProfileActivity extends Activity implements LVDOInterstitialListene
 
             try {
 
-                // A null or non-JSON body makes this throw. The catch below ignores it, and no
-                // toast is shown.
+                // A null or non-JSON body makes this throw, and the catch below shows "Try Again
+                // Later".
                 JSONObject jsonResponse = new JSONObject(json);
 
                 String status = jsonResponse.optString("status");
@@ -312,7 +313,7 @@ public class ProfileActivity extends Activity implements LVDOInterstitialListene
                     Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                // missing or malformed response is ignored
+                Toast.makeText(ProfileActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
             } finally {
                 // In finally, so the spinner closes on success, on an error message and on a parse
                 // failure.

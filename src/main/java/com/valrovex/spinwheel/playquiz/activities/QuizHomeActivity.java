@@ -229,16 +229,18 @@ public class QuizHomeActivity extends Activity implements RewardedAdListener {
 
     // sound on button click
     public final void playClickSound() {
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
 
     //alert sound
     public final void playAlertSound() {
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.alert);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

@@ -100,6 +100,7 @@ public class QuizPlayActivity extends Activity
                             ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                             Bundle bundle2 = rightToLeft_bi.toBundle();
                             startActivity(wif, bundle2);
+                            dialog233.dismiss();
                             finish();
                         }
                     });
@@ -124,6 +125,7 @@ public class QuizPlayActivity extends Activity
                             ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                             Bundle bundle2 = rightToLeft_bi.toBundle();
                             startActivity(wif, bundle2);
+                            dialog233.dismiss();
                             finish();
                         }
                     });
@@ -241,9 +243,10 @@ public class QuizPlayActivity extends Activity
 
         } else {
             // A one-digit operand gives a multiplication, and the distractor scales the product by
-            // non1. For example, 7 x 42 = 294, and with non1 = 3 the distractor is 882.
+            // non1 + 1, so it never equals the product. For example, 7 x 42 = 294, and with
+            // non1 = 2 the distractor is 882.
             rightAnswer = numbq1 * numbq2;
-            wrongAnswer = rightAnswer * non1;
+            wrongAnswer = rightAnswer * (non1 + 1);
             question.setText("Q." + String.valueOf(Constant.QUESTION_COUNTER) + ") " + String.valueOf(numbq1) + " x " + String.valueOf(numbq2) + " = ?");
         }
 
@@ -319,6 +322,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -340,6 +344,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -391,6 +396,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -412,6 +418,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -478,6 +485,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -499,6 +507,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -550,6 +559,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -571,6 +581,7 @@ public class QuizPlayActivity extends Activity
                                 ActivityOptions rightToLeft_bi = ActivityOptions.makeCustomAnimation(QuizPlayActivity.this, R.anim.left_to_right2, R.anim.right_to_left2);
                                 Bundle bundle2 = rightToLeft_bi.toBundle();
                                 startActivity(wif, bundle2);
+                                dialog233.dismiss();
                                 finish();
                             }
                         });
@@ -624,6 +635,7 @@ public class QuizPlayActivity extends Activity
     {
         if ("On".equals(sound)) {
             MediaPlayer player = MediaPlayer.create(this, R.raw.clickmp);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
     }
@@ -636,6 +648,7 @@ public class QuizPlayActivity extends Activity
     {
         if ("On".equals(sound)) {
             MediaPlayer player = MediaPlayer.create(this, R.raw.correct);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
     }
@@ -648,6 +661,7 @@ public class QuizPlayActivity extends Activity
     {
         if ("On".equals(sound)) {
             MediaPlayer player = MediaPlayer.create(this, R.raw.wrong);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
         }
     }

@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,14 +182,16 @@ public class QuizResultActivity extends Activity implements LVDOInterstitialList
     }
 
     private void playClickSound(){
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp=MediaPlayer.create(QuizResultActivity.this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
     private void playAlertSound(){
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp=MediaPlayer.create(QuizResultActivity.this, R.raw.alert);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -354,6 +357,11 @@ public class QuizResultActivity extends Activity implements LVDOInterstitialList
                     finish();
                 }
             } catch (final Exception e) {
+                // No reply or no JSON: no coins were added, so the user is told and the quiz
+                // starts afresh.
+                Toast.makeText(QuizResultActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+                Constant.QUESTION_COUNTER=1;
+                Constant.contactListQuestion.clear();
             } finally {
                 if (progressHud != null && progressHud.isShowing()) {
                     progressHud.dismiss();
@@ -374,7 +382,7 @@ public class QuizResultActivity extends Activity implements LVDOInterstitialList
 
             result.append(pair.getName());
             result.append("=");
-            result.append(pair.getValue());
+            result.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
         }
         return result.toString();
     }

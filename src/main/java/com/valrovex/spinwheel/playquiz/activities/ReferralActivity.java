@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.valrovex.spinwheel.playquiz.R;
 import com.valrovex.spinwheel.playquiz.adapters.MyCustomBaseAdapterReferral;
@@ -32,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,8 +116,9 @@ public class ReferralActivity extends Activity implements LVDOInterstitialListen
     }
 
     private void playClickSound(){
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp=MediaPlayer.create(ReferralActivity.this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -270,6 +273,9 @@ public class ReferralActivity extends Activity implements LVDOInterstitialListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ReferralActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+                noDataView.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             } finally {
                 if (progressHud != null && progressHud.isShowing()) {
                     progressHud.dismiss();
@@ -294,7 +300,7 @@ public class ReferralActivity extends Activity implements LVDOInterstitialListen
 
             result.append(pair.getName());
             result.append("=");
-            result.append(pair.getValue());
+            result.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8"));
         }
 
         return result.toString();

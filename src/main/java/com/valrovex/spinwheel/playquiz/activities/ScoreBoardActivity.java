@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.valrovex.spinwheel.playquiz.R;
 import com.valrovex.spinwheel.playquiz.adapters.MyCustomBaseAdapterScoreBoard;
@@ -265,6 +266,9 @@ public class ScoreBoardActivity extends Activity implements LVDOInterstitialList
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ScoreBoardActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+				noDataView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
 			}
 			finally
 			{
@@ -303,8 +307,9 @@ public class ScoreBoardActivity extends Activity implements LVDOInterstitialList
 
 	public final void playClickSound() {
 		// The click sound plays only when the stored "Sound" preference is exactly "On".
-		if (soundSetting.equals("On")) {
+		if ("On".equals(soundSetting)) {
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 		}
 	}

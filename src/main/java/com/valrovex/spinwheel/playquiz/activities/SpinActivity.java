@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,15 +62,17 @@ public class SpinActivity extends Activity implements RewardedAdListener{
     public List<LuckyItem> luckyItems = new ArrayList<>();
 
     public final void playAlertSound() {
-        if (soundSetting.equals("On")){
+        if ("On".equals(soundSetting)){
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.alert);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
 
     public final void playClickSound() {
-        if (soundSetting.equals("On")){
+        if ("On".equals(soundSetting)){
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.clickmp);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
         }
     }
@@ -391,7 +394,8 @@ public class SpinActivity extends Activity implements RewardedAdListener{
 
     public final int pickRandomIndex(){
         Random r = new Random();
-        int random = r.nextInt((luckyItems.size()-1) - 0) + 0;
+        // The wheel's target indexes are 1-based: 1..8 for the eight slots.
+        int random = r.nextInt(luckyItems.size()) + 1;
         return random;
     }
 
@@ -406,7 +410,7 @@ public class SpinActivity extends Activity implements RewardedAdListener{
             }
             stringBuilder.append(param.getName());
             stringBuilder.append("=");
-            stringBuilder.append(param.getValue());
+            stringBuilder.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
         }
 
         String result = stringBuilder.toString();
@@ -554,7 +558,7 @@ public class SpinActivity extends Activity implements RewardedAdListener{
                     finish();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(SpinActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
             }
             finally {
                 if (progressHud != null) {

@@ -85,7 +85,8 @@ public class SplashActivity extends Activity {
             editor.apply();
         }
 
-        // Without any connected network the app exits at once and never reaches sign-in or home.
+        // Without any connected network the app says so, exits after 5000 ms and never reaches
+        // sign-in or home.
         if (isNetworkAvailable(SplashActivity.this)) {
 
             remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -149,7 +150,13 @@ public class SplashActivity extends Activity {
 
         } else {
             Toast.makeText(this, "Try to connect internet", Toast.LENGTH_SHORT).show();
-            System.exit(0);
+            // As with a missing BASE_URL, the exit waits so that the toast is seen.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    System.exit(0);
+                }
+            }, 5000);
         }
     }
 
@@ -267,8 +274,8 @@ public class SplashActivity extends Activity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     JSONArray subArray = new JSONArray();
-                    // Each row needs at least six cells. Fewer throw, the catch below logs it, and
-                    // no navigation happens.
+                    // Each row needs at least six cells. Fewer throw, and the catch below tells the
+                    // user and closes the splash.
                     subArray = object.getJSONArray("c");
                     JSONObject adddataCell = subArray.getJSONObject(0);
                     String adddata = adddataCell.getString("v");
@@ -368,7 +375,10 @@ public class SplashActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
+                // No reply (null), an error page or a short row: the user is told and the app closes.
                 e.printStackTrace();
+                Toast.makeText(SplashActivity.this, "Try Again Later", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
 

@@ -110,8 +110,9 @@ public class TermsActivity extends Activity implements LVDOInterstitialListener 
      * Plays only when the stored setting is exactly "On".
      */
     public final void playClickSound() {
-        if (soundSetting.equals("On")) {
+        if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

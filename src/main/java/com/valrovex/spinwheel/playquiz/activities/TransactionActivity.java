@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
         super.onResume();
     }
 
-    // Joins the pairs as name=value separated by '&', without URL encoding
+    // Joins the pairs as name=value separated by '&', values URL-encoded as UTF-8
     public final String encodeParams(List<NameValuePair> list) throws UnsupportedEncodingException {
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = true;
@@ -153,14 +154,16 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
             }
             stringBuilder.append(nameValuePair.getName());
             stringBuilder.append("=");
-            stringBuilder.append(nameValuePair.getValue());
+            stringBuilder.append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8"));
         }
         return stringBuilder.toString();
     }
 
     public final void playClickSound() {
-        if (this.sound.equals("On")) {
-            MediaPlayer.create(this, R.raw.clickmp).start();
+        if ("On".equals(this.sound)) {
+            MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         }
     }
 
@@ -265,8 +268,8 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                     for (int i = 0; i < jSONArray2.length(); i++) {
                         JSONObject jSONObject = jSONArray2.getJSONObject(i);
                         // Every field is read with getString, so a row missing any key throws. The
-                        // catch then only dismisses the HUD, and no adapter is set, not even for
-                        // rows parsed before it.
+                        // catch then says so and shows the empty view, and no adapter is set, not
+                        // even for rows parsed before it.
                         String payoutId = jSONObject.getString("payout_id");
                         String string = jSONObject.getString("payment");
                         String string2 = jSONObject.getString("approve");
@@ -286,6 +289,9 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(TransactionActivity.this, "Try Again Later", 0).show();
+                TransactionActivity.this.noDataView.setVisibility(View.VISIBLE);
+                TransactionActivity.this.transactionList.setVisibility(View.GONE);
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }

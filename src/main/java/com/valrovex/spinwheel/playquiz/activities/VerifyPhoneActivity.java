@@ -33,11 +33,13 @@ public class VerifyPhoneActivity extends Activity {
         @Override
         public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
             // getSmsCode is null when Firebase verifies instantly without an SMS. In that case
-            // nothing here runs.
+            // the completed credential itself signs in.
             String smsCode = phoneAuthCredential.getSmsCode();
             if (smsCode != null) {
                 codeInput.setText(smsCode);
                 signInWithCode(smsCode);
+            } else {
+                signInWithCredential(phoneAuthCredential);
             }
         }
 
@@ -74,6 +76,11 @@ public class VerifyPhoneActivity extends Activity {
 
                     codeInput.setError("Enter valid code");
                     codeInput.requestFocus();
+                    return;
+                }
+                // Until onCodeSent has given the verification id there is nothing to check the code against.
+                if (phoneNumber == null) {
+                    Toast.makeText(VerifyPhoneActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -200,8 +200,10 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
     public final void playClickSound() {
         // Only the exact value "On" plays the click. Each call creates a new MediaPlayer for the
         // sound.
-        if (this.sound.equals("On")) {
-            MediaPlayer.create(this, R.raw.clickmp).start();
+        if ("On".equals(this.sound)) {
+            MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         }
     }
 }

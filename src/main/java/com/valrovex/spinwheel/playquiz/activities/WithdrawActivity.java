@@ -93,6 +93,7 @@ public class WithdrawActivity extends Activity {
     public final void playClickSound() {
         if ("On".equals(soundSetting)) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.clickmp);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
