@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.elmelia.ads.lw.ChocolateLogger;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -31,16 +30,10 @@ public class CachedHttpMessage extends HttpMessage {
         final String filePath = context.getFilesDir().getAbsolutePath() +  "/" +this.cacheFileName;
         final File file = new File(filePath);
         StringBuilder response = new StringBuilder(12000);
-        String inputLine;
 
         if (file.exists()) {
-            BufferedReader in = new BufferedReader(new FileReader(file));
-            // readLine drops line breaks, so the returned text is the file's lines joined with
-            // nothing between them.
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
-            }
-            in.close();
+            // Read whole, line breaks included, as the network text comes.
+            response.append(read(new FileInputStream(file)));
 
             // returning response, but firing thread to fetch ACTUAL data
             new Thread() {

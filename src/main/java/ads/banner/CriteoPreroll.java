@@ -575,11 +575,11 @@ public class CriteoPreroll
             return;
         }
 
-        // Errors from prepare() are swallowed; the ad still shows.
+        // Errors from start() are swallowed; the ad still shows.
         try
         {
-            // then fetch to prepare
-            player.prepare();
+            // create() returns the player already prepared, so it starts here
+            player.start();
         }
         catch (Throwable t)
         {

@@ -94,11 +94,19 @@ public class InternalRewardedAd {
 
             @Override
             public void onRewardedVideoFailed(LVDORewardedAd ad, LVDOConstants.LVDOErrorCode error) {
-                lastRequestTime = 0;
+                // A refused call (throttled, or the ad already shown) made no request, so the
+                // throttle holds and nothing is prefetched.
+                boolean refused = error == LVDOConstants.LVDOErrorCode.TOO_MANY_MEDIATION_REQUESTS
+                        || error == LVDOConstants.LVDOErrorCode.AD_ALREADY_SHOWN;
+                if (!refused) {
+                    lastRequestTime = 0;
+                }
                 if(adListener != null) {
                     adListener.onRewardedVideoFailed(getAd(), error);
                 }
-                prefetch(context, mediationManager != null ? mediationManager.adRequest : new LVDOAdRequest(context), null);
+                if (!refused) {
+                    prefetch(context, mediationManager != null ? mediationManager.adRequest : new LVDOAdRequest(context), null);
+                }
             }
 
             @Override
@@ -271,9 +279,9 @@ public class InternalRewardedAd {
             public void run() {
                 ChocolateLogger.d("InternalRewardedAd", "rewarded prefetch...");
                 // An existing ready cached ad is kept only if the request still qualifies its
-                // partner.
+                // partner. As in load(), a null request accepts any cached partner.
                 if(getCachedAd() != null && getCachedAd().isReady()) {
-                    if(adRequest != null && adRequest.isPartnerNameQualified(getCachedAd().getWinningPartnerName())) {
+                    if(adRequest == null || adRequest.isPartnerNameQualified(getCachedAd().getWinningPartnerName())) {
                         ChocolateLogger.d("InternalRewardedAd", "prefetch. rewarded ad already in cache: " + getCachedAd().getWinningPartnerName());
                         return;
                     } else {
@@ -281,6 +289,8 @@ public class InternalRewardedAd {
                     }
                 }
 
+                // The partner just shown is read before it is cleared, so that it can be skipped.
+                final String partnerToSkip = getCachedPartner();
                 clearCachedPartner();
                 final PrefetchListener prefetchListener = new PrefetchListener() {
                     @Override
@@ -309,7 +319,7 @@ public class InternalRewardedAd {
                 rewardedAd.setMediationManager(new MediationManager(context, rewardedAd));
                 rewardedAd.getMediationManager().setPrefetch(true);
                 if(LVDOInterstitialAd.allowPrefetchSkipping(adRequest)) {
-                    rewardedAd.getMediationManager().setPartnerToSkip(getCachedPartner());
+                    rewardedAd.getMediationManager().setPartnerToSkip(partnerToSkip);
                 }
                 rewardedAd.getMediationManager().loadAd(adRequest, prefetchListener);
             }

@@ -88,12 +88,13 @@ public class InterstitialMediationManager extends MediationState implements Medi
         if (this.loadStarted) {
             return;
         }
-        this.loadStarted = true;
         if (lvdoInterstitialAd == null) {
             ChocolateLogger.e("medlogs", "InterstitialMediationManager.loadWinner() failed since mLvdoInterstitialAd is null");
             clearRequestInProgress(LVDOConstants.LVDOErrorCode.INTERNAL_ERROR, winner);
             return;
         }
+        // Set after the check above, so that its failure still reaches the listener.
+        this.loadStarted = true;
         // The expiry starts only when a winner is accepted and the ad is present.
         lvdoInterstitialAd.setAdExpiry();
         ChocolateLogger.d("medlogs", "InterstitialMediationManager.loadWinner() : " + winner);

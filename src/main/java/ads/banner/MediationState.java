@@ -338,8 +338,9 @@ public abstract class MediationState implements JobListener {
 			Partner partner = partners.get(i);
 
 			// A partner name seen before does not become a second bidder. The later entry is
-			// attached as a related partner to the first entry's mediator.
-			if (mediatorMap.containsKey(partner.getPartnerName())) {
+			// attached as a related partner to the first entry's mediator; a name with no adapter
+			// is tried again, and skipped again.
+			if (mediatorMap.get(partner.getPartnerName()) != null) {
 				mediatorMap.get(partner.getPartnerName()).addRelatedPartner(partner);
 				continue;
 			}
@@ -540,7 +541,8 @@ public abstract class MediationState implements JobListener {
 		@Override
 		public void run() {
 			ChocolateLogger.d("MediationManager", "TIMEOUT OCCURRED");
-			synchronized (this) {
+			// The same lock as the mediator responses take, so only one of them ends the auction.
+			synchronized (MediationState.this) {
 				completeAuction();
 			}
 		}

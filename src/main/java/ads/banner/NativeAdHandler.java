@@ -104,6 +104,8 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
     @Override
     public void onNativeAdVideoPrecachingFailed(AppLovinNativeAd appLovinNativeAd, int i) {
         ElmeliaLogger.e("AppLovinMediator", "Native ad failed to pre cache video with error code " + i);
+        // Without the video the ad is never bound, so the request ends here.
+        reportError(i);
     }
 
     @Override
@@ -116,7 +118,7 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
             public void run() {
                 ElmeliaLogger.d("AppLovinMediator", "Native ad rendered..");
                 // Any exception while binding, including a missing star drawable, goes to the
-                // video-precaching-failed callback with code 0.
+                // video-precaching-failed callback with code 0, reported as INTERNAL_ERROR.
                 try {
                     titleView.setText(nativeAd.getTitle());
                     descriptionView.setText(nativeAd.getDescriptionText());

@@ -128,7 +128,8 @@ abstract public class NetworkJobThread extends Thread {
         finish2();
     }
 
-    public final void finish2() {
+    // The timeout's retry can run beside a request that still answers, so one at a time finishes.
+    public final synchronized void finish2() {
         // Cancelling stops a pending timeout from retrying a job that has already finished.
         if (timer != null) {
             timer.cancel();

@@ -129,7 +129,7 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
         if (endCardView != null) {
             endCardView.pause();
         } else if (videoPlayer != null) {
-            videoPlayer.handleResume();
+            videoPlayer.pauseVideo();
         }
     }
 
@@ -250,6 +250,11 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
         if (loader != null) {
             loader.cancel(true);
         }
+        // The scroll listener goes with the window; a layout in a new window adds it again.
+        if (scrollListenerAdded) {
+            scrollListenerAdded = false;
+            getViewTreeObserver().removeOnScrollChangedListener(this);
+        }
     }
 
     @Override
@@ -318,11 +323,11 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         ChocolateLogger.d("ChocolateNativeAd", "onWindowFocusChanged..." + hasWindowFocus);
-        // On regaining focus the ad resumes only under the same visibility test used for
+        // On regaining focus a loaded ad resumes only under the same visibility test used for
         // scrolling. On losing focus it always pauses.
         if (hasWindowFocus) {
             View viewParent = LVDOAdUtil.getViewParent(this);
-            if (viewParent != null && isShown() && LVDOAdUtil.getViewDisplayPercentage(this, viewParent) > 50) {
+            if (adLoaded && viewParent != null && isShown() && LVDOAdUtil.getViewDisplayPercentage(this, viewParent) > 50) {
                 ChocolateLogger.d("ChocolateNativeAd", "onWindowFocusChanged more than 50%; should resume");
                 resumeActiveVideo();
             }

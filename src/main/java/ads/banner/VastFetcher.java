@@ -137,6 +137,8 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
 
     public final VASTXmlParser fetchVast(String vastURL) {
         ChocolateLogger.d("ChocolateAdFetcher", "ChocolateAdFetcher.backgroundVastFetch() " + vastURL);
+        // This document only; the parser field keeps the outermost one (see fetchWithWrappers).
+        VASTXmlParser parser = null;
         String vastXmlData = null;
         try {
             // Plain http URLs are refused without any request, and isSecureUrl stays false for the
@@ -190,7 +192,8 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
     }
 
     public VASTXmlParser fetchWithWrappers(String vastUrl) {
-        // fetchVast also assigns the parser field, so each call replaces it.
+        // The outermost document stays in the parser field; each wrapped document's media file and
+        // click-through are added to it.
         parser = fetchVast(vastUrl);
 
         if (!TextUtils.isEmpty(wrapperUrl)) {

@@ -148,7 +148,7 @@ public class VastMediator extends Mediator implements AdTrackingListener {
             if (preRollController != null) {
                 preRollController.resume();
             } else if (inViewAd != null) {
-                inViewAd.stopAd();
+                inViewAd.resumeActiveVideo();
             }
         } catch (Exception e) {
             ChocolateLogger.e("ChocolateMediator", "onResume", e);

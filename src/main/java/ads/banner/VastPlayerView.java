@@ -64,6 +64,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     public VASTXmlParser vastParser;
     public boolean startFired, firstQuartileFired, midpointFired, thirdQuartileFired, pausedByFocus, hasVideoStarted, errored;
     public long currentPosition;
+    public long lastProgressSecond = -1;
     public int lastOrientation = -10;
     public VastBannerView adData;
     public int muteIconRes = R.drawable.choc_volume_up_large_white_18dp;
@@ -193,7 +194,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
                 try {
                     if (videoEvents != null) {
-                        videoEvents.start(videoView.getDuration(), (float) adVolume);
+                        // the measurement session takes the duration in seconds
+                        videoEvents.start(videoView.getDuration() / 1000f, (float) adVolume);
                         ChocolateLogger.i("VASTPlayer", "videoEvents.start" +
                                 "  adVolume: " + adVolume + " duration: " + videoView.getDuration());
                     }
@@ -250,7 +252,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (eventListener != null) {
             eventListener.onAdClicked(null);
         }
-        if (adData != null) {
+        if (adManager != null) {
             adManager.onAdClicked(adData);
         }
 
@@ -481,10 +483,12 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                     LVDOAdUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // track impressions after first progress tracker fires
+                            // track impressions after first progress tracker fires; a resume,
+                            // which prepares the video again, does not show the ad again
+                            boolean firstShow = !impressionFired;
                             fireImpressions();
 
-                            if (adListener != null) {
+                            if (adListener != null && firstShow) {
                                 adListener.onPrerollAdShown(VastPlayerView.this);
                             }
 
@@ -502,6 +506,10 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     }
 
     public final void addMuteButton() {
+        // Each prepare adds the button, so the one of an earlier prepare goes first.
+        if (muteButton != null) {
+            removeView(muteButton);
+        }
         muteButton = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.choc_mute_button, null, false);
         FrameLayout.LayoutParams muteButtonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
         muteButton.setLayoutParams(muteButtonParams);
@@ -590,6 +598,11 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (vastParser == null) {
             return;
         }
+        // The skip timer ticks twice a second, so a second's trackers fire on its first tick only.
+        if (currentDuration == lastProgressSecond) {
+            return;
+        }
+        lastProgressSecond = currentDuration;
 
         for (Tracking tr : vastParser.getTrackings()) {
             int percentage = tr.getEventIndex();
@@ -876,11 +889,18 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     public void setSettingsListener(AdTrackingListener settingsListener) {
         this.settingsListener = settingsListener;
+        // The constructor ran before any listener could be set, so the parsed values go out here.
+        settingsListener.onPriorityParsed(vastParser.getPriorityLevel());
+        settingsListener.onPriceParsed(vastParser.getPrice());
     }
 
     public void cleanup() {
         cancelTimers();
         finishAdSession();
+        // release() frees the player in any state, even one stop() refused
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         if (volumeObserver != null) {
             try {

@@ -53,6 +53,11 @@ public class AppLovinIncentivizedInterstitial {
         });
     }
 
+    /** Whether a preloaded ad waits to be shown. */
+    public boolean isAdReadyToDisplay() {
+        return ad != null;
+    }
+
     public void show(Context context, final AppLovinAdRewardListener rewardListener, final AppLovinAdVideoPlaybackListener playbackListener,
                      final AppLovinAdDisplayListener displayListener, final AppLovinAdClickListener clickListener) {
         final AppLovinAd shown = ad;

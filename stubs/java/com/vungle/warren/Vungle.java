@@ -18,6 +18,13 @@ public class Vungle {
     private static boolean initialized;
     private static Context context;
     static String userId;
+    /** The consent the app last gave; null until it gives one. */
+    static Consent consent;
+    static String consentMessageVersion;
+
+    public enum Consent {
+        OPTED_IN, OPTED_OUT
+    }
     private static final Set<String> loaded = new HashSet<>();
 
     public static void init(String appId, Context appContext, final InitCallback callback) {
@@ -35,6 +42,11 @@ public class Vungle {
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    public static void updateConsentStatus(Consent status, String messageVersion) {
+        consent = status;
+        consentMessageVersion = messageVersion;
     }
 
     public static void setUserLegacyID(String id) {

@@ -188,7 +188,7 @@ public class AmazonMediator extends Mediator {
 
         bannerAdView = new AdLayout(mContext, size);
         FrameLayout.LayoutParams adViewParams =
-                new FrameLayout.LayoutParams(getSize(mLvdoAdSize.getWidth()), mLvdoAdSize.getHeight());
+                new FrameLayout.LayoutParams(getSize(mLvdoAdSize.getWidth()), getSize(mLvdoAdSize.getHeight()));
         bannerAdView.setLayoutParams(adViewParams);
         bannerAdView.setListener(listener);
 

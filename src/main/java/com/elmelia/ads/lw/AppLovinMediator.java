@@ -237,10 +237,10 @@ public class AppLovinMediator extends Mediator {
     public boolean isAdReadyToShow() {
         if (isInterstitial()) {
             // An interstitial is ready only when both the dialog and a loaded ad exist. For
-            // rewarded, only the incentivized object is checked.
+            // rewarded, the incentivized object must hold a preloaded ad.
             return mInterstitialAdDialog == null || mAppLovinInterstitialAd == null ? false : true;
         } else if (isRewarded()) {
-            return mAppLovinIncentivizedInterstitial == null ? false : true;
+            return mAppLovinIncentivizedInterstitial != null && mAppLovinIncentivizedInterstitial.isAdReadyToDisplay();
         }
         return super.isAdReadyToShow();
     }

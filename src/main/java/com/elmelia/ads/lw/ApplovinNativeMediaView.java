@@ -56,6 +56,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     public boolean autoplayRequested;
     public boolean initialized = false;//this decides whether the view has been set up
     public boolean mediaPlayerPrepared; //Status of media player
+    public boolean scrollListenerAdded;
     public boolean isAdsGreaterThan50 = false;  //to verify if ads > 50 or not
     public Activity mContext;
 
@@ -236,17 +237,21 @@ public class ApplovinNativeMediaView extends FrameLayout
                     isAdsGreaterThan50 = false;
                     actUponViewState(parentView);
                 }
-                parentView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                    @Override
-                    public void onScrollChanged() {
+                // Layout passes call this again and again; the scroll listener is added once.
+                if (!scrollListenerAdded) {
+                    scrollListenerAdded = true;
+                    parentView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                        @Override
+                        public void onScrollChanged() {
 
-                        try {
-                            actUponViewState(parentView);
-                        } catch (Exception e) {
-                            ElmeliaLogger.e(TAG, "Exception in Scrolling for applovin media view : " + e);
+                            try {
+                                actUponViewState(parentView);
+                            } catch (Exception e) {
+                                ElmeliaLogger.e(TAG, "Exception in Scrolling for applovin media view : " + e);
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
             }
         }
@@ -572,12 +577,12 @@ public class ApplovinNativeMediaView extends FrameLayout
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(500);
         mReplayOverlay.setVisibility(VISIBLE);
-        // A view can have only one parent. Every child of the overlay's current parent is removed
-        // so the overlay can be added directly to this view.
+        // A view can have only one parent. The overlay is taken out of its current parent, whose
+        // other children stay, so it can be added directly to this view.
         ViewGroup parent=((ViewGroup) mReplayOverlay.getParent());
         if(parent!=null)
         {
-            parent.removeAllViews();
+            parent.removeView(mReplayOverlay);
         }
         addView(mReplayOverlay);
         mReplayOverlay.invalidate();
@@ -667,6 +672,7 @@ public class ApplovinNativeMediaView extends FrameLayout
                         mediaPlayer.release();
                     }
                     mediaPlayer = null;
+                    mediaPlayerPrepared = false;
                     videoCreated = false;
                     initialized = false;
                     removeAllViews();
@@ -810,8 +816,12 @@ public class ApplovinNativeMediaView extends FrameLayout
         try {
             retriever.setDataSource(mContext, Uri.parse(ad.getVideoUrl()));
 
-            final Bitmap originalFrame = retriever.getFrameAtTime(position);
-            // Scale the frame to the size of the video view.
+            // The position is in milliseconds, the frame lookup takes microseconds.
+            final Bitmap originalFrame = retriever.getFrameAtTime(position * 1000L);
+            // Scale the frame to the size of the video view, once there is one.
+            if (textureView == null) {
+                return originalFrame;
+            }
             retVal = Bitmap.createScaledBitmap(originalFrame,
                     textureView.getWidth(), textureView.getHeight(),
                     false);
@@ -833,8 +843,13 @@ public class ApplovinNativeMediaView extends FrameLayout
 
     public void destroy() {
         try {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            // As in onViewDeactivated: stop only a playing player; release frees it in any state.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+            }
             mediaPlayer = null;
             removeAllViews();
         } catch (Exception ex) {

@@ -178,6 +178,9 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
     public void onDestroy() {
         super.onDestroy();
         ChocolateLogger.i(TAG, "  onDestroy");
+        if (deadScreenTimer != null) {
+            deadScreenTimer.cancel();
+        }
         if (vastPlayer != null) {
             vastPlayer.cleanup();
         } else if (vpaidPlayer != null) {

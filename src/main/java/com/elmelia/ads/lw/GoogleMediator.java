@@ -685,10 +685,14 @@ public class GoogleMediator extends Mediator {
         bannerAdView.getVideoController().mute(true);
         bannerAdView.setAdListener(adListener);
         AdRequest.Builder builder=new AdRequest.Builder();
+        // The banner's request is built here, with the same child-directed flag as getAdRequest.
+        if (childTargeted != null) {
+            builder.tagForChildDirectedTreatment(childTargeted.equalsIgnoreCase(TRUE));
+        }
         if (mLvdoAdRequest != null && mLvdoAdRequest.getTestDevices() != null && !mLvdoAdRequest.getTestDevices().isEmpty()) {
             builder.addTestDevice(mLvdoAdRequest.getTestDevices().iterator().next());
         }
-        bannerAdView.loadAd(getAdRequest());
+        bannerAdView.loadAd(builder.build());
     }
 
     @Override
@@ -817,6 +821,8 @@ public class GoogleMediator extends Mediator {
                     public void onAdFailedToLoad(int errorCode) {
                         ElmeliaLogger.d(TAG, "nativelyPrefetchInterstitial. onAdFailedToLoad: " + errorCode
                                 + " ad unit id: " + sInterstitialAdUnitId);
+                        // An ad's unit id is set once, so the next partner gets a new ad.
+                        sInterstitialAd = null;
                         nativelyPrefetchInterstitial(context, partners);
                     }
                 });

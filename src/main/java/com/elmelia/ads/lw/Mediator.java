@@ -518,10 +518,10 @@ public abstract class Mediator {
     }
 
     /**
-     * An explicit order decides only when both partners have a non-zero one, and the lower order
-     * comes first. Otherwise, or when the orders are equal, higher yield comes first, then higher
-     * ad network id. For example, orders 1 and 2 put order 1 first whatever the yields. Orders 0
-     * and 3 leave it to yield.
+     * An explicit (non-zero) order comes first: the lower order first when both partners have one,
+     * and a partner with one before a partner without. Otherwise, or when the orders are equal,
+     * higher yield comes first, then higher ad network id. For example, orders 1 and 2 put order 1
+     * first whatever the yields, and orders 0 and 3 put order 3 first.
      */
     public static final Comparator<Partner> partnerComparator = new Comparator<Partner>() {
         @Override
@@ -537,6 +537,8 @@ public abstract class Mediator {
                 } else if (o1.getOrder() > o2.getOrder()) {
                     return 1;
                 }
+            } else if (o1.getOrder() != 0 || o2.getOrder() != 0) {
+                return o1.getOrder() != 0 ? -1 : 1;
             }
 
             if (o1.getYield() > o2.getYield()) {

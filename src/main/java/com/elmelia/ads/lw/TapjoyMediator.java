@@ -140,8 +140,10 @@ public class TapjoyMediator extends Mediator {
             }
             return;
         }
-        // mContext must be an Activity, otherwise this cast throws.
-        Tapjoy.setActivity((Activity) mContext);
+        // Tapjoy is handed the Activity when the mediator has one; an application context is not.
+        if (mContext instanceof Activity) {
+            Tapjoy.setActivity((Activity) mContext);
+        }
 
         // attempt to re-use an existing pre-cached object if applicable
         if (rewardedPlacement != null && rewardedPlacement.isContentReady() && rewardedPlacement.getListener() != null) {
@@ -182,7 +184,9 @@ public class TapjoyMediator extends Mediator {
             return;
         }
 
-        Tapjoy.setActivity((Activity) mContext);
+        if (mContext instanceof Activity) {
+            Tapjoy.setActivity((Activity) mContext);
+        }
 
         // attempt to re-use an existing pre-cached object if applicable
         if (interstitialPlacement != null && interstitialPlacement.isContentReady() && interstitialPlacement.getListener() != null) {

@@ -131,6 +131,8 @@ public class VASTXmlParser implements Parcelable {
             String name = parser.getName();
             if (name.equals(AD_TAG)) {
                 parseAd(parser);
+            } else {
+                skipElement(parser);
             }
         }
     }
@@ -315,7 +317,7 @@ public class VASTXmlParser implements Parcelable {
                 }
                 // a VPAID JavaScript media file marks the ad
                 if (apiFramework != null && apiFramework.equalsIgnoreCase("VPAID")
-                        && type.equalsIgnoreCase("application/javascript")) {
+                        && "application/javascript".equalsIgnoreCase(type)) {
                     mraid = true;
                 }
                 parser.require(XmlPullParser.END_TAG, null, MEDIA_FILE_TAG);

@@ -665,7 +665,10 @@ public class VungleMediator extends Mediator {
         // The flag is set before the call, so a call that throws is not retried by later loads.
         sIsGDPRInitialized = true;
         try {
-            Chocolate.isSubjectToGDPR(mContext);
+            // As the other partners are told, a user under GDPR has not given consent.
+            if (Chocolate.isSubjectToGDPR(mContext)) {
+                Vungle.updateConsentStatus(Vungle.Consent.OPTED_OUT, "1.0.0");
+            }
         } catch (final Throwable t) {
             ElmeliaLogger.e(TAG, "", t);
         }

@@ -1,7 +1,9 @@
 package com.elmelia.ads.lw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.banner.EndCardView;
+import ads.banner.VastBannerView;
 import ads.banner.VastFetcher;
 
 /**
@@ -79,7 +84,7 @@ public class HouseVastTest extends SdkTestCase {
         assertTrue(adActivity.isFinishing());
         waitUntilReceived("/vast/media.mp4", "/vast/imp", "/vast/ev/start", "/vast/ev/firstQuartile",
                 "/vast/ev/midpoint", "/vast/ev/thirdQuartile", "/vast/ev/complete");
-        assertEquals(List.of("start", "loaded", "start 8000.0", "impression", "firstQuartile", "midpoint", "thirdQuartile", "complete", "finish"),
+        assertEquals(List.of("start", "loaded", "start 8.0", "impression", "firstQuartile", "midpoint", "thirdQuartile", "complete", "finish"),
                 omSession.events);
     }
 
@@ -143,9 +148,23 @@ public class HouseVastTest extends SdkTestCase {
         FrameLayout slot = new FrameLayout(activity);
         activity.setContentView(slot);
         slot.addView(views.get(0));
-        SdkTestSupport.playVideo(SdkTestSupport.find(slot, VideoView.class), 4000, 4000);
+        VideoView video = SdkTestSupport.find(slot, VideoView.class);
+        SdkTestSupport.playVideo(video, 4000, 2000);
+        VastBannerView inView = SdkTestSupport.find(views.get(0), VastBannerView.class);
+        inView.stopAd();
+        assertFalse(video.isPlaying());
+        // the host's pause and resume take the stopped video up again where it was
+        banner.onPause();
+        banner.onResume();
+        assertSame(video, SdkTestSupport.find(slot, VideoView.class));
+        assertTrue(video.isPlaying());
+        SdkTestSupport.playVideo(video, 4000, 4000);
         SdkTestSupport.waitFor(() -> events.contains("closed"));
         assertEquals(List.of("loaded", "closed"), events);
+        // a destroyed ad stays still when the window has the focus again
+        inView.destroyView();
+        inView.onWindowFocusChanged(true);
+        assertFalse(video.isPlaying());
 
         events.clear();
         PreRollVideoAd preroll = new PreRollVideoAd(activity);
@@ -154,16 +173,24 @@ public class HouseVastTest extends SdkTestCase {
         SdkTestSupport.waitFor(() -> !events.isEmpty());
         waitUntilWonAtTheDocumentsPrice("preroll");
         preroll.showAd();
+        SdkTestSupport.playVideo(SdkTestSupport.find(preroll, VideoView.class), 4000, 2000);
+        // a resume prepares the video again, which shows the same ad on
+        preroll.onPause();
+        preroll.onResume();
         SdkTestSupport.playVideo(SdkTestSupport.find(preroll, VideoView.class), 4000, 4000);
         SdkTestSupport.waitFor(() -> events.contains("completed"));
         assertEquals(List.of("loaded", "shown", "completed"), events);
     }
+
+    /** The last document the fetcher gave. */
+    private VASTXmlParser fetched;
 
     /** What the fetcher reports for the URL: the parser's media file, or the error. */
     private String fetch(String url) throws InterruptedException {
         List<String> result = new ArrayList<>();
         new VastFetcher(activity, "interstitial-" + url, new VastFetcher.FetchListener() {
             public void onSuccess(VASTXmlParser parser) {
+                fetched = parser;
                 result.add(parser.getMediaFileUrl());
             }
 
@@ -179,9 +206,19 @@ public class HouseVastTest extends SdkTestCase {
     public void theFetcherFollowsUpToSixWrappersAndRefusesHttpShortBrokenAndDeeperTags() throws Exception {
         String vast = adServer.httpsBase() + "/vast/";
         assertEquals(vast + "media.mp4", fetch(vast + "wrapper?hops=6"));
+        // the outer wrapper's own data stays, with the wrapped ad's media file added to it
+        assertTrue(fetched.isWrapper());
+        assertTrue(fetched.getImpressions().toString(), fetched.getImpressions().contains(vast + "wrapper-imp"));
         assertEquals("INTERNAL_ERROR", fetch(vast + "wrapper?hops=7"));
         assertEquals("SECURITY_ERROR", fetch(vast.replace("https:", "http:") + "inline"));
         assertEquals("NO_FILL", fetch(vast + "short"));
         assertEquals("NO_FILL", fetch(vast + "broken"));
+    }
+
+    @Test
+    public void anErrorElementBeforeTheAdLeavesTheAdToBeRead() throws Exception {
+        String inline = Files.readString(Paths.get("stubs/adserver/vast/inline.xml")).replace("{base}", "https://127.0.0.1/vast");
+        VASTXmlParser parser = new VASTXmlParser(null, inline.replace("<Ad ", "<Error>https://127.0.0.1/vast/error</Error>\n  <Ad "));
+        assertEquals("https://127.0.0.1/vast/media.mp4", parser.getMediaFileUrl());
     }
 }

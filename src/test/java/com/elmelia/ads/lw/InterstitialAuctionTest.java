@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,39 @@ public class InterstitialAuctionTest extends SdkTestCase {
         assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/trk") && t.contains("t=interstitial") && t.contains("p=google-1") && t.contains("m=won")));
         assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/imp") && t.contains("m=vi")));
         assertTrue(tracked.toString(), tracked.stream().anyMatch(t -> t.startsWith("/imp") && t.contains("m=ci")));
+    }
+
+    @Test
+    public void aPartnerWithNoAdapterListedTwiceIsSkippedAndTheOthersBid() throws Exception {
+        String unknown = "{\"partnerName\": \"nosuch\", \"adTypes\": [\"interstitial\"], \"partnerId\": \"nosuch-1\", "
+                + "\"adUnitId\": \"nosuch-unit\", \"priority\": 1, \"adNetworkId\": 99, \"yield\": \"9.00\"}, ";
+        Path data = Files.createTempFile("auction", ".json");
+        Files.writeString(data, Files.readString(AUCTION_DATA).replaceFirst("\"partners\": \\[", "\"partners\": [" + unknown + unknown));
+        adServer.stop();
+        startAdServer(data);
+        initAndLoad("spinquiz-sdk-key");
+        assertEquals(List.of("loaded"), events);
+    }
+
+    @Test
+    public void partnersWithAndWithoutAnOrderSortTheSameFromAnyStart() {
+        Partner first = partner(1, "1.00");
+        Partner second = partner(2, "10.00");
+        Partner unordered = partner(0, "5.00");
+        for (List<Partner> start : List.of(List.of(first, second, unordered), List.of(first, unordered, second),
+                List.of(second, first, unordered), List.of(second, unordered, first),
+                List.of(unordered, first, second), List.of(unordered, second, first))) {
+            List<Partner> sorted = new ArrayList<>(start);
+            sorted.sort(Mediator.partnerComparator);
+            assertEquals(List.of(first, second, unordered), sorted);
+        }
+    }
+
+    private static Partner partner(int order, String yield) {
+        Partner partner = new Partner();
+        partner.setOrder(order);
+        partner.setYield(yield);
+        return partner;
     }
 
     @Test

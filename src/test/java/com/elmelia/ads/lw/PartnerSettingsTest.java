@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import com.criteo.publisher.Criteo;
 import com.criteo.publisher.model.InterstitialAdUnit;
 import com.facebook.ads.AdSettings;
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,14 @@ public class PartnerSettingsTest extends SdkTestCase {
         assertEquals("user-42", kept(AdColonyAppOptions.class, options, "userId"));
         assertEquals(Map.of("forget_device", true, "disable_processing", true, "disable_storage", true),
                 kept(AdColonyAppOptions.class, options, "options"));
+    }
+
+    @Test
+    public void vungleIsToldThatAUserUnderGdprHasNotConsented() throws Exception {
+        Chocolate.setGDPR(activity, true, "");
+        loadInterstitial("vungle-sdk-key", new LVDOAdRequest(activity));
+        assertEquals(List.of("loaded"), events);
+        assertEquals(Vungle.Consent.OPTED_OUT, kept(Vungle.class, null, "consent"));
     }
 
     @Test

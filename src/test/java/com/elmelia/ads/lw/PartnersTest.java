@@ -2,14 +2,19 @@ package com.elmelia.ads.lw;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.amazon.device.ads.AdLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -117,6 +122,17 @@ public class PartnersTest extends SdkTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void anAmazonBannerTakesItsFullSizeOnADenseScreen() throws Exception {
+        startAdServer(AUCTION_DATA, "amazon-sdk-key");
+        List<View> views = new ArrayList<>();
+        new LVDOBannerAd(activity, LVDOAdSize.MEDIUM_RECT_300_250, Recorders.banner(events, views)).loadAd(new LVDOAdRequest(activity));
+        waitForEvents(1);
+        ViewGroup.LayoutParams size = SdkTestSupport.find(views.get(0), AdLayout.class).getLayoutParams();
+        assertEquals(List.of(600, 500), List.of(size.width, size.height));
+    }
+
+    @Test
     public void amazonWithoutAnAdReportsNoFill() throws Exception {
         runNoFill("amazon-sdk-key", "amazon-app-key-1");
     }
@@ -179,6 +195,18 @@ public class PartnersTest extends SdkTestCase {
         assertEquals(true, TapjoyMediator.rewardedPlacement.isContentReady());
         adServer.stop();
         runAllAdTypes("tapjoy-sdk-key", "tapjoy", List.of("loaded", "shown", "dismissed"), REWARDED, null);
+    }
+
+    @Test
+    public void tapjoyFillsACallerThatHasOnlyTheApplicationContext() throws Exception {
+        startAdServer(AUCTION_DATA, "tapjoy-sdk-key");
+        SdkTestSupport.waitFor(com.tapjoy.Tapjoy::isConnected);
+        Context application = activity.getApplicationContext();
+        new LVDOInterstitialAd(application, new RecordingInterstitialListener(events)).loadAd(new LVDOAdRequest(application));
+        waitForEvents(1);
+        new LVDORewardedAd(application, Recorders.rewarded(events)).loadAd(new LVDOAdRequest(application));
+        waitForEvents(2);
+        assertEquals(List.of("loaded", "loaded"), events);
     }
 
     @Test

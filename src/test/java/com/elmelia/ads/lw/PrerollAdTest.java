@@ -66,7 +66,8 @@ public class PrerollAdTest extends SdkTestCase {
 
     @Test
     public void theCriteoPrerollLoadsShowsAndPlaysToItsEnd() throws Exception {
-        play("criteo-sdk-key");
+        PreRollVideoAd preroll = play("criteo-sdk-key");
+        assertTrue(((CriteoMediator) preroll.getWinningMediator()).prerollAd.player.isPlaying());
         playToEnd();
         assertEquals(List.of("loaded", "shown", "completed"), events);
     }

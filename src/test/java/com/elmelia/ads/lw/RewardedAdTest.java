@@ -3,8 +3,10 @@ package com.elmelia.ads.lw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -26,16 +28,23 @@ public class RewardedAdTest extends SdkTestCase {
     }
 
     private LVDORewardedAd load() throws Exception {
+        return load(new LVDOAdRequest(activity));
+    }
+
+    private LVDORewardedAd load(LVDOAdRequest request) throws Exception {
         LVDORewardedAd ad = new LVDORewardedAd(activity, Recorders.rewarded(events));
         int before = events.size();
-        ad.loadAd(new LVDOAdRequest(activity));
+        ad.loadAd(request);
         SdkTestSupport.waitFor(() -> events.size() > before);
         return ad;
     }
 
     @Test
     public void theGoogleWinnerPlaysToItsEndAndAPrefetchedAdIsReadyForTheNextCaller() throws Exception {
-        LVDORewardedAd ad = load();
+        // a request that names Google alone keeps the prefetch from skipping the partner just shown
+        LVDOAdRequest googleOnly = new LVDOAdRequest(activity);
+        googleOnly.getPartnerNames().add(LVDOConstants.PARTNER.GOOGLE);
+        LVDORewardedAd ad = load(googleOnly);
         assertEquals(List.of("loaded"), events);
         assertEquals("google", ad.getWinningPartnerName());
         assertTrue(ad.isReady());
@@ -75,9 +84,20 @@ public class RewardedAdTest extends SdkTestCase {
     }
 
     @Test
-    public void aSecondLoadWithinTenSecondsIsRefused() throws Exception {
+    public void aSecondLoadWithinTenSecondsIsRefusedAndSoIsAThird() throws Exception {
         load();
         load();
-        assertEquals(List.of("loaded", "failed TOO_MANY_MEDIATION_REQUESTS"), events);
+        load();
+        assertEquals(List.of("loaded", "failed TOO_MANY_MEDIATION_REQUESTS", "failed TOO_MANY_MEDIATION_REQUESTS"), events);
     }
+
+    @Test
+    public void aPrefetchWithNoRequestKeepsAReadyCachedAd() throws Exception {
+        LVDORewardedAd ad = load();
+        InternalRewardedAd.prefetch(activity, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(ad, InternalRewardedAd.cachedAd);
+        assertTrue(ad.isReady());
+    }
+
 }

@@ -78,12 +78,14 @@ public final class SdkTestSupport {
         ((java.util.Set<?>) inProgress.get(null)).clear();
         InternalRewardedAd.lastRequestTime = 0;
         InternalRewardedAd.cachedAd = null;
+        InternalRewardedAd.cachedPartner = null;
         LVDOBannerAd.clearPrefetchCache();
         ads.banner.AdCache.fetcherTasks.clear();
         // the auction store of this test's app, not of the first one
         ads.banner.AuctionDb.instance = null;
         ads.banner.InternalBannerAd.pendingRequests.set(0);
         CriteoMediator.isInitialized = false;
+        VungleMediator.sIsGDPRInitialized = false;
         AdColonyMediator.sAdColonyInterstitial = null;
         AdColonyMediator.sAdColonyRewarded = null;
         TapjoyMediator.rewardedPlacement = null;
