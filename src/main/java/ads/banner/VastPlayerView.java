@@ -890,8 +890,10 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     public void setSettingsListener(AdTrackingListener settingsListener) {
         this.settingsListener = settingsListener;
         // The constructor ran before any listener could be set, so the parsed values go out here.
-        settingsListener.onPriorityParsed(vastParser.getPriorityLevel());
-        settingsListener.onPriceParsed(vastParser.getPrice());
+        if (settingsListener != null) {
+            settingsListener.onPriorityParsed(vastParser.getPriorityLevel());
+            settingsListener.onPriceParsed(vastParser.getPrice());
+        }
     }
 
     public void cleanup() {

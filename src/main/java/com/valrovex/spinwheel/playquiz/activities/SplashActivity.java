@@ -375,7 +375,8 @@ public class SplashActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                // No reply (null), an error page or a short row: the user is told and the app closes.
+                // No reply (null), an error page or a short row: the user is told and the app
+                // closes.
                 e.printStackTrace();
                 Toast.makeText(SplashActivity.this, "Try Again Later", Toast.LENGTH_LONG).show();
                 finish();

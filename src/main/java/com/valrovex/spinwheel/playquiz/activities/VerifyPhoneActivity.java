@@ -78,7 +78,8 @@ public class VerifyPhoneActivity extends Activity {
                     codeInput.requestFocus();
                     return;
                 }
-                // Until onCodeSent has given the verification id there is nothing to check the code against.
+                // Until onCodeSent has given the verification id, there is nothing to check the
+                // code against.
                 if (phoneNumber == null) {
                     Toast.makeText(VerifyPhoneActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
                     return;
