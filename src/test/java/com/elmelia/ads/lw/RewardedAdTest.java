@@ -41,10 +41,7 @@ public class RewardedAdTest extends SdkTestCase {
 
     @Test
     public void theGoogleWinnerPlaysToItsEndAndAPrefetchedAdIsReadyForTheNextCaller() throws Exception {
-        // a request that names Google alone keeps the prefetch from skipping the partner just shown
-        LVDOAdRequest googleOnly = new LVDOAdRequest(activity);
-        googleOnly.getPartnerNames().add(LVDOConstants.PARTNER.GOOGLE);
-        LVDORewardedAd ad = load(googleOnly);
+        LVDORewardedAd ad = load(SdkTestSupport.googleOnly(activity));
         assertEquals(List.of("loaded"), events);
         assertEquals("google", ad.getWinningPartnerName());
         assertTrue(ad.isReady());

@@ -3,6 +3,7 @@ package com.elmelia.ads.lw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,16 @@ public final class SdkTestSupport {
     public static void stopAdServer(AdServer adServer) {
         adServer.stop();
         System.clearProperty("chocolate.config.url");
+    }
+
+    /**
+     * A request that names Google alone: the prefetch that a dismissal starts then does not skip
+     * the partner just shown, the only one the app key names.
+     */
+    static LVDOAdRequest googleOnly(Context context) {
+        LVDOAdRequest request = new LVDOAdRequest(context);
+        request.getPartnerNames().add(LVDOConstants.PARTNER.GOOGLE);
+        return request;
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of real time. */

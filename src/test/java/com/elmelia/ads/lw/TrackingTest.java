@@ -34,7 +34,7 @@ public class TrackingTest extends SdkTestCase {
     private LVDORewardedAd loadRewarded() throws Exception {
         events.clear();
         LVDORewardedAd ad = new LVDORewardedAd(activity, Recorders.rewarded(events));
-        ad.loadAd(new LVDOAdRequest(activity));
+        ad.loadAd(SdkTestSupport.googleOnly(activity));
         SdkTestSupport.waitFor(() -> events.contains("loaded"));
         return ad;
     }
