@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * POSTs a config request on a worker thread and hands the listener, on the UI thread, a JobResult
- * with request id 777: status 0 with the parsed AdConfig2, or status 1 with NETWORK_ERROR.
+ * with request id 777: status 0 with the parsed AdConfig, or status 1 with NETWORK_ERROR.
  */
 public class ConfigFetch {
 
@@ -56,9 +56,9 @@ public class ConfigFetch {
         });
     }
 
-    /** Reads a config response whose keys are AdConfig2's and Partner's field names. */
-    public static AdConfig2 parse(JSONObject json) throws JSONException {
-        AdConfig2 config = new AdConfig2();
+    /** Reads a config response whose keys are AdConfig's and Partner's field names. */
+    public static AdConfig parse(JSONObject json) throws JSONException {
+        AdConfig config = new AdConfig();
         config.setAuctionId(json.optString("auctionId", null));
         config.trkUrl = json.optString("trkUrl", null);
         config.tracker = json.optString("tracker", null);
@@ -71,7 +71,7 @@ public class ConfigFetch {
         config.setAdEnabled(json.optBoolean("adEnabled", true));
         config.setCapLimit(json.optInt("capLimit", 0));
         if (json.has("capInterval")) {
-            config.setCapInterval(AdConfig2.CapInterval.valueOf(json.getString("capInterval")));
+            config.setCapInterval(AdConfig.CapInterval.valueOf(json.getString("capInterval")));
         }
         JSONArray partners = json.optJSONArray("partners");
         for (int i = 0; partners != null && i < partners.length(); i++) {

@@ -61,8 +61,8 @@ public class MediationManager extends MediationState implements MediationRewardV
 
     @Override
     public void onMessage(JobResult result) {
-        if (result.getResult() instanceof AdConfig2) {
-            requiresSecretKey = ((AdConfig2) result.getResult()).isS2sEnabled();
+        if (result.getResult() instanceof AdConfig) {
+            requiresSecretKey = ((AdConfig) result.getResult()).isS2sEnabled();
         }
         super.onMessage(result);
     }

@@ -49,7 +49,7 @@ public abstract class MediationState implements JobListener {
 	public AuctionTimeoutTask timeoutTask;
 	public Mediator winner;
 	public int responseTimeLimit;
-	public AdConfig2.CapInterval controlLimits;
+	public AdConfig.CapInterval controlLimits;
 
 	public MediationState(Context context) {
 		this.context = context;
@@ -233,7 +233,7 @@ public abstract class MediationState implements JobListener {
 		}
 	}
 
-	public final List<Partner> filterPartners(AdConfig2 config) {
+	public final List<Partner> filterPartners(AdConfig config) {
 		List<Partner> partnerList;
 		if (excludedPartner != null && (excludedPartner != "")) {
 			partnerList = config.getPartners();
@@ -294,7 +294,7 @@ public abstract class MediationState implements JobListener {
 
 	public final void handleResponse(JobResult result) {
 		if (result.getStatus() == 0) {
-			AdConfig2 config = (AdConfig2) result.getResult();
+			AdConfig config = (AdConfig) result.getResult();
 			if (config != null) {
 				processAuction(config);
 			} else {
@@ -305,7 +305,7 @@ public abstract class MediationState implements JobListener {
 		}
 	}
 
-	public final void processAuction(AdConfig2 config) {
+	public final void processAuction(AdConfig config) {
 		List<Partner> partners = filterPartners(config);
 		mediators = new ArrayList<>(16);
 		autoClose = config.isS2sEnabled();
@@ -444,7 +444,7 @@ public abstract class MediationState implements JobListener {
 		});
 	}
 
-	public final void applyCoppa(AdConfig2 config) {
+	public final void applyCoppa(AdConfig config) {
 		String coppaConfig = config.getCoppa();
 		ChocolateLogger.d("MediationManager", "Coppa is..." + coppaConfig);
 		// A COPPA value on the request always wins. The server value is used only when the request

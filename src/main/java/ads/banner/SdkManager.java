@@ -100,7 +100,7 @@ public class SdkManager {
                 public void onMessage(JobResult result) {
                     synchronized (byName) {
                         if (result.getStatus() == 0) {
-                            for (Partner partner : ((AdConfig2) result.getResult()).getPartners()) {
+                            for (Partner partner : ((AdConfig) result.getResult()).getPartners()) {
                                 partner.setType(adType);
                                 if (!byName.containsKey(partner.getPartnerName())) {
                                     byName.put(partner.getPartnerName(), new ArrayList<Partner>());
@@ -193,8 +193,8 @@ public class SdkManager {
         return readJson(context, "poi_shared");
     }
 
-    private static long intervalMillis(AdConfig2.CapInterval interval) {
-        return interval == AdConfig2.CapInterval.hour ? TimeUnit.HOURS.toMillis(1) : TimeUnit.DAYS.toMillis(1);
+    private static long intervalMillis(AdConfig.CapInterval interval) {
+        return interval == AdConfig.CapInterval.hour ? TimeUnit.HOURS.toMillis(1) : TimeUnit.DAYS.toMillis(1);
     }
 
     /** When ads of this type were shown, oldest first. */
@@ -218,7 +218,7 @@ public class SdkManager {
      * PACE_LIMITED (the last show was less than pace seconds ago). Zero turns a limit off.
      */
     public static LVDOConstants.AdStatus checkAdControlLimits(Context context, String adType,
-            AdConfig2.CapInterval capInterval, int capLimit, int pace, boolean adEnabled) {
+            AdConfig.CapInterval capInterval, int capLimit, int pace, boolean adEnabled) {
         if (!adEnabled) {
             return LVDOConstants.AdStatus.AD_DISABLED;
         }
@@ -243,7 +243,7 @@ public class SdkManager {
 
     /** Records a show; only shows within the last day are kept. */
     public static synchronized void recordAdShown(Context context, String adType,
-            AdConfig2.CapInterval capInterval, int capLimit) {
+            AdConfig.CapInterval capInterval, int capLimit) {
         long now = System.currentTimeMillis();
         JSONArray kept = new JSONArray();
         for (long time : shows(context, adType)) {

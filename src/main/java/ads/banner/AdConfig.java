@@ -9,7 +9,7 @@ import java.util.List;
  * Plain holder for one ad configuration. Fields are public and can also be set directly, so the
  * setter rules below only apply when the setters are used.
  */
-public class AdConfig2 {
+public class AdConfig {
 
     public enum CapInterval {
         hour,
@@ -35,8 +35,8 @@ public class AdConfig2 {
      */
     public boolean adEnabled = true;
     public int capLimit;
-    public AdConfig2.CapInterval capInterval;
-    public AdConfig2() {
+    public AdConfig.CapInterval capInterval;
+    public AdConfig() {
     }
 
     public String getAuctionId() {
@@ -71,7 +71,7 @@ public class AdConfig2 {
 
     public int getCapLimit() { return capLimit; }
 
-    public AdConfig2.CapInterval getCapInterval() { return capInterval; }
+    public AdConfig.CapInterval getCapInterval() { return capInterval; }
 
     public int getPace() {
         return pace;
@@ -131,5 +131,5 @@ public class AdConfig2 {
         this.capLimit = capLimit > 43000 ? 43000 : capLimit;
     }
 
-    public void setCapInterval(AdConfig2.CapInterval capInterval) { this.capInterval = capInterval; }
+    public void setCapInterval(AdConfig.CapInterval capInterval) { this.capInterval = capInterval; }
 }
