@@ -36,7 +36,7 @@ public class AdMediationManager extends MediationState implements MediationBanne
     }
 
     public void removeBannerViewListeners() {
-        bannerAd.removeBannerViewListeners2();
+        bannerAd.removeBannerViewListeners();
     }
 
     /** The banner became viewable: its impression is tracked and the show is counted. */

@@ -148,16 +148,16 @@ public final class AuctionDb {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             // get max primary key
-            int count2 = getCurrentPrimaryKey2(db);
+            int maxPrimaryKey = getCurrentPrimaryKey(db);
 
             // deleteAll deletes all info
-            int count = db.delete(TABLE_CHOCOLATE_AUCTION, "1", null);
-            int count1 = db.delete(TABLE_CHOCOLATE_AUCTION_ITEM, "1", null);
+            int auctionCount = db.delete(TABLE_CHOCOLATE_AUCTION, "1", null);
+            int itemCount = db.delete(TABLE_CHOCOLATE_AUCTION_ITEM, "1", null);
 
-            ChocolateLogger.d(TAG, "pk max: " + count2 + " deleted " + count + " auctions. " + count1 + " auction items.");
+            ChocolateLogger.d(TAG, "pk max: " + maxPrimaryKey + " deleted " + auctionCount + " auctions. " + itemCount + " auction items.");
 
             // delete and re-create tables if greater than 64 keys
-            if (count2 > 64L)
+            if (maxPrimaryKey > 64L)
             {
                 dropTables(db);
                 createTables(db);
@@ -165,7 +165,7 @@ public final class AuctionDb {
             }
 
             // Only the item count is returned; 0 also results from an error.
-            return count1;  // item count is returned
+            return itemCount;  // item count is returned
         } catch (Throwable t) {
             ChocolateLogger.e(TAG, "Error in deleting all rss: ", t);
         }
@@ -327,22 +327,22 @@ public final class AuctionDb {
     }
 
 
-    public final int getCurrentPrimaryKey2(SQLiteDatabase db) {
+    public final int getCurrentPrimaryKey(SQLiteDatabase db) {
 
         // get max primary key
-        int count2 = 0;
+        int maxPrimaryKey = 0;
         try {
             // max() over an empty table yields one NULL row, read here as 0.
             Cursor cursor = db.rawQuery(String.format("select max(" + CHOCOLATE_AUCTION_COLUMN_AUCTION_PK + ") from " + TABLE_CHOCOLATE_AUCTION), null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                count2 = cursor.getInt(0);
+                maxPrimaryKey = cursor.getInt(0);
             }
             cursor.close();
         } catch (Throwable t) {
             ChocolateLogger.e(TAG, "getCurrentPrimaryKey(): ", t);
         }
-        return count2;
+        return maxPrimaryKey;
     }
 
     private static final String TABLE_CHOCOLATE_AUCTION = "chocolate_auction";

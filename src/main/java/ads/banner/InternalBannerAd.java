@@ -108,7 +108,7 @@ public class InternalBannerAd implements View.OnAttachStateChangeListener,
         return !TextUtils.isEmpty(getPartnerName());
     }
 
-    public final void removeBannerViewListeners2() {
+    public final void removeBannerViewListeners() {
         if (adMediationManager != null && adMediationManager.winner != null) {
             if (adMediationManager.winner.getAdView() != null) {
                 // Any failure while removing listeners is logged and not rethrown, so teardown
@@ -152,7 +152,7 @@ public class InternalBannerAd implements View.OnAttachStateChangeListener,
     /**
      * Removes the view listeners and releases the mediation manager on the UI thread.
      */
-    public void destroyView2() {
+    public void destroyView() {
         // The listener removal and the clearing of the manager are done on the UI thread.
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override
@@ -186,7 +186,7 @@ public class InternalBannerAd implements View.OnAttachStateChangeListener,
     public static void removeViewListenersOf(
             InternalBannerAd mInternalBannerForInnerClassFromReleaseMethods) {
 
-        mInternalBannerForInnerClassFromReleaseMethods.removeBannerViewListeners2();
+        mInternalBannerForInnerClassFromReleaseMethods.removeBannerViewListeners();
 
     }
 

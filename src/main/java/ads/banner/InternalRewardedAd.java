@@ -125,7 +125,7 @@ public class InternalRewardedAd {
         };
     }
 
-    public void pause2() {
+    public void pause() {
         if(mediationManager != null) {
             try {
                 mediationManager.pause();
@@ -145,21 +145,21 @@ public class InternalRewardedAd {
         return expiryTime;
     }
 
-    public String getWinningPartnerName2() {
+    public String getWinningPartnerName() {
         return mediationManager != null ? mediationManager.getWinningPartnerName() : "";
     }
 
     /**
      * True only if every condition holds. Any exception is logged and yields false.
      */
-    public boolean isReady2() {
+    public boolean isReady() {
         boolean ready = false;
         try {
             ready = mediationManager != null &&
                     mediationManager.winningPartner != null &&
                     mediationManager.winningPartner.isAdReadyToShow() &&
                     !isExpired() &&
-                    !TextUtils.isEmpty(getWinningPartnerName2()) &&
+                    !TextUtils.isEmpty(getWinningPartnerName()) &&
                     !shown;
         } catch(Exception e) {
             ChocolateLogger.e("InternalRewardedAd", "isReady() failed", e);
@@ -174,7 +174,7 @@ public class InternalRewardedAd {
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isReady2()) {
+                if (!isReady()) {
                     if(mediationManager != null) {
                         try {
                             mediationManager.clear();
@@ -196,7 +196,7 @@ public class InternalRewardedAd {
         return expiryTime != 0 && System.currentTimeMillis() > expiryTime;
     }
 
-    public void resume2() {
+    public void resume() {
         if(mediationManager != null) {
             try {
                 mediationManager.resume();
@@ -213,7 +213,7 @@ public class InternalRewardedAd {
             lastRequestTime = System.currentTimeMillis();
             // The current ad is still usable, so report it as loaded again instead of requesting a
             // new one.
-            if (isReady2()) {
+            if (isReady()) {
                 if(listener != null) {
                     LVDOAdUtil.fireTrackEvent(mediationManager.winningPartner, LVDOConstants.AdStatus.RECYCLED.getValue());
                     listener.onRewardedVideoLoaded(ad);
@@ -345,7 +345,7 @@ public class InternalRewardedAd {
         this.rewardAmount = rewardAmount;
         // An empty winning partner name means nothing is loaded, so control falls through to the
         // shown-error report.
-        if (!TextUtils.isEmpty(getWinningPartnerName2())) {
+        if (!TextUtils.isEmpty(getWinningPartnerName())) {
             if (isExpired()) {
                 mediationManager.handleExpiredAd();
                 if(listener != null) {
@@ -358,7 +358,7 @@ public class InternalRewardedAd {
                 throw new IllegalArgumentException("Please enter valid secret key for getting server-to-server callback.");
 
             // Remember the partner being shown, which prefetch may pass as the partner to skip.
-            setCachedPartner(getWinningPartnerName2());
+            setCachedPartner(getWinningPartnerName());
             try {
                 // Set before show(), so it stays true if show() throws. Control then falls through
                 // to INTERNAL_ERROR.
@@ -370,7 +370,7 @@ public class InternalRewardedAd {
             }
         }
 
-        ChocolateLogger.e("InternalRewardedAd", "Could not show rewarded ad.  winning partner -> " + getWinningPartnerName2());
+        ChocolateLogger.e("InternalRewardedAd", "Could not show rewarded ad.  winning partner -> " + getWinningPartnerName());
         if(listener != null) {
             listener.onRewardedVideoShownError(ad, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR); // show exception
         }

@@ -118,18 +118,18 @@ abstract public class NetworkJobThread extends Thread {
         if (responseHandler != null) {
             handleResponse(responseData, result);
         }
-        finish2();
+        finish();
     }
 
     public final void finishWithError(int status, LVDOConstants.LVDOErrorCode errorCode, Exception e) {
         result.setStatus(status);
         result.setErrorCode(errorCode);
         result.setException(e);
-        finish2();
+        finish();
     }
 
     // The timeout's retry can run beside a request that still answers, so one at a time finishes.
-    public final synchronized void finish2() {
+    public final synchronized void finish() {
         // Cancelling stops a pending timeout from retrying a job that has already finished.
         if (timer != null) {
             timer.cancel();
@@ -139,7 +139,7 @@ abstract public class NetworkJobThread extends Thread {
             responseHandler.onResult(result);
         }
         ChocolateLogger.d("NetworkJobThread", "finish()  result: " + result + "  Total time: " + (System.currentTimeMillis() - startTime) + " remoteResponseHandler: " + responseHandler);
-        // Clearing the handler means a later finish2() call does not deliver the result to it
+        // Clearing the handler means a later finish() call does not deliver the result to it
         // again.
         responseHandler = null;
     }

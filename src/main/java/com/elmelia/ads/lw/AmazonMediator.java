@@ -124,7 +124,7 @@ public class AmazonMediator extends Mediator {
         AdRegistration.setAppKey(partner.getSdkKey());
     }
 
-    private void showBanner2(AdSize size) {
+    private void showBanner(AdSize size) {
         setSdkKey(mPartner);
         final AdListener listener = new AdListener() {
             @Override
@@ -456,11 +456,11 @@ public class AmazonMediator extends Mediator {
     @Override
     public void showBannerAd() {
         if (mLvdoAdSize.getWidth() == 300 && mLvdoAdSize.getHeight() == 250) {
-            showBanner2(AdSize.SIZE_300x250);
+            showBanner(AdSize.SIZE_300x250);
         } else if (mLvdoAdSize.getWidth() == 320 && mLvdoAdSize.getHeight() == 50) {
-            showBanner2(AdSize.SIZE_320x50);
+            showBanner(AdSize.SIZE_320x50);
         } else if (mLvdoAdSize.getWidth() == 728 && mLvdoAdSize.getHeight() == 90) {
-            showBanner2(AdSize.SIZE_728x90);
+            showBanner(AdSize.SIZE_728x90);
         }
     }
 

@@ -196,8 +196,8 @@ public class CriteoMediator extends Mediator {
                     criteoBannerView = (CriteoBannerView) view;
                     // A cached view never raises onAdReceived again, so it is reported as loaded
                     // right here.
-                    CriteoAdListener2 adListener = new CriteoAdListener2(this, "inview", false);
-                    criteoBannerView.setCriteoBannerAdListener(new CriteoAdListener2(this, "inview", false));
+                    CriteoAdListener adListener = new CriteoAdListener(this, "inview", false);
+                    criteoBannerView.setCriteoBannerAdListener(new CriteoAdListener(this, "inview", false));
                     adListener.onAdReceived(criteoBannerView);
                     return;
                 } else {
@@ -222,7 +222,7 @@ public class CriteoMediator extends Mediator {
 
             criteoBannerView = new CriteoBannerView(mContext, (BannerAdUnit) adUnit);
 
-            CriteoAdListener2 adListener = new CriteoAdListener2(this, "inview", true);
+            CriteoAdListener adListener = new CriteoAdListener(this, "inview", true);
             criteoBannerView.setCriteoBannerAdListener(adListener);
             criteoBannerView.loadAd(tk);
 
@@ -249,7 +249,7 @@ public class CriteoMediator extends Mediator {
         }
         if (isInterstitialAdReady()) {
             ElmeliaLogger.d(TAG, "loadInterstitialAd found in cache " + mPartner.getZoneId());
-            CriteoAdListener2 adListener = new CriteoAdListener2(this, "interstitial", false);
+            CriteoAdListener adListener = new CriteoAdListener(this, "interstitial", false);
             interstitialAd.setCriteoInterstitialAdListener(adListener);
             interstitialAd.setCriteoInterstitialAdDisplayListener(adListener);
             if (mInterstitialListener != null) {
@@ -265,7 +265,7 @@ public class CriteoMediator extends Mediator {
             if (bidResponse.isBidSuccess()) {
                 bidResponse.getPrice();
                 BidToken tk = bidResponse.getBidToken();
-                CriteoAdListener2 adListener = new CriteoAdListener2(this, "interstitial", true);
+                CriteoAdListener adListener = new CriteoAdListener(this, "interstitial", true);
                 interstitialAd = new CriteoInterstitial(mContext, (InterstitialAdUnit) adUnit);
                 interstitialAd.setCriteoInterstitialAdDisplayListener(adListener);
                 interstitialAd.setCriteoInterstitialAdListener(adListener);
@@ -286,7 +286,7 @@ public class CriteoMediator extends Mediator {
         // Same cache rule as interstitials, applied to the separate static rewarded slot.
         if (isRewardedAdReady()) {
             ElmeliaLogger.d(TAG, "loadRewardedAd found in cache");
-            CriteoAdListener2 adListener = new CriteoAdListener2(this, "rewardvideo", false);
+            CriteoAdListener adListener = new CriteoAdListener(this, "rewardvideo", false);
             rewardedAd.setCriteoInterstitialAdDisplayListener(adListener);
             rewardedAd.setCriteoInterstitialAdListener(adListener);
             if (mMediationRewardVideoListener != null) {
@@ -300,7 +300,7 @@ public class CriteoMediator extends Mediator {
 
             if (bidResponse.isBidSuccess()) {
                 BidToken tk = bidResponse.getBidToken();
-                CriteoAdListener2 adListener = new CriteoAdListener2(this, "rewardvideo", true);
+                CriteoAdListener adListener = new CriteoAdListener(this, "rewardvideo", true);
                 rewardedAd = new CriteoInterstitial(mContext, (InterstitialAdUnit) adUnit);
                 rewardedAd.setCriteoInterstitialAdDisplayListener(adListener);
                 rewardedAd.setCriteoInterstitialAdListener(adListener);
@@ -361,13 +361,13 @@ public class CriteoMediator extends Mediator {
      * listener is told. recordsFillTime is true only for freshly bid ads, so reused cached ads
      * keep their first fill time.
      */
-    public class CriteoAdListener2 implements CriteoBannerAdListener, CriteoInterstitialAdListener, CriteoInterstitialAdDisplayListener {
+    public class CriteoAdListener implements CriteoBannerAdListener, CriteoInterstitialAdListener, CriteoInterstitialAdDisplayListener {
 
         public Mediator mediator;
         public String adType;
         public boolean recordsFillTime;
 
-        public CriteoAdListener2(Mediator mediator, String adType, boolean recordsFillTime) {
+        public CriteoAdListener(Mediator mediator, String adType, boolean recordsFillTime) {
             this.mediator = mediator;
             this.adType = adType;
             this.recordsFillTime = recordsFillTime;

@@ -556,11 +556,11 @@ public class GoogleMediator extends Mediator {
         // Size mapping: 300x250 to MEDIUM_RECTANGLE, 320x50 to BANNER, 728x90 to LEADERBOARD. Any
         // other size loads nothing and no listener is called.
         if (mLvdoAdSize.getWidth() == 300 && mLvdoAdSize.getHeight() == 250) {
-            showBanner2(AdSize.MEDIUM_RECTANGLE);
+            showBanner(AdSize.MEDIUM_RECTANGLE);
         } else if (mLvdoAdSize.getWidth() == 320 && mLvdoAdSize.getHeight() == 50) {
-            showBanner2(AdSize.BANNER);
+            showBanner(AdSize.BANNER);
         } else if (mLvdoAdSize.getWidth() == 728 && mLvdoAdSize.getHeight() == 90) {
-            showBanner2(AdSize.LEADERBOARD);
+            showBanner(AdSize.LEADERBOARD);
         }
     }
 
@@ -588,7 +588,7 @@ public class GoogleMediator extends Mediator {
     }
 
 
-    private void showBanner2(AdSize adSize) {
+    private void showBanner(AdSize adSize) {
 
         AdListener adListener = new AdListener() {
 

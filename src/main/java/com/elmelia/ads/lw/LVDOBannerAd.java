@@ -38,7 +38,7 @@ public class LVDOBannerAd
     }
 
     public void destroyView() {
-        this.internalBannerAd.destroyView2();
+        this.internalBannerAd.destroyView();
     }
 
     public String getWinningAuctionId() {

@@ -26,11 +26,11 @@ public class LVDORewardedAd {
     }
 
     public boolean isReady() {
-        return internalRewardedAd.isReady2();
+        return internalRewardedAd.isReady();
     }
 
     public String getWinningPartnerName() {
-        return internalRewardedAd.getWinningPartnerName2();
+        return internalRewardedAd.getWinningPartnerName();
     }
 
     public MediationManager getMediationManager() {
@@ -51,11 +51,11 @@ public class LVDORewardedAd {
     }
 
     public void onPause() {
-        internalRewardedAd.pause2();
+        internalRewardedAd.pause();
     }
 
     public void onResume() {
-        internalRewardedAd.resume2();
+        internalRewardedAd.resume();
     }
 
     public void destroyView() {
