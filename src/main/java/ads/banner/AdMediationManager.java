@@ -42,7 +42,7 @@ public class AdMediationManager extends MediationState implements MediationBanne
     /** The banner became viewable: its impression is tracked and the show is counted. */
     public void onViewabilityChanged(int percent, String detectionSource) {
         ChocolateLogger.d("medlogs", "banner viewable " + percent + "% (" + detectionSource + ")");
-        SdkManager.recordAdShown(context, adType, controlLimits, responseTimeLimit);
+        SdkManager.recordAdShown(context, adType, capInterval, capLimit);
         LVDOAdUtil.fireImpressionOrClickTrack(winner, LVDOConstants.AdStatus.VIEW_IMPRESSION.getMeasure());
     }
 

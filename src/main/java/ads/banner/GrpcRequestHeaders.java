@@ -30,10 +30,10 @@ public class GrpcRequestHeaders {
             "trailers");
 
     /**
-     * cFlag picks GET instead of POST. headers is changed in place by the discards.
+     * useGet picks GET instead of POST. headers is changed in place by the discards.
      */
     public static List<Header> createRequestHeaders(
-            Metadata headers, String defaultPath, String authority, String userAgent, boolean cFlag) {
+            Metadata headers, String defaultPath, String authority, String userAgent, boolean useGet) {
         Preconditions.checkNotNull(headers, "headers");
         Preconditions.checkNotNull(defaultPath, "defaultPath");
         Preconditions.checkNotNull(authority, "authority");
@@ -44,7 +44,7 @@ public class GrpcRequestHeaders {
         // Providing upper bound size can avoid ArrayList resizing.
         List<Header> okhttpHeaders = new ArrayList<>(InternalMetadata.headerCount(headers) + 7);
         okhttpHeaders.add(SCHEME_HEADER);
-        if (cFlag) {
+        if (useGet) {
             okhttpHeaders.add(GET_METHOD_HEADER);
         } else {
             okhttpHeaders.add(POST_METHOD_HEADER);

@@ -69,9 +69,9 @@ public class InterstitialController {
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter(ACTION));
         Intent intent = new Intent(activity, ChocolateAdActivity.class);
         intent.putExtra("extra_ad_reward", isRewarded);
-        intent.putExtra("extra_is_vpaid", parser.mraid);
-        if (parser.mraid) {
-            intent.putExtra("extra_vast_data", parser.adSystem);
+        intent.putExtra("extra_is_vpaid", parser.vpaid);
+        if (parser.vpaid) {
+            intent.putExtra("extra_vast_data", parser.vpaidData);
         } else {
             intent.putExtra("extra_vast_data", parser);
         }

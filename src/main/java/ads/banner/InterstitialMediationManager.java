@@ -62,7 +62,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
      * Releases the mediators and clears their in-progress flags, then drops the ad and listener.
      * UI-thread callbacks that are still pending then find a null listener and report nothing.
      */
-    public void fetchConfig() {
+    public void release() {
 
         if (mediators != null && !mediators.isEmpty()) {
             LVDOAdUtil.clearResources(mediators);
@@ -98,7 +98,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
         // The expiry starts only when a winner is accepted and the ad is present.
         lvdoInterstitialAd.setAdExpiry();
         ChocolateLogger.d("medlogs", "InterstitialMediationManager.loadWinner() : " + winner);
-        // The listener is read when the runnable runs, not when it is posted. A fetchConfig() in
+        // The listener is read when the runnable runs, not when it is posted. A release() in
         // between therefore silences this callback.
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override
@@ -154,7 +154,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     public void onInterstitialShown(Mediator mediator, Object o) {
         ChocolateLogger.d("medlogs", "InterstitialMediationManager.onInterstitialShown() fire impression: " + mediator);
         // The shown ad is recorded and the impression tracked before the listener is told.
-        SdkManager.recordAdShown(context, adType, controlLimits, responseTimeLimit);
+        SdkManager.recordAdShown(context, adType, capInterval, capLimit);
         LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.AdStatus.VIEW_IMPRESSION.getMeasure());
         LVDOAdUtil.runOnUiThread(new Runnable() {
             @Override

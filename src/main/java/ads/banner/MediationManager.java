@@ -191,7 +191,7 @@ public class MediationManager extends MediationState implements MediationRewardV
     }
 
     private void onShown(Mediator mediator) {
-        SdkManager.recordAdShown(context, adType, controlLimits, responseTimeLimit);
+        SdkManager.recordAdShown(context, adType, capInterval, capLimit);
         LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.AdStatus.VIEW_IMPRESSION.getMeasure());
     }
 

@@ -74,17 +74,17 @@ public class MediationPartnerFactory {
 					partner.setPartnerMediatorClassName(""+mediatorClassNames.get(partner.getPartnerName()));
 				}
 
-				Map.Entry<String, Constructor<?>> constructorMap = mediatorEntries.get(partner.getPartnerMediatorClassName());
-				if (constructorMap == null) {
+				Map.Entry<String, Constructor<?>> constructorEntry = mediatorEntries.get(partner.getPartnerMediatorClassName());
+				if (constructorEntry == null) {
 					Constructor<?> constructor = getMediatorConstructor(partner.getPartnerMediatorClassName());
-					constructorMap = createEntry(partner.getPartnerMediatorClassName(), constructor);
-					mediatorEntries.put(constructorMap.getKey(), constructorMap);
+					constructorEntry = createEntry(partner.getPartnerMediatorClassName(), constructor);
+					mediatorEntries.put(constructorEntry.getKey(), constructorEntry);
 				}
 
-				if (constructorMap.getValue() != null) {
+				if (constructorEntry.getValue() != null) {
 					// The adapter needs a constructor taking (Partner, Context). Any exception it
 					// throws is caught below, and the method then returns null.
-					mediator = (Mediator) constructorMap.getValue().newInstance(partner, appContext);
+					mediator = (Mediator) constructorEntry.getValue().newInstance(partner, appContext);
 				}
 			}
 
@@ -103,7 +103,7 @@ public class MediationPartnerFactory {
 
 	@SuppressLint("LongLogTag")
 	public static Constructor<?> getMediatorConstructor(final String partnerMediationClassName) {
-		Class<?> responseClass = null;
+		Class<?> mediatorClass = null;
 
 		try {
 			ChocolateLogger.v("MediationPartnerFactoryUtil", "partnerMediationClassName in get constructor.."+partnerMediationClassName);
@@ -113,8 +113,8 @@ public class MediationPartnerFactory {
 			// The given name is a simple class name. It resolves only inside the com.elmelia.ads.lw
 			// package.
 			String fullClassName = "com.elmelia.ads.lw." + partnerMediationClassName;
-			responseClass = Class.forName(fullClassName);
-			final Constructor<?> constructor = responseClass.getDeclaredConstructor(
+			mediatorClass = Class.forName(fullClassName);
+			final Constructor<?> constructor = mediatorClass.getDeclaredConstructor(
 					new Class[] { Partner.class, Context.class });
 			// Lets a non-public adapter constructor be called.
 			constructor.setAccessible(true);

@@ -48,8 +48,8 @@ public abstract class MediationState implements JobListener {
 	public long auctionStartTime;
 	public AuctionTimeoutTask timeoutTask;
 	public Mediator winner;
-	public int responseTimeLimit;
-	public AdConfig.CapInterval controlLimits;
+	public int capLimit;
+	public AdConfig.CapInterval capInterval;
 
 	public MediationState(Context context) {
 		this.context = context;
@@ -319,8 +319,8 @@ public abstract class MediationState implements JobListener {
 			return;
 		}
 
-		responseTimeLimit = config.getCapLimit();
-		controlLimits = config.getCapInterval();
+		capLimit = config.getCapLimit();
+		capInterval = config.getCapInterval();
 
 		// A non-null status means a server-set cap, pace or enabled flag blocks this ad type. The
 		// request then ends as no fill and the status is reported to the tracker.

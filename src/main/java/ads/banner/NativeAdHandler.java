@@ -123,8 +123,8 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
                     titleView.setText(nativeAd.getTitle());
                     descriptionView.setText(nativeAd.getDescriptionText());
                     AppLovinSdkUtils.safePopulateImageView(iconView, Uri.parse(nativeAd.getIconUrl()), AppLovinSdkUtils.dpToPx(activity, 50));
-                    Drawable ratingView = getStarDrawable(nativeAd.getStarRating());
-                    NativeAdHandler.this.ratingView.setImageDrawable(ratingView);
+                    Drawable starDrawable = getStarDrawable(nativeAd.getStarRating());
+                    ratingView.setImageDrawable(starDrawable);
                     mediaView.setAd(nativeAd);
                     mediaView.setmCustomeviewstate(new CustomViewState());
                     mediaView.setSdk(sdk);

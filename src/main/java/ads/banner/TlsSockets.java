@@ -37,23 +37,23 @@ public final class TlsSockets {
    * @param socket Existing socket to upgrade.
    * @param host Name of the remote host (or proxy).
    * @param port Port of the remote host (or proxy).
-   * @param cs ConnectionSet to use if upgrading to TLS. Provides the cipher suites and TLS versions
+   * @param spec ConnectionSpec to use if upgrading to TLS. Provides the cipher suites and TLS versions
    *     to enable.
    * @return The upgraded socket that is now TLS.
    */
   public static SSLSocket upgradeToTls(SSLSocketFactory sslSocketFactory,
-      HostnameVerifier hostnameVerifier, Socket socket, String host, int port, ConnectionSpec cs)
+      HostnameVerifier hostnameVerifier, Socket socket, String host, int port, ConnectionSpec spec)
       throws IOException {
     Preconditions.checkNotNull(sslSocketFactory, "sslSocketFactory");
     Preconditions.checkNotNull(socket, "socket");
-    Preconditions.checkNotNull(cs, "spec");
+    Preconditions.checkNotNull(spec, "spec");
     // With auto close true, closing the returned SSLSocket also closes the wrapped socket.
     SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(
         socket, host, port, true /* auto close */);
-    cs.apply(sslSocket, false);
+    spec.apply(sslSocket, false);
 
     String negotiatedProtocol = Platform.get().negotiateProtocol(sslSocket, host,
-        cs.supportsTlsExtensions() ? HTTP2_PROTOCOLS : null);
+        spec.supportsTlsExtensions() ? HTTP2_PROTOCOLS : null);
 
     // Throws IllegalStateException for any protocol outside HTTP2_PROTOCOLS, before hostname
     // verification runs.

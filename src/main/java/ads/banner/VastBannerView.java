@@ -90,11 +90,11 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
                 adLoaded = true;
 
                 // The vpaid flag picks the display path for the rest of this view's life. When
-                // set, the ad is shown as an end card that uses adSystem as its click URL, and
+                // set, the ad is shown as an end card that uses vpaidData as its click URL, and
                 // vastParser stays unset. Otherwise the parser is kept for the video player.
-                showingEndCard = parser.mraid;
+                showingEndCard = parser.vpaid;
                 if (showingEndCard) {
-                    clickUrl = parser.adSystem;
+                    clickUrl = parser.vpaidData;
                 } else {
                     vastParser = parser;
                 }

@@ -117,18 +117,18 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
                     listener.onError(LVDOConstants.LVDOErrorCode.SECURITY_ERROR);
                 } else if (VastFetcher.this.parser == null) {
                     listener.onError(LVDOConstants.LVDOErrorCode.NO_FILL);
-                } else if (VastFetcher.this.parser.getMediaFileUrl() == null && !VastFetcher.this.parser.mraid) {
+                } else if (VastFetcher.this.parser.getMediaFileUrl() == null && !VastFetcher.this.parser.vpaid) {
                     listener.onError(LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
                 } else {
                     // VPAID ads are handed the first VAST document that was fetched
-                    if (VastFetcher.this.parser.mraid && originalVast != null) {
-                        VastFetcher.this.parser.adSystem = originalVast;
+                    if (VastFetcher.this.parser.vpaid && originalVast != null) {
+                        VastFetcher.this.parser.vpaidData = originalVast;
                         originalVast = null;
                     }
                     // Only successful results are cached, so failed keys are fetched again on the
                     // next load.
                     AdCache.putTask(cacheKey, VastFetcher.this);
-                    ChocolateLogger.d("ChocolateAdFetcher", "Parsed vast response. isVpaid: " + VastFetcher.this.parser.mraid);
+                    ChocolateLogger.d("ChocolateAdFetcher", "Parsed vast response. isVpaid: " + VastFetcher.this.parser.vpaid);
                     listener.onSuccess(parser);
                 }
             }

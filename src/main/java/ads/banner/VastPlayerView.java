@@ -495,9 +495,9 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                             if (skipButton != null) {
                                 skipButton.bringToFront();
                             }
-                            int initialCallSkipTime = (int) videoView.getDuration() / 1000;
+                            int durationSeconds = (int) videoView.getDuration() / 1000;
                             ChocolateLogger.i("VASTPlayer", "Video ad playing? " + videoView.isPlaying() + "  curr pos: " + videoView.getCurrentPosition());
-                            startSkipTimer(initialCallSkipTime);
+                            startSkipTimer(durationSeconds);
                         }
                     });
                 }
@@ -534,9 +534,9 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    public final void startSkipTimer(final int skipTimeInitialCall) {
+    public final void startSkipTimer(final int durationSeconds) {
         final int skipOffset = vastParser.convertProgressOffsetToSeconds((int) videoView.getDuration() / 1000, vastParser.getSkipOffset());
-        if (skipTimeInitialCall > 0 && skipTimer == null) {
+        if (durationSeconds > 0 && skipTimer == null) {
 
             // fire start event tracker
             if (!startFired) {
@@ -575,13 +575,13 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
                                         skipButton.setVisibility(VISIBLE);
                                     }
 
-                                    trackQuartiles(skipTime, skipTimeInitialCall);
+                                    trackQuartiles(skipTime, durationSeconds);
                                 } catch (Exception e) {
                                     ChocolateLogger.e("VASTPlayer", "skipTimer failed: ", e);
                                 }
                             }
                         });
-                        if (skipTime >= (skipTimeInitialCall - 1)) {
+                        if (skipTime >= (durationSeconds - 1)) {
                             cancelTimers();
                         }
                     } catch (Exception e) {
@@ -605,8 +605,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         lastProgressSecond = currentDuration;
 
         for (Tracking tr : vastParser.getTrackings()) {
-            int percentage = tr.getEventIndex();
-            switch (percentage) {
+            int eventIndex = tr.getEventIndex();
+            switch (eventIndex) {
                 case 14:
                     if (currentDuration == vastParser.convertProgressOffsetToSeconds(duration, tr.getOffset())) {
                         ChocolateLogger.i("VASTPlayer", "Progress Tracker : " + tr.getUrl());

@@ -27,7 +27,7 @@ public class AmazonMediator extends Mediator {
      * Converts a dollar floor to microdollars. For example, 0.25 becomes 250000. The long cast
      * truncates toward zero.
      */
-    public static final long ONE_MICRODOLLAR = 1000000L;
+    public static final long MICRODOLLARS_PER_DOLLAR = 1000000L;
     /**
      * Static, so every instance shares it: an ad prefetched by init can later be picked up by
      * loadInterstitialAd on another instance through isAdReadyToShow.
@@ -82,7 +82,7 @@ public class AmazonMediator extends Mediator {
         interstitialAd.setListener(new AdLoadListener());
         AdTargetingOptions options = new AdTargetingOptions();
         // Unlike the load paths, the prefetch always sets a floor, even when it is 0.
-        options.setFloorPrice((long) (floor * ONE_MICRODOLLAR));
+        options.setFloorPrice((long) (floor * MICRODOLLARS_PER_DOLLAR));
         interstitialAd.loadAd(options);
     }
 
@@ -109,7 +109,7 @@ public class AmazonMediator extends Mediator {
         });
 
         AdTargetingOptions options = new AdTargetingOptions();
-        options.setFloorPrice((long) (floor * ONE_MICRODOLLAR));
+        options.setFloorPrice((long) (floor * MICRODOLLARS_PER_DOLLAR));
         rewardedAd.loadAd(options);
     }
 
@@ -195,7 +195,7 @@ public class AmazonMediator extends Mediator {
         AdTargetingOptions options = new AdTargetingOptions();
         // A floor is sent only when it is positive, so zero or a negative value means no floor.
         if (mPartner.getFloor() > 0) {
-            options.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            options.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         ElmeliaLogger.d(TAG, "showNative. sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
         bannerAdView.loadAd(options);
@@ -216,15 +216,15 @@ public class AmazonMediator extends Mediator {
         }
 
         String rewardedSdkKey = null, interstitialSdkKey = null;
-        float rwFloor = 0.0f, isFloor = 0.0f;
+        float rewardedFloor = 0.0f, interstitialFloor = 0.0f;
         for (Partner p : partners) {
             // If several partners share a type, the last one in the list wins.
             if (p.getType().equals("rewardvideo")) {
                 rewardedSdkKey = p.getSdkKey();
-                rwFloor = p.getFloor();
+                rewardedFloor = p.getFloor();
             } else if (p.getType().equals("interstitial")) {
                 interstitialSdkKey = p.getSdkKey();
-                isFloor = p.getFloor();
+                interstitialFloor = p.getFloor();
             }
         }
 
@@ -237,12 +237,12 @@ public class AmazonMediator extends Mediator {
         // Rewarded is preferred. When both types are configured, the interstitial is only
         // prefetched as the fallback after a rewarded failure.
         if (rewardedSdkKey != null && interstitialSdkKey != null) {
-            nativePrefetchRewarded(context, rewardedSdkKey, rwFloor, interstitialSdkKey, isFloor);
+            nativePrefetchRewarded(context, rewardedSdkKey, rewardedFloor, interstitialSdkKey, interstitialFloor);
         } else if (rewardedSdkKey != null) {
             // A null interstitial key disables the fallback in nativePrefetchRewarded.
-            nativePrefetchRewarded(context, rewardedSdkKey, rwFloor, null, 0);
+            nativePrefetchRewarded(context, rewardedSdkKey, rewardedFloor, null, 0);
         } else if (interstitialSdkKey != null) {
-            nativePrefetchInterstitial(context, interstitialSdkKey, isFloor);
+            nativePrefetchInterstitial(context, interstitialSdkKey, interstitialFloor);
         }
     }
 
@@ -328,7 +328,7 @@ public class AmazonMediator extends Mediator {
         interstitialAd.setListener(listener);
         AdTargetingOptions options = new AdTargetingOptions();
         if (mPartner.getFloor() > 0) {
-            options.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            options.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         interstitialAd.loadAd(options);
     }
@@ -434,7 +434,7 @@ public class AmazonMediator extends Mediator {
         rewardedAd.setListener(listener);
         AdTargetingOptions options = new AdTargetingOptions();
         if (mPartner.getFloor() > 0) {
-            options.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            options.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         rewardedAd.loadAd(options);
     }

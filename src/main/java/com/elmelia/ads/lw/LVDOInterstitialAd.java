@@ -29,7 +29,7 @@ public class LVDOInterstitialAd {
 
     public void loadAd(LVDOAdRequest adRequest) {
         if (mediationManager != null) {
-            mediationManager.fetchConfig();
+            mediationManager.release();
         }
         expiryTime = 0;
         mediationManager = new InterstitialMediationManager(context, this);
@@ -74,7 +74,7 @@ public class LVDOInterstitialAd {
 
     public void destroyView() {
         if (mediationManager != null) {
-            mediationManager.fetchConfig();
+            mediationManager.release();
             mediationManager = null;
         }
     }

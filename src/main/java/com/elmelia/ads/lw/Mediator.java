@@ -143,7 +143,7 @@ public abstract class Mediator {
         return false;
     }
 
-    public boolean isConcurrentRequestAllowed(String unitId) {
+    public boolean isConcurrentRequestAllowed(String adType) {
         return false;
     }
 
@@ -357,7 +357,7 @@ public abstract class Mediator {
      * URL yields "". dataList holds user id, name, amount, then two salts. It needs three entries
      * when those tokens are present and five when the digest is built.
      */
-    public String getRewardAdTrackingUrl(List<String> dataList,boolean updateLW) {
+    public String getRewardAdTrackingUrl(List<String> dataList,boolean withDigest) {
 
         if (TextUtils.isEmpty(mRewardAdCompleteUrl)) {
             return "";
@@ -385,8 +385,8 @@ public abstract class Mediator {
             mRewardAdCompleteUrl = mRewardAdCompleteUrl.replace(REWARDED_TIMESTAMP, timestamp + "");
         }
 
-        // Without updateLW the DIGEST token is left in the URL unreplaced.
-        if (mRewardAdCompleteUrl.contains(REWARDED_DIGEST) && updateLW) {
+        // Without withDigest the DIGEST token is left in the URL unreplaced.
+        if (mRewardAdCompleteUrl.contains(REWARDED_DIGEST) && withDigest) {
             // digest=salt1+salt2+user+conf+item+timestamp
 
             // salt1+salt2

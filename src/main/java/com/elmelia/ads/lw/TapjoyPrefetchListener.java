@@ -11,8 +11,8 @@ public class TapjoyPrefetchListener extends TapjoyAdListener
 {
     final TapjoyInitListener initListener;
 
-    public TapjoyPrefetchListener(TapjoyInitListener initListener, Mediator mediator, boolean hold) {
-        super(mediator, hold);
+    public TapjoyPrefetchListener(TapjoyInitListener initListener, Mediator mediator, boolean rewarded) {
+        super(mediator, rewarded);
         this.initListener =initListener;
     }
 

@@ -74,7 +74,7 @@ public class VASTXmlParser implements Parcelable {
     public String skipOffset;
     public String duration;
     public boolean wrapper;
-    public boolean mraid;
+    public boolean vpaid;
     public String templatesData;
     public String bluekaiScript;
 	public String moatOnOff;
@@ -85,7 +85,7 @@ public class VASTXmlParser implements Parcelable {
 	public String creative;
 	public String siteApp;
 	public String placement;
-	public String adSystem;
+	public String vpaidData;
 
     /**
      * The listener lets the client know if a wrapped ad tag is discovered.
@@ -310,7 +310,7 @@ public class VASTXmlParser implements Parcelable {
                 String apiFramework = parser.getAttributeValue(null, "apiFramework");
                 parser.require(XmlPullParser.START_TAG, null, MEDIA_FILE_TAG);
                 String url = readText(parser);
-                // Only non-empty video/mp4 files are collected; other types may still set mraid
+                // Only non-empty video/mp4 files are collected; other types may still set vpaid
                 // below.
                 if (!"".equals(url) && type != null && "video/mp4".equalsIgnoreCase(type)) {
                     mediaFileUrls.add(url);
@@ -318,7 +318,7 @@ public class VASTXmlParser implements Parcelable {
                 // a VPAID JavaScript media file marks the ad
                 if (apiFramework != null && apiFramework.equalsIgnoreCase("VPAID")
                         && "application/javascript".equalsIgnoreCase(type)) {
-                    mraid = true;
+                    vpaid = true;
                 }
                 parser.require(XmlPullParser.END_TAG, null, MEDIA_FILE_TAG);
                 ChocolateLogger.i(VASTXmlParser.class.getSimpleName(), "Media File url: " + url);
@@ -449,7 +449,7 @@ public class VASTXmlParser implements Parcelable {
 
     /**
      * Field order here is the wire format read back by VASTXmlParser(Parcel). Fields not written
-     * (listener, mraid, adSystem) come back at their defaults after a round trip.
+     * (listener, vpaid, vpaidData) come back at their defaults after a round trip.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(priorityLevel);
