@@ -83,16 +83,16 @@ public class CriteoPreroll
         // check cache
         try
         {
-            View veiew = LVDOBannerPartnerHelper.get("criteo_preroll");
-            if (veiew != null)
+            View cachedView = LVDOBannerPartnerHelper.get("criteo_preroll");
+            if (cachedView != null)
             {
                 // A cached view is reused only if it was built with this same activity; otherwise
                 // it is evicted and a fresh bid is requested below.
-                if (veiew.getContext() != null &&
-                    veiew.getContext().equals(activity))
+                if (cachedView.getContext() != null &&
+                    cachedView.getContext().equals(activity))
                 {
-                    ElmeliaLogger.d("CriteoPrerollAd", "BannerCache. found banner view in cache: " + veiew + " for key: criteo_preroll");
-                    banner = (CriteoBannerView) veiew;
+                    ElmeliaLogger.d("CriteoPrerollAd", "BannerCache. found banner view in cache: " + cachedView + " for key: criteo_preroll");
+                    banner = (CriteoBannerView) cachedView;
                     //don't redownload resources.  just update listener
                     this.listener = listener;
 
@@ -106,7 +106,7 @@ public class CriteoPreroll
                 }
                 else
                 {
-                    ElmeliaLogger.w("CriteoPrerollAd", "BannerCache. found banner view in cache, but different original context.  view context: " + veiew.getContext() + " current: " + activity + " for key: criteo_preroll");
+                    ElmeliaLogger.w("CriteoPrerollAd", "BannerCache. found banner view in cache, but different original context.  view context: " + cachedView.getContext() + " current: " + activity + " for key: criteo_preroll");
                     LVDOBannerPartnerHelper.remove("criteo_preroll");
                 }
             }

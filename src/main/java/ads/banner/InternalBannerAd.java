@@ -177,16 +177,16 @@ public class InternalBannerAd implements View.OnAttachStateChangeListener,
     }
 
     public static AdMediationManager getMediationManager(
-            InternalBannerAd mInternalBannerForInnerClassFromReleaseMethods) {
+            InternalBannerAd bannerAd) {
 
-        return mInternalBannerForInnerClassFromReleaseMethods.adMediationManager;
+        return bannerAd.adMediationManager;
     }
 
 
     public static void removeViewListenersOf(
-            InternalBannerAd mInternalBannerForInnerClassFromReleaseMethods) {
+            InternalBannerAd bannerAd) {
 
-        mInternalBannerForInnerClassFromReleaseMethods.removeBannerViewListeners();
+        bannerAd.removeBannerViewListeners();
 
     }
 

@@ -153,15 +153,15 @@ public abstract class MediationState implements JobListener {
 		if (adUnitId == null) {
 			// With no stored key, the first callback receives a key and starts the config fetch.
 			// The second ends the request with SDK_NOT_INITIALIZED.
-			LVDOAdUtil.findApiKey(context, new LVDOAdUtil.e() {
+			LVDOAdUtil.findApiKey(context, new LVDOAdUtil.ApiKeyCallback() {
 				@Override
-				public void a(String adUnitId) {
+				public void onApiKeyFound(String adUnitId) {
 					MediationState.this.adUnitId = adUnitId;
 					new ConfigFetch(MediationState.this, getConfigUrl(), buildConfigRequest(MediationState.this.adUnitId)).execute();
 				}
 
 				@Override
-				public void a() {
+				public void onApiKeyMissing() {
 					clearRequestInProgress(LVDOConstants.LVDOErrorCode.SDK_NOT_INITIALIZED, null);
 					return;
 				}

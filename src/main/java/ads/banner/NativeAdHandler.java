@@ -126,7 +126,7 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
                     Drawable starDrawable = getStarDrawable(nativeAd.getStarRating());
                     ratingView.setImageDrawable(starDrawable);
                     mediaView.setAd(nativeAd);
-                    mediaView.setmCustomeviewstate(new CustomViewState());
+                    mediaView.setCustomViewState(new CustomViewState());
                     mediaView.setSdk(sdk);
                     mediaView.setUiHandler(new Handler(Looper.getMainLooper()));
                     mediaView.setUpView(activity);

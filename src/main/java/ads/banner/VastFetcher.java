@@ -45,7 +45,7 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
         this.cacheKey = cacheKey;
     }
 
-    public void load(String strurl) {
+    public void load(String url) {
         // A successful fetch is cached under cacheKey in notifyResult. A later load with the same
         // key replays that parser without touching the network. An AsyncTask can be executed only
         // once, so each new load needs a new instance.
@@ -59,7 +59,7 @@ public class VastFetcher extends AsyncTask<String, Void, VASTXmlParser> {
             });
             return;
         }
-        execute(strurl);
+        execute(url);
     }
 
     @Override

@@ -309,13 +309,13 @@ public class VastMediator extends Mediator implements AdTrackingListener {
             mLvdoAdRequest.setUserAgent(getUserAgent());
 
         try {
-            String string = AdUrlBuilder.buildAdUrl(mPartner.getAdURLSecure(), mAdUnitID, mContext, "inview", buildTargetParams(mLvdoAdRequest), mLvdoAdRequest, mLvdoAdSize);
-            ChocolateLogger.d("ChocolateMediator", "CHOC AD URL = " + string);
+            String adUrl = AdUrlBuilder.buildAdUrl(mPartner.getAdURLSecure(), mAdUnitID, mContext, "inview", buildTargetParams(mLvdoAdRequest), mLvdoAdRequest, mLvdoAdSize);
+            ChocolateLogger.d("ChocolateMediator", "CHOC AD URL = " + adUrl);
             // A non-Activity context throws ClassCastException here, which is caught below and
             // reported as INTERNAL_ERROR.
             inViewAd = new VastBannerView((Activity) mContext, mLvdoAdSize);
             BannerAdListener listener = new BannerAdListener(this, mPartner, mBannerListener);
-            inViewAd.loadAd(string, listener, this);
+            inViewAd.loadAd(adUrl, listener, this);
         } catch (Throwable t) {
             if (mBannerListener != null) {
                 mBannerListener.onBannerAdFailed(this, null, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);

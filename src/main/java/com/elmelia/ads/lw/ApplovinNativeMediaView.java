@@ -41,10 +41,10 @@ public class ApplovinNativeMediaView extends FrameLayout
     public static final String TAG = "AppLovinMediaView";
 
     public AppLovinNativeAd ad;
-    public CustomViewState mCustomeviewstate;
+    public CustomViewState mCustomViewState;
     public Handler uiHandler; //Used to post work to the UI thread
     public AppLovinSdk sdk;
-    public View viewIsGreaterThan50;//=view to be tracked
+    public View trackedView;//=view to be tracked
     public View view;// = layout inflated into this view
     public VideoAspectRatioView textureView;
     public ApplovinCustomViewReplayOverlay mReplayOverlay;
@@ -57,7 +57,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     public boolean initialized = false;//this decides whether the view has been set up
     public boolean mediaPlayerPrepared; //Status of media player
     public boolean scrollListenerAdded;
-    public boolean isAdsGreaterThan50 = false;  //to verify if ads > 50 or not
+    public boolean moreThanHalfVisible = false;  //to verify if ads > 50 or not
     public Activity mContext;
 
     public ApplovinNativeMediaView(Context context) {
@@ -79,7 +79,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     }
 
     /**
-     * Call setAd, setmCustomeviewstate, setSdk and setUiHandler first. initializeView reads ad and
+     * Call setAd, setCustomViewState, setSdk and setUiHandler first. initializeView reads ad and
      * the view state right away, and later callbacks use sdk and uiHandler.
      */
     public void setUpView(final Activity context) {
@@ -96,7 +96,7 @@ public class ApplovinNativeMediaView extends FrameLayout
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 ElmeliaLogger.d(TAG, "onLayoutChange...");
-                viewIsGreaterThan50 = v;
+                trackedView = v;
                 setViewListener(v);
             }
         });
@@ -111,7 +111,7 @@ public class ApplovinNativeMediaView extends FrameLayout
             @Override
             public void onViewDetachedFromWindow(View v) {
                 ElmeliaLogger.d(TAG, "onViewDetachedFromWindow...");
-                viewIsGreaterThan50 = v;
+                trackedView = v;
 
             }
         });
@@ -154,8 +154,8 @@ public class ApplovinNativeMediaView extends FrameLayout
             } catch (Exception e) {
                 ElmeliaLogger.e(TAG, "initializeView() failed: " + e.getMessage());
             }
-            ElmeliaLogger.d(TAG,"Replay overlay is visible.."+mCustomeviewstate.isReplay());
-            mReplayOverlay.setVisibility(mCustomeviewstate.isReplay() ? View.VISIBLE : View.GONE);
+            ElmeliaLogger.d(TAG,"Replay overlay is visible.."+mCustomViewState.isReplay());
+            mReplayOverlay.setVisibility(mCustomViewState.isReplay() ? View.VISIBLE : View.GONE);
             mReplayOverlay.setReplayClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -180,8 +180,8 @@ public class ApplovinNativeMediaView extends FrameLayout
         ad = currentAd;
     }
 
-    public void setUiHandler(Handler uiHandler2) {
-        uiHandler = uiHandler2;
+    public void setUiHandler(Handler uiHandler) {
+        this.uiHandler = uiHandler;
 
     }
 
@@ -224,17 +224,17 @@ public class ApplovinNativeMediaView extends FrameLayout
             // Outside a ScrollView or ListView the ad is treated as always more than 50% visible,
             // and no scroll listener is added.
             if (!(parentView instanceof ScrollView) && !(parentView instanceof ListView)) {
-                isAdsGreaterThan50 = true;
-                ElmeliaLogger.d(TAG, "setViewListener in Applovin Mediaview"+isAdsGreaterThan50);
+                moreThanHalfVisible = true;
+                ElmeliaLogger.d(TAG, "setViewListener in Applovin Mediaview"+moreThanHalfVisible);
             } else {
                 int currentPercentViewed = LVDOAdUtil.getViewDisplayPercentage(view, parentView);
 
-                isAdsGreaterThan50 = currentPercentViewed > 50;
-                if (mCustomeviewstate.isRestoreNeeded()) {
-                    mCustomeviewstate.setRestoreNeeded(false);
+                moreThanHalfVisible = currentPercentViewed > 50;
+                if (mCustomViewState.isRestoreNeeded()) {
+                    mCustomViewState.setRestoreNeeded(false);
                     // After a restore the flag is forced to false, so the next call sees a change
                     // and reactivates playback if the view is more than 50% shown.
-                    isAdsGreaterThan50 = false;
+                    moreThanHalfVisible = false;
                     actUponViewState(parentView);
                 }
                 // Layout passes call this again and again; the scroll listener is added once.
@@ -258,28 +258,28 @@ public class ApplovinNativeMediaView extends FrameLayout
     }
 
     private void actUponViewState(View parentView) {
-        // This acts only on a change across the 50% line. isAdsGreaterThan50 latches the last
+        // This acts only on a change across the 50% line. moreThanHalfVisible latches the last
         // side, so repeated scrolls on the same side do nothing.
-        if (view.isShown() && LVDOAdUtil.getViewDisplayPercentage(viewIsGreaterThan50, parentView) > 50) {
+        if (view.isShown() && LVDOAdUtil.getViewDisplayPercentage(trackedView, parentView) > 50) {
 
-            if (!isAdsGreaterThan50) {
-                isAdsGreaterThan50 = true;
-                ElmeliaLogger.d(TAG, "resumeCallback is Ad Greater Than 50 === " + isAdsGreaterThan50);
+            if (!moreThanHalfVisible) {
+                moreThanHalfVisible = true;
+                ElmeliaLogger.d(TAG, "resumeCallback is Ad Greater Than 50 === " + moreThanHalfVisible);
                 onViewActivated();
             }
         } else {
 
-            if (isAdsGreaterThan50) {
-                isAdsGreaterThan50 = false;
+            if (moreThanHalfVisible) {
+                moreThanHalfVisible = false;
                 onViewDeactivated();
-                ElmeliaLogger.d(TAG, "pauseCallback is Ad Greater Than 50 === " + isAdsGreaterThan50);
+                ElmeliaLogger.d(TAG, "pauseCallback is Ad Greater Than 50 === " + moreThanHalfVisible);
             }
         }
     }
 
     private void toggleMuteState() {
         final MuteState newMuteState =
-                mCustomeviewstate.getMuteState().equals(MuteState.UNMUTED) ? MuteState.MUTED : MuteState.UNMUTED;
+                mCustomViewState.getMuteState().equals(MuteState.UNMUTED) ? MuteState.MUTED : MuteState.UNMUTED;
         setMuteState(newMuteState, true);
     }
 
@@ -287,19 +287,19 @@ public class ApplovinNativeMediaView extends FrameLayout
 
             // End tracking is sent only after start tracking has fired in playVideo, so a video
             // that never started reports no end.
-            if (mCustomeviewstate.isTrackingStarted()) {
+            if (mCustomViewState.isTrackingStarted()) {
                 ElmeliaLogger.d(TAG, "notifyVideoEndUrl: " + percentViewed);
                 // Anything outside 0..100, e.g. -1 or 150, is reported as 100.
                 percentViewed = (percentViewed < 0 || percentViewed > 100) ? 100 : percentViewed;
-                sdk.getPostbackService().dispatchPostbackAsync(ad.getVideoEndTrackingUrl(percentViewed, mCustomeviewstate.getTrackingPercent()), null);
-                mCustomeviewstate.setTrackingPending(false);
+                sdk.getPostbackService().dispatchPostbackAsync(ad.getVideoEndTrackingUrl(percentViewed, mCustomViewState.getTrackingPercent()), null);
+                mCustomViewState.setTrackingPending(false);
             }
     }
 
     public void autoplayVideo() {
         // Autoplay needs a valid URL and a precached video, and never runs over the replay
         // overlay.
-        if (AppLovinSdkUtils.isValidString(ad.getVideoUrl()) && !mCustomeviewstate.isReplay() && ad.isVideoPrecached()) {
+        if (AppLovinSdkUtils.isValidString(ad.getVideoUrl()) && !mCustomViewState.isReplay() && ad.isVideoPrecached()) {
             if (mediaPlayer != null && mediaPlayerPrepared && !mediaPlayer.isPlaying()) {
                 playVideo(mediaPlayer);
                 return;
@@ -314,7 +314,7 @@ public class ApplovinNativeMediaView extends FrameLayout
         if (sdk != null) {
             sdk.getLogger().d(TAG, "Video precache complete.");
         }
-        if (mCustomeviewstate != null && mCustomeviewstate.isAutoplayEnabled()) {
+        if (mCustomViewState != null && mCustomViewState.isAutoplayEnabled()) {
             autoplayVideo();
         } else {
             // With autoplay disabled, the request is only recorded, for onPrepared or a later play
@@ -323,32 +323,32 @@ public class ApplovinNativeMediaView extends FrameLayout
         }
     }
 
-    public void playVideo(MediaPlayer mediaPlayer2) {
+    public void playVideo(MediaPlayer player) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             setBackgroundColor(getResources().getColor(android.R.color.black));
         else
             setBackgroundColor(getResources().getColor(android.R.color.black));
         mReplayOverlay.setVisibility(GONE);
-        mCustomeviewstate.setReplay(false);
+        mCustomViewState.setReplay(false);
         // A null argument falls back to the current player.
-        if (mediaPlayer2 == null) {
-            mediaPlayer2 = mediaPlayer;
+        if (player == null) {
+            player = mediaPlayer;
         }
         sdk.getLogger().d(TAG, "Video play requested...");
         if (AppLovinSdkUtils.isValidString(ad.getVideoUrl())) {
             // An unspecified mute state starts muted. Explicit states are reapplied without
             // fading.
-            if (mCustomeviewstate.getMuteState().equals(MuteState.UNSPECIFIED)) {
+            if (mCustomViewState.getMuteState().equals(MuteState.UNSPECIFIED)) {
                 setMuteState(MuteState.MUTED, false);
             } else {
-                setMuteState(mCustomeviewstate.getMuteState(), false);
+                setMuteState(mCustomViewState.getMuteState(), false);
             }
-            mediaPlayer2.start();
+            player.start();
 
 
             // Fire the video start tracking only once
-            if (!mCustomeviewstate.isTrackingStarted()) {
-                mCustomeviewstate.setTrackingStarted(true);
+            if (!mCustomViewState.isTrackingStarted()) {
+                mCustomViewState.setTrackingStarted(true);
                 sdk.getPostbackService().dispatchPostbackAsync(ad.getVideoStartTrackingUrl(), null);
             }
 
@@ -407,7 +407,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     }
 
     private void setMuteState(final MuteState newMuteState, boolean animated) {
-        mCustomeviewstate.setMuteState(newMuteState);
+        mCustomViewState.setMuteState(newMuteState);
         final boolean muted = newMuteState.equals(MuteState.MUTED);
 
         setAppropriateMuteImage(muted);
@@ -450,15 +450,15 @@ public class ApplovinNativeMediaView extends FrameLayout
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         ElmeliaLogger.d(TAG, "onSurfaceTextureAvailable...");
         // Only one player is built. A new surface from a later texture view is ignored while the
         // old player still exists.
         if (mediaPlayer == null) {
             try {
                 mediaPlayer = new MediaPlayer();
-                Surface surface1 = new Surface(surfaceTexture);
-                mediaPlayer.setSurface(surface1);
+                Surface surface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(surface);
                 ElmeliaLogger.d(TAG, "Ad VideoUrl..." + ad.getVideoUrl());
                 mediaPlayer.setDataSource(mContext, Uri.parse(ad.getVideoUrl()));
 
@@ -475,7 +475,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         ElmeliaLogger.d(TAG, "onSurfaceTextureSizeChanged...");
 
     }
@@ -497,21 +497,21 @@ public class ApplovinNativeMediaView extends FrameLayout
     public void onPrepared(MediaPlayer mp) {
         try {
             mediaPlayerPrepared = true;
-            int mVideoWidth = mp.getVideoWidth();
-            int mVideoHeight = mp.getVideoHeight();
+            int videoWidth = mp.getVideoWidth();
+            int videoHeight = mp.getVideoHeight();
             // If textureView is null this throws, the exception is caught below, and playback does
             // not start.
-            textureView.setVideoSize(mVideoWidth, mVideoHeight);
+            textureView.setVideoSize(videoWidth, videoHeight);
 
             // Seek to previous position if this video has already been shown before.
-            final int lastPosition = mCustomeviewstate.getLastPosition();
+            final int lastPosition = mCustomViewState.getLastPosition();
             ElmeliaLogger.d(TAG, "On prepared last position of video..." + lastPosition);
             // A saved position means the player was torn down mid-play, so it resumes from there
             // whether or not autoplay was requested.
             if (lastPosition > 0) {
                 mp.seekTo(lastPosition);
                 playVideo(mp);
-            } else if (autoplayRequested && !mCustomeviewstate.isReplay()) {
+            } else if (autoplayRequested && !mCustomViewState.isReplay()) {
                 playVideo(mp);
             }
 
@@ -522,8 +522,8 @@ public class ApplovinNativeMediaView extends FrameLayout
 
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer2) {
-        final int percentViewed = calculatePercentViewed(mediaPlayer2);
+    public void onCompletion(MediaPlayer player) {
+        final int percentViewed = calculatePercentViewed(player);
         sdk.getLogger().d(TAG, "OnCompletion invoked at " + percentViewed);
         int fPercentViewed=percentViewed;
         // A result of 0 counts as fully viewed. This also covers the NaN-to-0 case from
@@ -534,7 +534,7 @@ public class ApplovinNativeMediaView extends FrameLayout
         // only the end tracking fires.
         if (fPercentViewed >= 98) {
             setBackgroundColor(getResources().getColor(android.R.color.black));
-            mCustomeviewstate.setCompleted(true);
+            mCustomViewState.setCompleted(true);
             prepareForReplay();
         }
         notifyVideoEndUrl(fPercentViewed);
@@ -571,8 +571,8 @@ public class ApplovinNativeMediaView extends FrameLayout
     private void prepareForReplay() {
         // Resetting the position to 0 stops onPrepared from taking the resume branch, so a replay
         // starts from the beginning.
-        mCustomeviewstate.setLastPosition(0);
-        mCustomeviewstate.setReplay(true);
+        mCustomViewState.setLastPosition(0);
+        mCustomViewState.setReplay(true);
         initializeView();
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(500);
@@ -594,11 +594,11 @@ public class ApplovinNativeMediaView extends FrameLayout
         }
     }
 
-    private int calculatePercentViewed(final MediaPlayer mediaPlayer2) {
+    private int calculatePercentViewed(final MediaPlayer player) {
 
-        final float duration = mediaPlayer2.getDuration();
+        final float duration = player.getDuration();
 
-        final float currentPositionMillis = mediaPlayer2.getCurrentPosition();
+        final float currentPositionMillis = player.getCurrentPosition();
         final float percentComplete = (currentPositionMillis / duration) * 100.0f;
 
         // Ceil so that 99.85% = 100%.
@@ -626,7 +626,7 @@ public class ApplovinNativeMediaView extends FrameLayout
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     int lastPosition = mediaPlayer.getCurrentPosition();
-                    mCustomeviewstate.setLastPosition(lastPosition);
+                    mCustomViewState.setLastPosition(lastPosition);
                     ElmeliaLogger.d(TAG, "On View deactivated Media player has been paused at position.." + lastPosition);
                     int percentViewed = calculatePercentViewed(mediaPlayer);
                     ElmeliaLogger.d(TAG, "On View deactivated percent video viewed..." + percentViewed);
@@ -684,10 +684,10 @@ public class ApplovinNativeMediaView extends FrameLayout
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         ElmeliaLogger.d(TAG, "Orientation changed...");
-        mCustomeviewstate.setRestoreNeeded(true);
+        mCustomViewState.setRestoreNeeded(true);
         // The restore flag is read by setViewListener on the next layout. In replay state the
         // overlay stays and nothing is torn down.
-        if (!mCustomeviewstate.isReplay())
+        if (!mCustomViewState.isReplay())
             onViewDeactivated();
 
         super.onConfigurationChanged(newConfig);
@@ -750,8 +750,8 @@ public class ApplovinNativeMediaView extends FrameLayout
 
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        ElmeliaLogger.w(TAG, "MediaPlayer error: (" + i + ", " + i1 + ")");
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        ElmeliaLogger.w(TAG, "MediaPlayer error: (" + what + ", " + extra + ")");
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion for it.
         return true;
@@ -760,7 +760,7 @@ public class ApplovinNativeMediaView extends FrameLayout
 
     private void replay() {
         mReplayOverlay.setVisibility(INVISIBLE);
-        mCustomeviewstate.setReplay(false);
+        mCustomViewState.setReplay(false);
         ElmeliaLogger.d(TAG, "videoCreated..."+videoCreated);
         // The existing player is reused when the video was built. Otherwise everything is rebuilt
         // and playback starts once it is prepared.
@@ -777,11 +777,11 @@ public class ApplovinNativeMediaView extends FrameLayout
     private void replayInit() {
         setBackgroundColor(getResources().getColor(android.R.color.black));
         mReplayOverlay.setVisibility(GONE);
-        mCustomeviewstate.setReplay(false);
+        mCustomViewState.setReplay(false);
     }
 
-    public void setmCustomeviewstate(CustomViewState customeviewstate) {
-        this.mCustomeviewstate = customeviewstate;
+    public void setCustomViewState(CustomViewState customViewState) {
+        this.mCustomViewState = customViewState;
     }
 
     public static FrameLayout.LayoutParams createFrameParams(final int width, final int height, final int gravity) {
@@ -798,7 +798,7 @@ public class ApplovinNativeMediaView extends FrameLayout
     public void updateScreenshot() {
         // The position never goes below 200, so an ad that has not played yet (last position 0)
         // still takes its frame at 200 rather than at 0.
-        Bitmap videoScreenshot = getVideoFrame(Math.max(200, mCustomeviewstate.getLastPosition()));
+        Bitmap videoScreenshot = getVideoFrame(Math.max(200, mCustomViewState.getLastPosition()));
         if (videoScreenshot != null) {
             mThumbnailView.setImageBitmap(videoScreenshot);
             ElmeliaLogger.d(TAG, "Thumbnail fallbackImage has been replaced..");
@@ -863,17 +863,17 @@ public class ApplovinNativeMediaView extends FrameLayout
      */
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        ElmeliaLogger.d(TAG, "onWindowFocusChanged..." + hasWindowFocus + " == viewIsGreaterThan50 ..." + ((viewIsGreaterThan50 == null) ? "null" : "not null"));
+        ElmeliaLogger.d(TAG, "onWindowFocusChanged..." + hasWindowFocus + " == trackedView ..." + ((trackedView == null) ? "null" : "not null"));
         // Losing focus, or gaining it before any layout has set the tracked view, goes to the
         // deactivate path.
-        if (hasWindowFocus && viewIsGreaterThan50 != null) {
-            final View tempView = LVDOAdUtil.getViewParent(viewIsGreaterThan50);
-            if (!mCustomeviewstate.isReplay() && viewIsGreaterThan50.isShown() && LVDOAdUtil.getViewDisplayPercentage(viewIsGreaterThan50, tempView) > 50) {
+        if (hasWindowFocus && trackedView != null) {
+            final View tempView = LVDOAdUtil.getViewParent(trackedView);
+            if (!mCustomViewState.isReplay() && trackedView.isShown() && LVDOAdUtil.getViewDisplayPercentage(trackedView, tempView) > 50) {
                 onViewActivated();
             }
         } else {
             // The replay overlay is left alone. Deactivating would tear down the views behind it.
-            if (!mCustomeviewstate.isReplay())
+            if (!mCustomViewState.isReplay())
                 onViewDeactivated();
             else
                 ElmeliaLogger.d(TAG, "View is in replay state..");

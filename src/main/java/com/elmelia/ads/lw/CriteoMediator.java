@@ -218,13 +218,13 @@ public class CriteoMediator extends Mediator {
 
         if (bidResponse.isBidSuccess()) {
             bidResponse.getPrice();
-            BidToken tk = bidResponse.getBidToken();
+            BidToken bidToken = bidResponse.getBidToken();
 
             criteoBannerView = new CriteoBannerView(mContext, (BannerAdUnit) adUnit);
 
             CriteoAdListener adListener = new CriteoAdListener(this, "inview", true);
             criteoBannerView.setCriteoBannerAdListener(adListener);
-            criteoBannerView.loadAd(tk);
+            criteoBannerView.loadAd(bidToken);
 
         } else {
             if (mBannerListener != null) {
@@ -264,12 +264,12 @@ public class CriteoMediator extends Mediator {
 
             if (bidResponse.isBidSuccess()) {
                 bidResponse.getPrice();
-                BidToken tk = bidResponse.getBidToken();
+                BidToken bidToken = bidResponse.getBidToken();
                 CriteoAdListener adListener = new CriteoAdListener(this, "interstitial", true);
                 interstitialAd = new CriteoInterstitial(mContext, (InterstitialAdUnit) adUnit);
                 interstitialAd.setCriteoInterstitialAdDisplayListener(adListener);
                 interstitialAd.setCriteoInterstitialAdListener(adListener);
-                interstitialAd.loadAd(tk);
+                interstitialAd.loadAd(bidToken);
             } else {
                 if (mInterstitialListener != null) {
                     mInterstitialListener.onInterstitialFailed(this, null, LVDOConstants.LVDOErrorCode.NO_FILL);
@@ -299,12 +299,12 @@ public class CriteoMediator extends Mediator {
             BidResponse bidResponse = Criteo.getInstance().getBidResponse(adUnit);
 
             if (bidResponse.isBidSuccess()) {
-                BidToken tk = bidResponse.getBidToken();
+                BidToken bidToken = bidResponse.getBidToken();
                 CriteoAdListener adListener = new CriteoAdListener(this, "rewardvideo", true);
                 rewardedAd = new CriteoInterstitial(mContext, (InterstitialAdUnit) adUnit);
                 rewardedAd.setCriteoInterstitialAdDisplayListener(adListener);
                 rewardedAd.setCriteoInterstitialAdListener(adListener);
-                rewardedAd.loadAd(tk);
+                rewardedAd.loadAd(bidToken);
             } else {
                 if (mMediationRewardVideoListener != null) {
                     mMediationRewardVideoListener.onRewardedVideoFailed(this, null, LVDOConstants.LVDOErrorCode.NO_FILL);

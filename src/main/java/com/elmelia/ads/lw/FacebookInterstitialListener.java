@@ -31,7 +31,7 @@ public class FacebookInterstitialListener extends BaseAdListener implements Inte
         sb.append(adError.getErrorMessage());
         sb.append(" ");
         sb.append(adError.getErrorCode());
-        final String string = sb.toString();
+        final String message = sb.toString();
         final int errorCode = adError.getErrorCode();
         // Maps the SDK error code to an LVDO code. 2000 becomes INVALID_REQUEST, 1000
         // NETWORK_ERROR, 1001 and 1002 NO_FILL, and any other code INTERNAL_ERROR. The native and

@@ -717,9 +717,9 @@ public class GoogleMediator extends Mediator {
                 public void run() {
                     try {
                         mVideoController = new GoogleVideoController(mContext, adUrl);
-                        PrerollCallback video = new PrerollCallback(GoogleMediator.this, mPartner,
+                        PrerollCallback prerollCallback = new PrerollCallback(GoogleMediator.this, mPartner,
                                 mPrerollVideoListener);
-                        mVideoController.setPrerollListener(video);
+                        mVideoController.setPrerollListener(prerollCallback);
                     } catch (Exception ex) {
                         ElmeliaLogger.e(TAG, "loadPreRollAd failed:", ex);
                         mPrerollVideoListener.onPrerollAdFailed(GoogleMediator.this, getView(),

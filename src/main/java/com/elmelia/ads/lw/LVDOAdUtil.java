@@ -40,11 +40,14 @@ public class LVDOAdUtil {
     private static String apiKey;
     private static HttpProxyCacheServer proxy;
 
-    /** Answers of findApiKey: a(key) when a stored key is found, a() when there is none. */
-    public interface e {
-        void a(String apiKey);
+    /**
+     * Answers of findApiKey: onApiKeyFound(key) when a stored key is found, onApiKeyMissing()
+     * when there is none.
+     */
+    public interface ApiKeyCallback {
+        void onApiKeyFound(String apiKey);
 
-        void a();
+        void onApiKeyMissing();
     }
 
     public static void runOnUiThread(Runnable runnable) {
@@ -70,7 +73,7 @@ public class LVDOAdUtil {
     }
 
     /** Looks for the key stored by an earlier init, off the UI thread; answers on the UI thread. */
-    public static void findApiKey(final Context context, final e callback) {
+    public static void findApiKey(final Context context, final ApiKeyCallback callback) {
         runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
@@ -80,10 +83,10 @@ public class LVDOAdUtil {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(key)) {
-                            callback.a();
+                            callback.onApiKeyMissing();
                         } else {
                             apiKey = key;
-                            callback.a(key);
+                            callback.onApiKeyFound(key);
                         }
                     }
                 });

@@ -23,11 +23,11 @@ public class LVDOBannerPartnerHelper
         LVDOBannerPartnerHelper.cache.clear();
     }
 
-    public static View get(final String str) {
-        final View view = LVDOBannerPartnerHelper.cache.get(str);
+    public static View get(final String key) {
+        final View view = LVDOBannerPartnerHelper.cache.get(key);
         final StringBuilder sb = new StringBuilder();
         sb.append("get: ");
-        sb.append(str);
+        sb.append(key);
         sb.append(" entry: ");
         sb.append(view);
         ChocolateLogger.i("InviewCache", sb.toString());
@@ -38,26 +38,26 @@ public class LVDOBannerPartnerHelper
         return LVDOBannerPartnerHelper.cache.size();
     }
 
-    public static void put(final String str, final View view) {
+    public static void put(final String key, final View view) {
         // A put replaces any earlier view for the same key. The displaced view is only logged, not
         // returned.
-        final View view2 = LVDOBannerPartnerHelper.cache.put(str, view);
+        final View previous = LVDOBannerPartnerHelper.cache.put(key, view);
         final StringBuilder sb = new StringBuilder();
         sb.append("put: ");
-        sb.append(str);
+        sb.append(key);
         sb.append(" view: ");
         sb.append(view);
         sb.append(" previous entry: ");
-        sb.append(view2);
+        sb.append(previous);
         ChocolateLogger.i("InviewCache", sb.toString());
     }
 
-    public static View remove(final String str) {
+    public static View remove(final String key) {
         // Returns null when the key had no entry.
-        final View view = LVDOBannerPartnerHelper.cache.remove(str);
+        final View view = LVDOBannerPartnerHelper.cache.remove(key);
         final StringBuilder sb = new StringBuilder();
         sb.append("remove: ");
-        sb.append(str);
+        sb.append(key);
         sb.append(" removed entry: ");
         sb.append(view);
         ChocolateLogger.i("InviewCache", sb.toString());

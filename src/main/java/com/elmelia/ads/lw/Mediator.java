@@ -475,20 +475,20 @@ public abstract class Mediator {
      * RESPONSE_EMPTY. For example, a prefetch at 40000 reports after-auction, and a non-prefetch
      * at exactly 6000 reports empty.
      */
-    public void sendNoFillTracker(Context ctx, Mediator mImpressMediator, Partner mImpressMediatorPartner, int time) {
+    public void sendNoFillTracker(Context context, Mediator mediator, Partner partner, int time) {
         if (isPrefetch) {
             if (time > 35000) {
-                TrackingPayloadBuilder.sendTracker(ctx, mImpressMediator, mImpressMediatorPartner,time,LVDOConstants.AdStatus.AD_NOT_AVAILABLE_AFTER_AUCTION.getMeasure());
+                TrackingPayloadBuilder.sendTracker(context, mediator, partner,time,LVDOConstants.AdStatus.AD_NOT_AVAILABLE_AFTER_AUCTION.getMeasure());
             }
             else {
-                TrackingPayloadBuilder.sendTracker(ctx, mImpressMediator, mImpressMediatorPartner,time,LVDOConstants.AdStatus.RESPONSE_EMPTY.getMeasure());
+                TrackingPayloadBuilder.sendTracker(context, mediator, partner,time,LVDOConstants.AdStatus.RESPONSE_EMPTY.getMeasure());
             }
         } else {
             if (time > 6000) {
-                TrackingPayloadBuilder.sendTracker(ctx, mImpressMediator, mImpressMediatorPartner,time,LVDOConstants.AdStatus.AD_NOT_AVAILABLE_AFTER_AUCTION.getMeasure());
+                TrackingPayloadBuilder.sendTracker(context, mediator, partner,time,LVDOConstants.AdStatus.AD_NOT_AVAILABLE_AFTER_AUCTION.getMeasure());
             }
             else {
-                TrackingPayloadBuilder.sendTracker(ctx, mImpressMediator, mImpressMediatorPartner,time,LVDOConstants.AdStatus.RESPONSE_EMPTY.getMeasure());
+                TrackingPayloadBuilder.sendTracker(context, mediator, partner,time,LVDOConstants.AdStatus.RESPONSE_EMPTY.getMeasure());
             }
         }
     }

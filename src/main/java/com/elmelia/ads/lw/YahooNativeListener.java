@@ -94,9 +94,9 @@ public class YahooNativeListener extends BaseAdListener implements FlurryAdNativ
     }
 
     @Override
-    public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
-        String message = String.format("on Error called. Error type: %s. Error code: %d", flurryAdErrorType, i);
-        switch (i) {
+    public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int errorCode) {
+        String message = String.format("on Error called. Error type: %s. Error code: %d", flurryAdErrorType, errorCode);
+        switch (errorCode) {
             case NO_FILL_ERROR:
                 // Failures report the mediator's view, not mAdView.
                 onNativeAdFailed(mMediator.getView(), LVDOConstants.LVDOErrorCode.NO_FILL);

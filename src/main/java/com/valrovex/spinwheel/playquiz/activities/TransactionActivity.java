@@ -71,7 +71,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 public void onSuccess() {
                 }
 
-                public void onError(String str) {
+                public void onError(String errorMessage) {
                 }
             });
             this.interstitialAd = new LVDOInterstitialAd(this, this);
@@ -184,7 +184,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
         public void onPreExecute() {
         }
 
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             HttpURLConnection httpURLConnection = null;
             try {
                 // BASE_URL and TRANSACTION_HISTORY are joined as they are, with no separator added
@@ -196,8 +196,8 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);
                 List arrayList = new ArrayList();
-                arrayList.add(new BasicNameValuePair("user_id", strArr[0]));
-                arrayList.add(new BasicNameValuePair("session_id", strArr[1]));
+                arrayList.add(new BasicNameValuePair("user_id", params[0]));
+                arrayList.add(new BasicNameValuePair("session_id", params[1]));
                 // writeBytes keeps only the low eight bits of each char, so the body is written as
                 // single-byte text.
                 DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
@@ -240,15 +240,15 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
             return this.response;
         }
 
-        public void onProgressUpdate(Void... voidArr) {
+        public void onProgressUpdate(Void... values) {
         }
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             try {
                 // The shared list is emptied before parsing, so rows are never appended on top of
                 // an earlier result.
                 TransactionActivity.this.transactions.clear();
-                String message = new JSONObject(str).getString("message");
+                String message = new JSONObject(result).getString("message");
                 // The branch depends on an exact match of "message". "Invalid Session Id" is shown
                 // verbatim, and "Some Error Occured" (the server's spelling) is shown as no
                 // history. Any other message is treated as success and requires a "Data" array.
@@ -263,23 +263,23 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 } else {
                     TransactionActivity.this.noDataView.setVisibility(View.GONE);
                     TransactionActivity.this.transactionList.setVisibility(View.VISIBLE);
-                    JSONArray jSONArray2 = new JSONArray();
-                    jSONArray2 = new JSONObject(str).getJSONArray("Data");
-                    for (int i = 0; i < jSONArray2.length(); i++) {
-                        JSONObject jSONObject = jSONArray2.getJSONObject(i);
+                    JSONArray data = new JSONArray();
+                    data = new JSONObject(result).getJSONArray("Data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject row = data.getJSONObject(i);
                         // Every field is read with getString, so a row missing any key throws. The
                         // catch then says so and shows the empty view, and no adapter is set, not
                         // even for rows parsed before it.
-                        String payoutId = jSONObject.getString("payout_id");
-                        String string = jSONObject.getString("payment");
-                        String string2 = jSONObject.getString("approve");
-                        String string3 = jSONObject.getString("dttime");
+                        String payoutId = row.getString("payout_id");
+                        String payment = row.getString("payment");
+                        String approve = row.getString("approve");
+                        String dttime = row.getString("dttime");
                         DataTransaction dataTransaction = new DataTransaction();
                         dataTransaction.setId(payoutId);
                         // A payment of "50" gives the title "Withdrawal Request For 50".
-                        dataTransaction.setTitle(new StringBuilder("Withdrawal Request For ").append(string).toString());
-                        dataTransaction.setDttime(string3);
-                        dataTransaction.setApprove(string2);
+                        dataTransaction.setTitle(new StringBuilder("Withdrawal Request For ").append(payment).toString());
+                        dataTransaction.setDttime(dttime);
+                        dataTransaction.setApprove(approve);
                         TransactionActivity.this.transactions.add(dataTransaction);
                     }
                     TransactionActivity.this.transactionList.setAdapter(new MyCustomBaseAdapterTransaction(TransactionActivity.this, TransactionActivity.this.transactions));

@@ -53,7 +53,7 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
                 public void onSuccess() {
                 }
 
-                public void onError(String str) {
+                public void onError(String errorMessage) {
                 }
             });
             this.interstitialAd = new LVDOInterstitialAd(this, this);
@@ -70,12 +70,12 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
                 WalletActivity.this.playClickSound();
                 // The HUD cannot be dismissed by the user, so it stays up for the whole
                 // CHANGE_SCREEN_TIME_OUT delay before navigation.
-                final KProgressHUD create = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+                final KProgressHUD progressHud = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
                 // A Handler created without a looper binds to the current thread's looper, the
                 // main thread here, so run() can dismiss the HUD and start activities.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        create.dismiss();
+                        progressHud.dismiss();
                         Intent intent = new Intent(WalletActivity.this, WithdrawActivity.class);
                         Bundle bundle = ActivityOptions.makeCustomAnimation(WalletActivity.this, R.anim.left_to_right2, R.anim.right_to_left2).toBundle();
                         WalletActivity.this.startActivity(intent, bundle);
@@ -91,10 +91,10 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
         this.transactionHistoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 WalletActivity.this.playClickSound();
-                final KProgressHUD create = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+                final KProgressHUD progressHud = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        create.dismiss();
+                        progressHud.dismiss();
                         Intent intent = new Intent(WalletActivity.this, TransactionActivity.class);
                         Bundle bundle = ActivityOptions.makeCustomAnimation(WalletActivity.this, R.anim.left_to_right2, R.anim.right_to_left2).toBundle();
                         WalletActivity.this.startActivity(intent, bundle);
@@ -108,10 +108,10 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
         this.referralHistoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 WalletActivity.this.playClickSound();
-                final KProgressHUD create = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+                final KProgressHUD progressHud = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        create.dismiss();
+                        progressHud.dismiss();
                         Intent intent = new Intent(WalletActivity.this, ReferralActivity.class);
                         Bundle bundle = ActivityOptions.makeCustomAnimation(WalletActivity.this, R.anim.left_to_right2, R.anim.right_to_left2).toBundle();
                         WalletActivity.this.startActivity(intent, bundle);
@@ -125,10 +125,10 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
         this.coinHistoryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 WalletActivity.this.playClickSound();
-                final KProgressHUD create = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
+                final KProgressHUD progressHud = KProgressHUD.create(WalletActivity.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).setBackgroundColor(Color.parseColor("#80000000")).show();
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        create.dismiss();
+                        progressHud.dismiss();
                         Intent intent = new Intent(WalletActivity.this, CoinsActivity.class);
                         Bundle bundle = ActivityOptions.makeCustomAnimation(WalletActivity.this, R.anim.left_to_right2, R.anim.right_to_left2).toBundle();
                         WalletActivity.this.startActivity(intent, bundle);
