@@ -231,8 +231,7 @@ public final class AuctionDb {
     }
 
     public static final String getDbName() {
-        final String dbName = "chocolate_mediation_history.db";
-        return dbName;
+        return "chocolate_mediation_history.db";
     }
 
     public class DbHelper extends SQLiteOpenHelper {

@@ -1,7 +1,6 @@
 package ads.banner;
 
 import android.content.Context;
-import android.view.View;
 
 import com.elmelia.ads.lw.ChocolateLogger;
 import com.elmelia.ads.lw.LVDOAdRequest;
@@ -139,7 +138,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
         }
         onMediatorFilled(mediator);
         // Interstitials hand no view to onMediatorAdLoaded, whether they filled or not.
-        onMediatorAdLoaded(mediator, (View) null);
+        onMediatorAdLoaded(mediator, null);
     }
 
     @Override
@@ -147,7 +146,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
         ChocolateLogger.d("medlogs", "Interstitial Failed from : " + mediator + "..with error ..." + errorCode);
         MediationStateManager.setAdRequestInProgress(MediationUtils.adRequestKey(mediator), adType, false);
         onMediatorNoFill(mediator, errorCode);
-        onMediatorAdLoaded(mediator, (View) null);
+        onMediatorAdLoaded(mediator, null);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         }
 
         if (placementValue.equals("inview") || placementValue.equals("rewardvideo")) {
-            xmlParser.setSkipOffset((String) null);
+            xmlParser.setSkipOffset(null);
         } else {
             if (TextUtils.isEmpty(xmlParser.getSkipOffset())) {
                 xmlParser.setSkipOffset("");
@@ -395,7 +395,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     @Override
     public void onPrepared(int mediaVolume) {
-        float currentVolume = (float) mediaVolume;
+        float currentVolume = mediaVolume;
         float maxVolume = 15.0F;
 
         this.adVolume = roundToOneDecimal(currentVolume / maxVolume);
@@ -404,7 +404,7 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
 
     @Override
     public void onVolumeChange(int volume) {
-        float currentVolume = (float) volume;
+        float currentVolume = volume;
         float maxVolume = 15.0F;
         this.adVolume = roundToOneDecimal(currentVolume / maxVolume);
 
@@ -872,10 +872,10 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         videoView.getView().setLayoutParams(layoutParams);
         videoView.setDataSource(videoPath);
         addView(videoView.getView());
-        videoView.setClickListener((AbstractVideoAdsView.AbstractVideoViewClickListener) this);
-        videoView.setPreparedListener((AbstractVideoAdsView.AbstractVideoViewPreparedListener) this);
-        videoView.setCompletionListener((AbstractVideoAdsView.AbstractVideoViewCompletionListener) this);
-        videoView.setErrorListener((AbstractVideoAdsView.AbstractVideoViewErrorListener) this);
+        videoView.setClickListener(this);
+        videoView.setPreparedListener(this);
+        videoView.setCompletionListener(this);
+        videoView.setErrorListener(this);
 
         if (adSession != null) {
             adSession.registerAdView(videoView.getView());

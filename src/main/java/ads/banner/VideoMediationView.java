@@ -89,7 +89,7 @@ public class VideoMediationView extends AbstractVideoAdsView
                 // Only the pre-M branch records the level, because only that branch gives unmute()
                 // something to restore. On M and later nothing is saved, and unmuting relies on
                 // ADJUST_UNMUTE.
-                savedVolume = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                savedVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audio.setStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
             }
         } catch (Throwable throwable) {

@@ -214,7 +214,7 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
         } else {
             // The same extra key carries a String for VPAID and a Parcelable VASTXmlParser for
             // VAST. isVpaid decides which one is read, so sender and receiver must agree on it.
-            vastData = (VASTXmlParser) getIntent().getParcelableExtra("extra_vast_data");
+            vastData = getIntent().getParcelableExtra("extra_vast_data");
         }
         if (isVpaid) {
             loadVPAIDAd();

@@ -23,14 +23,12 @@ public final class ElmeliaLogger
             return;
         }
 
-        final Context appContext = context != null ? context : null;
-
         try
         {
             // With a null context or null resources the state stays null, so a later call with a
             // usable context can still read the flag.
-            if (appContext != null && appContext.getResources() != null)
-                isEnabled = appContext.getResources().getBoolean(R.bool.enable_elmelia_logs);
+            if (context != null && context.getResources() != null)
+                isEnabled = context.getResources().getBoolean(R.bool.enable_elmelia_logs);
         }
         catch (final Exception e)
         {

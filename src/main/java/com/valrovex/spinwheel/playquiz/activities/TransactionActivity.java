@@ -263,8 +263,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 } else {
                     TransactionActivity.this.noDataView.setVisibility(View.GONE);
                     TransactionActivity.this.transactionList.setVisibility(View.VISIBLE);
-                    JSONArray data = new JSONArray();
-                    data = new JSONObject(result).getJSONArray("Data");
+                    JSONArray data = new JSONObject(result).getJSONArray("Data");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject row = data.getJSONObject(i);
                         // Every field is read with getString, so a row missing any key throws. The
