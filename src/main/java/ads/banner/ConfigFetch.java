@@ -5,6 +5,8 @@ import com.elmelia.ads.lw.LVDOAdUtil;
 import com.elmelia.ads.lw.LVDOConstants;
 import com.elmelia.ads.lw.Partner;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ public class ConfigFetch {
                 result.setRequestId(REQUEST_ID);
                 try {
                     HttpMessage.TrackingResponse response = new HttpMessage(url).post(request.toJSON().toString());
-                    if (response.statusCode != 200) {
+                    if (response.statusCode != HttpURLConnection.HTTP_OK) {
                         throw new java.io.IOException("config request answered " + response.statusCode);
                     }
                     result.setResult(parse(new JSONObject(response.body)));

@@ -100,8 +100,7 @@ public class GoogleVideoController extends RelativeLayout {
 		LayoutParams layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, 
                 LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE for this rule.
-		layoutParams.addRule(CENTER_IN_PARENT, -1);
+		layoutParams.addRule(CENTER_IN_PARENT, TRUE);
 		adContainer.setLayoutParams(layoutParams);
 		addView(adContainer);
 	}

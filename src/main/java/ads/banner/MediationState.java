@@ -174,7 +174,7 @@ public abstract class MediationState implements JobListener {
 	@Override
 	public void onMessage(JobResult result) {
 		// Only results tagged 777 are handled; any other result is ignored.
-		if (result.getRequestId() == 777) {
+		if (result.getRequestId() == ConfigFetch.REQUEST_ID) {
 			handleResponse(result);
 		}
 	}

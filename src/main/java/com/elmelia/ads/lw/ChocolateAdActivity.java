@@ -56,8 +56,7 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
 
     private void loadVASTAd() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mLayout = new RelativeLayout(this);
         mLayout.setLayoutParams(layoutParams);
         mLayout.setBackgroundColor(Color.BLACK);
@@ -198,7 +197,7 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Immersive sticky mode exists from API 19. Older devices only hide navigation, and it
         // reappears on user interaction.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -229,7 +228,7 @@ public class ChocolateAdActivity extends Activity implements EndCardView.EndCard
         super.onConfigurationChanged(newConfig);
         // A configuration change can bring the system bars back, so the onCreate flags are applied
         // again.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.JobIntentService;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class TrackingManager extends JobIntentService
                 // TODO: on some errors, should we retry ?
 
                 // work almost done.  mark trackings as completed.
-                if (trackingResult.statusCode == 200) {
+                if (trackingResult.statusCode == HttpURLConnection.HTTP_OK) {
                     AuctionDb.getInstance(this).deleteAll();
                 }
             }

@@ -118,12 +118,12 @@ public class ChangePasswordActivity extends Activity implements
 
 
         // get sound settings
-        SharedPreferences preferencesSound = getSharedPreferences("SpinSound", 0);
+        SharedPreferences preferencesSound = getSharedPreferences("SpinSound", MODE_PRIVATE);
         // Read once here, so changes made elsewhere while this screen is open are not seen.
         soundSetting = preferencesSound.getString("Sound", null);
 
         // get shared preference
-        SharedPreferences preferences = getSharedPreferences("Spin", 0);
+        SharedPreferences preferences = getSharedPreferences("Spin", MODE_PRIVATE);
         userId = preferences.getString("user_id", null);
         sessionKey = preferences.getString("SessionKey", null);
 

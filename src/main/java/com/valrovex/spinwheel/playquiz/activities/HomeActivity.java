@@ -106,7 +106,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
         mInterstitialAd = new LVDOInterstitialAd(this, this);
 
         sndview = findViewById(R.id.sound);
-        SharedPreferences soundpref = getSharedPreferences("SpinSound", 0);
+        SharedPreferences soundpref = getSharedPreferences("SpinSound", MODE_PRIVATE);
         sound = soundpref.getString("Sound", null);
         if ("On".equals(sound)) {
             sndview.setBackgroundResource(R.drawable.btn_sndon);
@@ -138,7 +138,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
 
                     // The file "SpinSound", the key "Sound" and the values "On"/"Off" must match
                     // the read in onCreate and the check in playClickSound.
-                    SharedPreferences Sound = getSharedPreferences("SpinSound", 0);
+                    SharedPreferences Sound = getSharedPreferences("SpinSound", MODE_PRIVATE);
                     SharedPreferences.Editor editorPlaysound = Sound.edit();
                     editorPlaysound.putString("Sound", "Off");
                     editorPlaysound.apply();
@@ -146,7 +146,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
                 } else {
                     sndview.setBackgroundResource(R.drawable.btn_sndon);
 
-                    SharedPreferences Sound = getSharedPreferences("SpinSound", 0);
+                    SharedPreferences Sound = getSharedPreferences("SpinSound", MODE_PRIVATE);
                     SharedPreferences.Editor editorPlaysound = Sound.edit();
                     editorPlaysound.putString("Sound", "On");
                     editorPlaysound.apply();
@@ -159,7 +159,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
         // menuFragment.
         menuFragment = GridMenuFragment.newInstance(R.drawable.bg_app);
 
-        SharedPreferences userPref = getSharedPreferences("Spin", 0);
+        SharedPreferences userPref = getSharedPreferences("Spin", MODE_PRIVATE);
         String userID = userPref.getString("user_id", null);
         // The task is started before totalcoin is assigned below; this works because onPostExecute
         // runs on the main thread only after onCreate has returned, so totalcoin is set by the
@@ -167,7 +167,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
         new UserDataTask().execute(userID);
 
         totalcoin = findViewById(R.id.totalcoin);
-        SharedPreferences userssPref = getSharedPreferences("Spin", 0);
+        SharedPreferences userssPref = getSharedPreferences("Spin", MODE_PRIVATE);
         // Shows the last cached coin count right away. UserDataTask replaces it when the server
         // answers.
         String TotalCoins = userssPref.getString("TotalCoins", null);
@@ -433,7 +433,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
                             hud.dismiss();
                             // Logout clears the whole "Spin" file, which includes user_id, Name,
                             // TotalCoins and SessionKey, not just the user id.
-                            SharedPreferences userId = HomeActivity.this.getSharedPreferences("Spin", 0);
+                            SharedPreferences userId = HomeActivity.this.getSharedPreferences("Spin", MODE_PRIVATE);
                             SharedPreferences.Editor editor = userId.edit();
                             editor.clear();
                             editor.apply();
@@ -685,7 +685,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
                             String TotalCoins = object.optString("coins");
                             String SessionKey = object.optString("session_id");
 
-                            SharedPreferences user = getSharedPreferences("Spin", 0);
+                            SharedPreferences user = getSharedPreferences("Spin", MODE_PRIVATE);
                             SharedPreferences.Editor editor = user.edit();
                             editor.putString("Name", Username);
                             editor.putString("TotalCoins", TotalCoins);
@@ -695,7 +695,7 @@ public class HomeActivity extends FragmentActivity implements LVDOInterstitialLi
                             // apply() updates the in-memory preferences at once, so this read
                             // already returns the coins just written, even before the disk write
                             // finishes.
-                            SharedPreferences userss = getSharedPreferences("Spin", 0);
+                            SharedPreferences userss = getSharedPreferences("Spin", MODE_PRIVATE);
                             String TotalCoins1 = userss.getString("TotalCoins", null);
 
                             totalcoin.setText(TotalCoins1);

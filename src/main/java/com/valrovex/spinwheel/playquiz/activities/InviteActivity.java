@@ -79,12 +79,12 @@ public class InviteActivity extends Activity implements LVDOInterstitialListener
             interstitialAd = new LVDOInterstitialAd(this, this);
             interstitialAd.loadAd(adRequest);
         }
-        SharedPreferences sharedLanguage = getSharedPreferences("SpinSound", 0);
+        SharedPreferences sharedLanguage = getSharedPreferences("SpinSound", MODE_PRIVATE);
         soundSetting = sharedLanguage.getString("Sound", null);
 
         referralCodeView = findViewById(R.id.code);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("Spin", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Spin", MODE_PRIVATE);
         String referralCode = sharedPreferences.getString("ReferralCode", null);
         referralCodeView.setText(referralCode);
 

@@ -86,7 +86,7 @@ public class NotificationActivity extends Activity implements LVDOInterstitialLi
             interstitialAd.loadAd(adRequest);
         }
 
-        SharedPreferences sharedLanguage = getSharedPreferences("SpinSound", 0);
+        SharedPreferences sharedLanguage = getSharedPreferences("SpinSound", MODE_PRIVATE);
         soundSetting = sharedLanguage.getString("Sound", null);
         backButton = findViewById(R.id.btn_drawwer);
         backButton.setOnClickListener(new View.OnClickListener() {

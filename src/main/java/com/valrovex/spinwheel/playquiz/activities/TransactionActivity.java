@@ -79,7 +79,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
         }
         // The "SpinSound" preference is read once here. playClickSound compares it to "On", so a
         // change made on another screen applies only when this screen is next created.
-        this.sound = getSharedPreferences("SpinSound", 0).getString("Sound", null);
+        this.sound = getSharedPreferences("SpinSound", MODE_PRIVATE).getString("Sound", null);
         this.drawerButton = (ImageView) findViewById(R.id.btn_drawwer);
         this.drawerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
         });
         this.transactionList = (ListView) findViewById(R.id.list);
         this.noDataView = (TextViewCustom) findViewById(R.id.nodata);
-        SharedPreferences sharedPreferences = getSharedPreferences("Spin", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Spin", MODE_PRIVATE);
         // Array order matters: doInBackground reads index 0 as user_id and index 1 as session_id.
         new FetchTransactionsTask().execute(new String[]{sharedPreferences.getString("user_id", null), sharedPreferences.getString("SessionKey", null)});
     }
@@ -253,11 +253,11 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 // verbatim, and "Some Error Occured" (the server's spelling) is shown as no
                 // history. Any other message is treated as success and requires a "Data" array.
                 if (message.equals("Invalid Session Id")) {
-                    Toast.makeText(TransactionActivity.this, message, 0).show();
+                    Toast.makeText(TransactionActivity.this, message, Toast.LENGTH_SHORT).show();
                     TransactionActivity.this.noDataView.setVisibility(View.VISIBLE);
                     TransactionActivity.this.transactionList.setVisibility(View.GONE);
                 } else if (message.equals("Some Error Occured")) {
-                    Toast.makeText(TransactionActivity.this, "No Transaction History", 0).show();
+                    Toast.makeText(TransactionActivity.this, "No Transaction History", Toast.LENGTH_SHORT).show();
                     TransactionActivity.this.noDataView.setVisibility(View.VISIBLE);
                     TransactionActivity.this.transactionList.setVisibility(View.GONE);
                 } else {
@@ -288,7 +288,7 @@ public class TransactionActivity extends Activity implements LVDOInterstitialLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(TransactionActivity.this, "Try Again Later", 0).show();
+                Toast.makeText(TransactionActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
                 TransactionActivity.this.noDataView.setVisibility(View.VISIBLE);
                 TransactionActivity.this.transactionList.setVisibility(View.GONE);
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {

@@ -59,11 +59,11 @@ public class WalletActivity extends Activity implements LVDOInterstitialListener
             this.interstitialAd = new LVDOInterstitialAd(this, this);
             this.interstitialAd.loadAd(this.adRequest);
         }
-        this.sound = getSharedPreferences("SpinSound", 0).getString("Sound", null);
+        this.sound = getSharedPreferences("SpinSound", MODE_PRIVATE).getString("Sound", null);
         this.totalCoinsView = (TextViewCustom) findViewById(R.id.totalcoins);
         // The total is shown as the raw string stored under "TotalCoins" in the "Spin"
         // preferences, with no formatting.
-        this.totalCoinsView.setText(getSharedPreferences("Spin", 0).getString("TotalCoins", null));
+        this.totalCoinsView.setText(getSharedPreferences("Spin", MODE_PRIVATE).getString("TotalCoins", null));
         this.withdrawButton = (TextViewCustom) findViewById(R.id.withdrawnow);
         this.withdrawButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
