@@ -300,8 +300,8 @@ public class VastBannerView extends RelativeLayout implements ViewTreeObserver.O
 
         ChocolateLogger.d("ChocolateNativeAd", "playVastAdFromPosition");
         videoPlayer = new VastPlayerView(getContext(), vastParser, "inview");
-        videoPlayer.setAdData(this);
-        videoPlayer.setAdManager(internalListener);
+        videoPlayer.setBannerView(this);
+        videoPlayer.setBannerListener(internalListener);
         removeAllViews();
         addView(videoPlayer);
         videoPlayer.playVastVideo(startPos);

@@ -60,13 +60,13 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
     public VolumeContentObserver volumeObserver;
     public PrerollAdListener adListener;
     public AdEventListener eventListener;
-    public BannerAdListener adManager;
+    public BannerAdListener bannerListener;
     public VASTXmlParser vastParser;
     public boolean startFired, firstQuartileFired, midpointFired, thirdQuartileFired, pausedByFocus, hasVideoStarted, errored;
     public long currentPosition;
     public long lastProgressSecond = -1;
     public int lastOrientation = -10;
-    public VastBannerView adData;
+    public VastBannerView bannerView;
     public int muteIconRes = R.drawable.choc_volume_up_large_white_18dp;
     public AdSession adSession;
     public AdEvents adEvents;
@@ -142,8 +142,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (eventListener != null) {
             eventListener.onAdCompleted(null);
         }
-        if (adManager != null) {
-            adManager.onAdCompleted(adData);
+        if (bannerListener != null) {
+            bannerListener.onAdCompleted(bannerView);
         }
     }
 
@@ -252,8 +252,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (eventListener != null) {
             eventListener.onAdClicked(null);
         }
-        if (adManager != null) {
-            adManager.onAdClicked(adData);
+        if (bannerListener != null) {
+            bannerListener.onAdClicked(bannerView);
         }
 
         try {
@@ -319,8 +319,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         if (eventListener != null) {
             eventListener.onAdCompleted(null);
         }
-        if (adManager != null) {
-            adManager.onAdCompleted(adData);
+        if (bannerListener != null) {
+            bannerListener.onAdCompleted(bannerView);
         }
     }
 
@@ -843,8 +843,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         this.eventListener = eventListener;
     }
 
-    public void setAdManager(BannerAdListener adManager) {
-        this.adManager = adManager;
+    public void setBannerListener(BannerAdListener bannerListener) {
+        this.bannerListener = bannerListener;
     }
 
     public void playVastVideo(long pos) {
@@ -926,8 +926,8 @@ public class VastPlayerView extends FrameLayout implements AbstractVideoAdsView.
         return BigDecimal.valueOf(val).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public void setAdData(VastBannerView adData) {
-        this.adData = adData;
+    public void setBannerView(VastBannerView bannerView) {
+        this.bannerView = bannerView;
     }
 
     public final void setMuted(boolean mute) {
