@@ -14,12 +14,12 @@ public final class AdCache {
 	 */
 	public static Map<String, VastFetcher> fetcherTasks = new Hashtable<String, VastFetcher>(10);
 
-	public static void putTask(String adSpace, VastFetcher chocolateAdFetcherTask) {
-		VastFetcher entry = fetcherTasks.put(adSpace, chocolateAdFetcherTask); // override
+	public static void putTask(String adSpace, VastFetcher fetcher) {
+		VastFetcher entry = fetcherTasks.put(adSpace, fetcher); // override
                                                                     // the
                                                                     // existing
                                                                     // entry
-		ChocolateLogger.i("ChocolateAdCache", "put: " + adSpace + " ChocolateAdFetcherTask: " + chocolateAdFetcherTask + " previous entry: " + entry);
+		ChocolateLogger.i("ChocolateAdCache", "put: " + adSpace + " ChocolateAdFetcherTask: " + fetcher + " previous entry: " + entry);
 	}
 
 	public static VastFetcher removeTask(Mediator mediator, String adSpace) {

@@ -130,7 +130,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     }
 
     @Override
-    public void onInterstitialLoaded(Mediator mediator, Object adManager) {
+    public void onInterstitialLoaded(Mediator mediator, Object ad) {
         // On a fill, the in-progress flag is cleared only for prefetch. Failures and dismissals
         // always clear it.
         if (isPrefetch()) {
@@ -142,7 +142,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     }
 
     @Override
-    public void onInterstitialFailed(Mediator mediator, Object o, LVDOConstants.LVDOErrorCode errorCode) {
+    public void onInterstitialFailed(Mediator mediator, Object ad, LVDOConstants.LVDOErrorCode errorCode) {
         ChocolateLogger.d("medlogs", "Interstitial Failed from : " + mediator + "..with error ..." + errorCode);
         MediationStateManager.setAdRequestInProgress(MediationUtils.adRequestKey(mediator), adType, false);
         onMediatorNoFill(mediator, errorCode);
@@ -150,7 +150,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     }
 
     @Override
-    public void onInterstitialShown(Mediator mediator, Object o) {
+    public void onInterstitialShown(Mediator mediator, Object ad) {
         ChocolateLogger.d("medlogs", "InterstitialMediationManager.onInterstitialShown() fire impression: " + mediator);
         // The shown ad is recorded and the impression tracked before the listener is told.
         SdkManager.recordAdShown(context, adType, capInterval, capLimit);
@@ -166,7 +166,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     }
 
     @Override
-    public void onInterstitialClicked(Mediator mediator, Object o) {
+    public void onInterstitialClicked(Mediator mediator, Object ad) {
         ChocolateLogger.d("medlogs", "Interstitial Clicked from : " + mediator);
         LVDOAdUtil.fireImpressionOrClickTrack(mediator, LVDOConstants.AdStatus.CLICK_IMPRESSION.getMeasure());
         LVDOAdUtil.runOnUiThread(new Runnable() {
@@ -180,7 +180,7 @@ public class InterstitialMediationManager extends MediationState implements Medi
     }
 
     @Override
-    public void onInterstitialDismissed(Mediator mediator, Object o) {
+    public void onInterstitialDismissed(Mediator mediator, Object ad) {
         ChocolateLogger.d("medlogs", "Interstitial Dismissed from : " + mediator);
         MediationStateManager.setAdRequestInProgress(MediationUtils.adRequestKey(mediator), adType, false);
         // Dismissal resets the static skip-partner name for every interstitial.

@@ -92,8 +92,8 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
     }
 
     @Override
-    public void onNativeAdImagePrecachingFailed(AppLovinNativeAd appLovinNativeAd, int i) {
-        ElmeliaLogger.e("AppLovinMediator", "Native ad failed to pre cache images with error code " + i);
+    public void onNativeAdImagePrecachingFailed(AppLovinNativeAd appLovinNativeAd, int errorCode) {
+        ElmeliaLogger.e("AppLovinMediator", "Native ad failed to pre cache images with error code " + errorCode);
     }
 
     @Override
@@ -102,10 +102,10 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
     }
 
     @Override
-    public void onNativeAdVideoPrecachingFailed(AppLovinNativeAd appLovinNativeAd, int i) {
-        ElmeliaLogger.e("AppLovinMediator", "Native ad failed to pre cache video with error code " + i);
+    public void onNativeAdVideoPrecachingFailed(AppLovinNativeAd appLovinNativeAd, int errorCode) {
+        ElmeliaLogger.e("AppLovinMediator", "Native ad failed to pre cache video with error code " + errorCode);
         // Without the video the ad is never bound, so the request ends here.
-        reportError(i);
+        reportError(errorCode);
     }
 
     @Override
@@ -141,9 +141,9 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
     }
 
     @Override
-    public void onNativeAdsFailedToLoad(int i) {
-        ElmeliaLogger.e("AppLovinMediator", "Native ad is failed to load with error code.." + i);
-        reportError(i);
+    public void onNativeAdsFailedToLoad(int errorCode) {
+        ElmeliaLogger.e("AppLovinMediator", "Native ad is failed to load with error code.." + errorCode);
+        reportError(errorCode);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class NativeAdHandler extends BaseAdListener implements AppLovinNativeAdP
     }
 
     @Override
-    public void onPostbackFailure(String s, int i) {
-        ElmeliaLogger.e("AppLovinMediator", "onPostbackFailure. url:" + s + " error code: " + i);
+    public void onPostbackFailure(String url, int errorCode) {
+        ElmeliaLogger.e("AppLovinMediator", "onPostbackFailure. url:" + url + " error code: " + errorCode);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
     /**
      * The currency and purchase callbacks below only log and never reach the mediator.
      */
-    @Override public void onEarnedCurrency(String s, int i)
+    @Override public void onEarnedCurrency(String currencyName, int amount)
     {
-        ElmeliaLogger.d("TapjoyMediator", "onEarnedCurrency " + i + " " + s + " mediator: " + mediator);
+        ElmeliaLogger.d("TapjoyMediator", "onEarnedCurrency " + amount + " " + currencyName + " mediator: " + mediator);
     }
 
     @Override public void onGetCurrencyBalanceResponse(String currencyName, int balanceAmount)
@@ -110,9 +110,9 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
         ElmeliaLogger.d("TapjoyMediator", "onGetCurrencyBalanceResponse. " + balanceAmount + " " + currencyName + " mediator: " + mediator);
     }
 
-    @Override public void onGetCurrencyBalanceResponseFailure(String s)
+    @Override public void onGetCurrencyBalanceResponseFailure(String error)
     {
-        ElmeliaLogger.d("TapjoyMediator", "onGetCurrencyBalanceResponseFailure. " + s + " mediator: " + mediator);
+        ElmeliaLogger.d("TapjoyMediator", "onGetCurrencyBalanceResponseFailure. " + error + " mediator: " + mediator);
     }
 
     @Override public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s)
@@ -197,9 +197,9 @@ public class TapjoyAdListener implements TJConnectListener, TJPlacementListener,
         Tapjoy.endSession();
     }
 
-    @Override public void onVideoError(TJPlacement placement, String s)
+    @Override public void onVideoError(TJPlacement placement, String message)
     {
-        ElmeliaLogger.d("TapjoyMediator", "onVideoError: " + s + " for " + placement.getName() + " mediator: " + mediator);
+        ElmeliaLogger.d("TapjoyMediator", "onVideoError: " + message + " for " + placement.getName() + " mediator: " + mediator);
 
         if (mediator == null) { return; }
 

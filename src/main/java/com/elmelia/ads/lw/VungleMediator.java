@@ -64,8 +64,8 @@ public class VungleMediator extends Mediator {
         }
 
         @Override
-        public void onAdStart(String s) {
-            ElmeliaLogger.i(TAG, "native inview onAdStart id: " + s);
+        public void onAdStart(String id) {
+            ElmeliaLogger.i(TAG, "native inview onAdStart id: " + id);
         }
 
         @Override
